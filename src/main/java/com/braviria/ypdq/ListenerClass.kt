@@ -1,0 +1,36 @@
+package com.braviria.ypdq
+
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.widget.Button
+import com.braviria.ypdq.util.helper.ToastUtils
+
+/**
+ * The activity is its own click listener, so method two can pass this to setOnClickListener.
+ */
+class ListenerClass : AppCompatActivity(), View.OnClickListener {
+
+    fun listenerMed() {
+        val button = Button(this)
+
+        //方法一
+        button.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                ToastUtils.instance.showToast(this@ListenerClass, "click")
+            }
+        })
+
+        //方法二
+        button.setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        // v!! throws if onClick is ever called with a null view; ids matching neither branch do
+        // nothing.
+        when (v!!.id) {
+            R.id.action_bar -> ToastUtils.instance.showToast(this, "click")
+            R.id.title -> ToastUtils.instance.showToast(this, "click")
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.braviria.ypdq.bean
+
+/**
+ * status and message must both be passed to the constructor.
+ */
+class BaseBean{
+
+        //  接口成功时的返回值
+        var status: Boolean=false
+
+        //  成功的提示信息
+        var message: String =""
+
+        constructor(status:Boolean,message:String){
+                this.status = status
+                this.message = message
+
+        }
+
+}

@@ -1,0 +1,5 @@
+package com.braviria.ypdq.listen;
+
+public interface IClickListener {
+    public void onClickListener(int i);
+}

@@ -1,0 +1,7 @@
+package com.braviria.ypdq.listen;
+
+public interface IOnItemClickListener {
+    void onItemClick(String date);
+
+    void onItemDeleteClick(String date);
+}

@@ -1,0 +1,5 @@
+package com.braviria.ypdq.listen;
+
+public interface IOnSearchClickListener {
+    void onSearchClick(String keyword);
+}

@@ -1,0 +1,13 @@
+package com.braviria.ypdq.presenter.contract
+
+import com.braviria.ypdq.base.IMvpBaseView
+import com.braviria.ypdq.bean.ChessBean
+
+/**
+ * View side of the chess screen, which takes a single result object.
+ */
+interface IChessContract {
+    interface View : IMvpBaseView {
+        fun setChessData(data: ChessBean.ResultBean)
+    }
+}

@@ -1,0 +1,13 @@
+package com.braviria.ypdq.presenter.contract
+
+import com.braviria.ypdq.base.IMvpBaseView
+import com.braviria.ypdq.bean.RobotBean
+
+/**
+ * View side of the robot chess screen, which takes a mutable list of results.
+ */
+class IRobotChessContract {
+    interface View : IMvpBaseView {
+        fun setRobotData(rootBean: MutableList<RobotBean.ResultBean>)
+    }
+}

@@ -1,0 +1,5 @@
+package com.braviria.ypdq.util.helper.update;
+
+public interface UpdateAppCallback {
+    public void callback(int result);
+}

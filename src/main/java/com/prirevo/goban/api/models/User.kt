@@ -1,0 +1,29 @@
+package com.prirevo.goban.api.models
+
+class User {
+    var id: String? = null
+    var name: String? = null
+    var email: String? = null
+    /**
+     * New users start at rank 18 with status "idle".
+     */
+    var rank = 18
+
+    var phone: String? = null
+    var password: String? = null
+    var status: String? = "idle"
+    var inGameId: String? = null
+    var friends: List<String?>? = null
+    var games: List<String?>? = null
+    var likes: List<String?>? = null
+
+    class UserResponse {
+        var result: String? = null
+        var success = false
+        /**
+         * The leading underscore is part of the field name as written.
+         */
+        var _user: User? = null
+    }
+
+}

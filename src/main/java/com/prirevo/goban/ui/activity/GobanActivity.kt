@@ -1,0 +1,78 @@
+/*
+ * Base activity that gives subclasses lazily resolved Kodein instances (the environment, the
+ * interaction scope and the game provider), plus a `game` shortcut to whatever game the provider
+ * currently holds. onSettingUpView asks for READ_EXTERNAL_STORAGE at runtime on API 23 and above,
+ * using PERMISSION_REQUEST_COARSE_LOCATION as the request code that onRequestPermissionsResult
+ * matches.
+ */
+package com.prirevo.goban.ui.activity
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+
+import com.github.salomonbrys.kodein.Instance
+import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.lazy
+import com.braviria.common.base.BaseActivity
+import com.prirevo.goban.App
+import com.prirevo.goban.GobanAndroidEnvironment
+import com.prirevo.goban.InteractionScope
+import com.prirevo.goban.R
+import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.provider.GameProvider
+
+open class GobanActivity : BaseActivity() {
+
+    /**
+     * Resolved from App.kodein on first access, not at construction, so the container must be
+     * ready before a subclass first reads it.
+     */
+    val env: GobanAndroidEnvironment by App.kodein.lazy.Instance(object : TypeReference<GobanAndroidEnvironment>() {
+
+    }, null)
+
+    val interactionScope: InteractionScope by App.kodein.lazy.Instance(object : TypeReference<InteractionScope>() {
+
+    }, null)
+
+    val gameProvider: GameProvider by App.kodein.lazy.Instance(object : TypeReference<GameProvider>() {
+
+    }, null)
+
+    override fun onSettingUpContentViewResourceID(): Int {
+        return R.layout.activity_go_with_ble
+    }
+
+    override fun onSettingUpView() {
+        // Runtime permission checks exist only from API 23. On older devices the manifest grant
+        // applies.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION_REQUEST_COARSE_LOCATION)
+            }
+        }
+    }
+
+    val app: App
+        get() = applicationContext as App
+
+    /**
+     * Re-read on every access, so it follows any later gameProvider.set call instead of keeping an
+     * earlier game.
+     */
+    val game: GoGame
+        get() = gameProvider.get()
+
+    val PERMISSION_REQUEST_COARSE_LOCATION = 1
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+
+        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
+            val hasPermission = grantResults[0]
+
+
+        }
+
+    }
+}

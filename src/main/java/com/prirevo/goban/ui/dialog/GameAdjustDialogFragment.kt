@@ -1,0 +1,135 @@
+package com.prirevo.goban.ui.dialog
+
+import android.app.DialogFragment
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+
+import com.android.library.util.LogUtils
+import com.android.library.util.ToastUtils
+import com.prirevo.goban.R
+import com.prirevo.goban.api.models.Game
+import com.prirevo.goban.ui.activity.AiGoGameActivity
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class GameAdjustDialogFragment : DialogFragment() {
+
+    // 当前游戏步骤
+    var currentIndex: Int = 0
+    // 待修正到的步骤
+    var targetIndex: Int = 0
+
+    /**
+     * The fragment must be hosted by AiGoGameActivity, because the casts below fail otherwise.
+     */
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val contentView = inflater!!.inflate(R.layout.dialog_game_adjust, container)
+        // 进一步设置样式
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle)
+        // 背景透明
+        dialog.window.setBackgroundDrawableResource(R.color.transparent)
+        // 关联activity，以便调整棋盘步骤
+        val goGame = activity as AiGoGameActivity
+        // 初始化对话框棋局显示
+        currentIndex = goGame.game.actMove.movePos
+        // The target starts at the live move, so back and forward move the board between 0 and
+        // currentIndex.
+        targetIndex = currentIndex
+
+        // inAdjust stays true until dismiss or a successful server reply clears it.
+        goGame.inAdjust = true
+        updateUI()
+
+        // 后悔一步。
+        contentView.findViewById<Button>(R.id.back_1_step).setOnClickListener {
+            // Each back press undoes one move on the local board, so the board always shows
+            // targetIndex.
+            if (targetIndex != 0) {
+                targetIndex--
+                goGame.game.undo(true)
+                updateUI()
+            }
+        }
+
+        // 确认修正
+        contentView.findViewById<Button>(R.id.confirm_adjust).setOnClickListener {
+            // 1. 修正步骤
+            // 2. 修正到后台
+            // 3. 成功后关闭对话框
+            val diff = currentIndex - targetIndex
+            // An odd gap keeps one move back. For example, 5 - 2 = 3 moves goGame.index back by 2,
+            // while 4 - 2 = 2 moves it back by 2. For negative odd gaps % gives -1, so they take
+            // the even path.
+            if (diff % 2 == 1) { // 差值为奇数时少回退一步
+                goGame.index -= (diff-1)
+            } else {
+                goGame.index -= diff
+            }
+            // 通知服务器撤回到该步骤。
+            undo4Ai(targetIndex)
+        }
+
+        // 取消修正
+        contentView.findViewById<Button>(R.id.cancel_adjust).setOnClickListener {
+            // Cancel replays to the last move, which throws away the local undos.
+            goGame.game.jump(goGame.game.findLastMove())
+            targetIndex = currentIndex
+            // 不更改
+            this.dismiss()
+        }
+
+        // 前进一步。
+        contentView.findViewById<Button>(R.id.forward_1_step).setOnClickListener {
+            if (targetIndex < currentIndex) {
+                targetIndex += 1
+                goGame.game.redo(0)
+                updateUI()
+            }
+        }
+
+        return contentView
+    }
+
+    /**
+     * Every close path goes through here so that inAdjust is reset. activity may be null after
+     * detach.
+     */
+    override fun dismiss() {
+        val goGame = activity as AiGoGameActivity?
+        goGame?.inAdjust = false
+        super.dismiss()
+    }
+
+    private fun updateUI() {
+        view?.findViewById<TextView>(R.id.current_index)?.text = "当前为第$currentIndex" + "手"
+        view?.findViewById<TextView>(R.id.target_index)?.text = "调整至第$targetIndex" + "手"
+    }
+
+    /**
+     * 向服务器发送undo指令。进行棋盘同步
+     */
+    private fun undo4Ai(toIndex: Int) {
+        val goGame = activity as AiGoGameActivity
+        val call = goGame.mWebGameService.undoto(goGame.gameid, toIndex)
+        call.enqueue(object : Callback<Game.SimpleResponse> {
+            override fun onResponse(call: Call<Game.SimpleResponse>?, response: Response<Game.SimpleResponse>?) {
+                ToastUtils.getInstance().showToast(goGame, "修正成功")
+                // Any response, including an HTTP error, counts as success here.
+                dismiss()
+                goGame.game.removeVariations()
+                goGame.inAdjust = false
+            }
+
+            override fun onFailure(call: Call<Game.SimpleResponse>?, t: Throwable?) {
+                LogUtils.i("修正失败")
+                ToastUtils.getInstance().showToast(goGame, "服务器连接错误")
+            }
+        })
+    }
+}

@@ -1,0 +1,231 @@
+package com.prirevo.goban.ui.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.support.v4.app.DialogFragment
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.TextView
+import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.lazy
+import com.braviria.common.util.helper.ScreenUtils
+import com.prirevo.goban.App
+import com.prirevo.goban.R
+import com.prirevo.goban.api.IWebGameApi
+import com.prirevo.goban.api.models.Game
+import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.provider.GameProvider
+import com.prirevo.goban.ui.activity.PCGoGameActivity
+import com.prirevo.gobantest.api.WebGameApi
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.util.Random
+
+class PCGameSetupDialogFragment : DialogFragment() {
+
+    private var height: Int = 0
+    private var width: Int = 0
+    private var margin = 30
+    var mIsShowBottom: Boolean = false
+    val gameProvider by App.kodein.lazy.instance<GameProvider>()
+    val webGameApi by App.kodein.lazy.instance<WebGameApi>()
+    val mWebGameService: IWebGameApi
+        get() = webGameApi.get()
+    val TAG = javaClass.canonicalName
+    private var usernameEdt: EditText? = null
+    var gameStatus = 0 // 0 未开始对局
+    var gameId: String? = null
+    var loopStart = false
+    /**
+     * Runnables are posted to the main-thread looper of the thread that created this fragment.
+     */
+    private val getPCStatusHandler = Handler()
+
+    internal fun startLoop() {
+        getPCStatusHandler.postDelayed(runnable, 1000)
+    }
+
+
+    /**
+     * Polls once per second while loopStart is true. Each run posts the next one, so clearing
+     * loopStart (as onPause does) ends the chain after the pending run. Nothing here turns it back
+     * on after a resume.
+     */
+    private val runnable = object : Runnable {
+        override fun run() {
+            // 轮询信息
+            if (loopStart)
+            {
+                getPCStatus()
+                startLoop()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle)  //设置dialog样式
+    }
+
+    override fun onStart() {
+        super.onStart()
+        initParams()
+    }
+
+    private fun initParams() {
+        val dialog = dialog
+        val window = dialog.window
+        if (window != null) {
+            val params = window.attributes
+            params.dimAmount = 0.7f //背景透明度
+            if (mIsShowBottom) params.gravity = Gravity.BOTTOM
+            // A width of 0 means full screen width minus the dp margin on both sides. With the
+            // default margin of 30, that is 60dp narrower than the screen.
+            if (width == 0) {
+                params.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dipToPx(context, margin) * 2
+            } else {
+                params.width = ScreenUtils.dipToPx(context, width)
+            }
+
+            // A height of 0 lets the layout's own height decide the dialog height.
+            if (height == 0) {
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT //根据布局高确定dialog高
+            } else {
+                params.height = ScreenUtils.dipToPx(context, height)
+            }
+            window.attributes = params
+        }
+        // Outside taps and back cannot close the dialog, so only the cancel button or starting a
+        // game dismisses it.
+        isCancelable = false
+    }
+
+    override fun onPause() {
+        super.onPause()
+        loopStart = false
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        var view = inflater.inflate(R.layout.dialog_create_pc_game, container)
+
+
+        usernameEdt = view.findViewById(R.id.username) as EditText
+
+        var cancelBtn = view.findViewById<TextView>(R.id.cancel)
+        var createGameBtn = view.findViewById(R.id.create_pc_game) as TextView
+        var comment = view.findViewById(R.id.comment) as TextView
+
+        cancelBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(views: View?) {
+                dismiss()
+            }
+        })
+
+        // 生成随机用户名
+        val random = Random()
+        // nextInt(99999) gives 0..99998; % 90000 folds that into 0..89999, so adding 10000 always
+        // yields a five-digit name in 10000..99999. Values 90000..99998 wrap to 0..8998, so low
+        // names come up about twice as often.
+        val randInt = random.nextInt(99999) % 90000 + 10000
+        usernameEdt!!.setText(randInt.toString())
+
+        createGameBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(views: View?) {
+                // gameStatus 0 means no game yet, so the button creates one. 1 means created, so
+                // the button opens the game with the stored id and no stone extra.
+                if (gameStatus == 0) {
+                    val theBlack = mWebGameService.createNewGame(usernameEdt!!.text.toString())
+                    theBlack.enqueue(object : Callback<Game.NewGameResponse> {
+                        override fun onFailure(call: Call<Game.NewGameResponse>?, t: Throwable?) {
+                            Log.i(TAG, "failed")
+                        }
+
+                        override fun onResponse(call: Call<Game.NewGameResponse>?, response: Response<Game.NewGameResponse>?) {
+                            // The body and its success flag are dereferenced without a null check,
+                            // so an error response with no body throws here rather than showing
+                            // the failure text.
+                            if (response!!.body()!!.success) {
+                                // The button text is cleared once the game exists, so the next tap
+                                // goes to the gameStatus 1 branch.
+                                createGameBtn.text = ""
+                                comment.text = "对局已创建, PC端查找用户名:\"${usernameEdt!!.text}\"进入游戏"
+                                gameId = response.body()!!.data!!
+                                gameStatus = 1
+                                // loopStart must be set before startLoop, because the runnable
+                                // checks it when it fires and would otherwise stop after the first
+                                // delay.
+                                loopStart = true
+                                startLoop()
+                            }else{
+                                comment.text = "对局创建失败，请确认用户名是否存在"
+                            }
+                        }
+
+                    })
+                } else if (gameStatus == 1) {//开始游戏了
+                    val intent = Intent(activity, PCGoGameActivity::class.java)
+                    intent.putExtra("gameid", gameId)
+                    startActivity(intent)
+                    dismiss()
+                }
+            }
+        })
+
+        return view
+    }
+
+    private fun getPCStatus() {
+        val theBlack = mWebGameService.getGamePCStatus(gameId)
+        theBlack.enqueue(object : Callback<Game.GameResponse> {
+            override fun onResponse(call: Call<Game.GameResponse>?, response: Response<Game.GameResponse>?) {
+                if (response!!.body()!!.success) {
+                    //  router to game activity
+                    Log.i(TAG, response.body()!!.data!!.playerBlack)
+                    // A black player means the PC side has joined. If black is this dialog's name,
+                    // the game starts with stone 2, and if white is this name, with stone 1.
+                    // Otherwise it keeps waiting.
+                    if (response.body()!!.data!!.playerBlack != null) {
+                        if (response.body()!!.data!!.playerBlack == usernameEdt!!.text.toString()) {
+                            startGame(gameId!!, 2)
+                        }else {
+                            if(response.body()!!.data!!.playerWhite == usernameEdt!!.text.toString()){
+                                startGame(gameId!!, 1)
+                            }else{
+                                Log.i(TAG,"等待PC连接")
+                            }
+                        }
+                    }
+
+                }
+            }
+
+            override fun onFailure(call: Call<Game.GameResponse>?, t: Throwable?) {
+                Log.i(TAG, "get pc status failed")
+            }
+
+        })
+    }
+
+
+    /**
+     * The gameid parameter is not used. The intent takes the gameId field instead, which polling
+     * only runs with after a successful create has set it.
+     */
+    private fun startGame(gameid: String, stone:Byte) {
+        //router to game
+        gameProvider.set(GoGame(19, 0, 2, null))
+        val intent = Intent(activity, PCGoGameActivity::class.java)
+        intent.putExtra("gameid", gameId)
+        intent.putExtra("stone", stone)
+        startActivity(intent)
+        dismiss()
+    }
+
+}
