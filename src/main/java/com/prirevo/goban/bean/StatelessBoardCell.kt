@@ -1,0 +1,9 @@
+package com.prirevo.goban.bean
+
+/**
+ * A point of a board. As a data class, equals and hashCode use only x and y. The owning board
+ * fills neighbors with the up to four adjacent points.
+ */
+data class StatelessBoardCell(override val x: Int, override val y: Int) : Cell {
+    val neighbors = ArrayList<StatelessBoardCell>()
+}
