@@ -14,7 +14,7 @@ class WebGameApi {
     /**
      * Built on the first call and cached, so later calls share one client unless set replaces it.
      */
-    operator fun get(): IWebGameApi {
+    fun get(): IWebGameApi {
         // 单例
         if (this.mWebGameApiService == null) {
             val logging = HttpLoggingInterceptor()
