@@ -88,6 +88,18 @@ public class GobanBoardBleParse  {
         mBleWrapper.writeDataToCharacteristic(mCharacteristicSend, buf);
     }
 
+    // AA 命令 数据... 校验和 DD，校验和为前面所有字节之和
+    static byte[] frame(byte cmd, byte... payload)
+    {
+        byte[] buf = new byte[payload.length + 4];
+        buf[0] = GobanBoardCommands.PackageStartFlag;
+        buf[1] = cmd;
+        System.arraycopy(payload, 0, buf, 2, payload.length);
+        for (int i = 0; i < payload.length + 2; i++) buf[payload.length + 2] += buf[i];
+        buf[payload.length + 3] = (byte) GobanBoardCommands.PackageTailFlag;
+        return buf;
+    }
+
     byte[] getRestBytes(byte[] buf, int len)
     {
         byte[] rx_buf;
@@ -167,7 +179,7 @@ public class GobanBoardBleParse  {
             {
                 handler.removeCallbacks(syncThread);
                 mBleBaseActivity.finishUpdate();
-                tx_buf = new byte[]{};
+                tx_buf = frame(GobanBoardCommands.BoardFirmwareUpdateEnd);
                 writeDataToCharacteristic(tx_buf);
             }
         }
@@ -202,7 +214,7 @@ public class GobanBoardBleParse  {
                 }
             }
 
-            tx_buf = new byte[]{};
+            tx_buf = frame(rawValue[1], (byte) 0);
             writeDataToCharacteristic(tx_buf);
 
             // 后面还有数据包，等待后继续解析
@@ -225,7 +237,7 @@ public class GobanBoardBleParse  {
         {
             str = "Button : " + String.valueOf( rawValue[2]) + "\r\n";
 
-            tx_buf = new byte[]{};
+            tx_buf = frame(GobanBoardCommands.ButtonDetected, (byte) 0);
             writeDataToCharacteristic(tx_buf);
         }
         else if (rawValue[1] == GobanBoardCommands.BoardLedControlResponse)     // 控制单点棋盘LED灯显示 /控制棋盘LED灯显示
@@ -291,10 +303,7 @@ public class GobanBoardBleParse  {
         else if(rawValue[1] == GobanBoardCommands.BoardSendStoneArrayPackageResponse)   // 继续发送
         {
             if (blacks_left_count == 0) {
-                tx_buf = new byte[]{};
-                int sum = 0;
-                sum = tx_buf[0] + tx_buf[1];
-                tx_buf[2] = (byte) sum;  // 最后
+                tx_buf = frame(GobanBoardCommands.BoardSendStoneArrayEnd);  // 最后
                 writeDataToCharacteristic(tx_buf);
             }
             else {
@@ -402,12 +411,12 @@ public class GobanBoardBleParse  {
     // 白色填充指示灯
     public void boardWhiteIndicateOn()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardIndicateLed, (byte) 0, (byte) 1);
         writeDataToCharacteristic(_tx);
     }
     public void boardWhiteIndicateOff()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardIndicateLed, (byte) 0, (byte) 0);
         writeDataToCharacteristic(_tx);
     }
 
@@ -415,12 +424,12 @@ public class GobanBoardBleParse  {
     // 黑色填充指示灯
     public void boardBlackIndicateOn()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardIndicateLed, (byte) 1, (byte) 1);
         writeDataToCharacteristic(_tx);
     }
     public void boardBlackIndicateOff()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardIndicateLed, (byte) 1, (byte) 0);
         writeDataToCharacteristic(_tx);
     }
 
@@ -433,14 +442,14 @@ public class GobanBoardBleParse  {
     // 所有LED显示关闭
     public void setBoardAllPointOff()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardAllPointOff);
         writeDataToCharacteristic(_tx);
     }
 
     // LED控制棋盘面板显示关闭
     void switchBoardPanelLed(byte enable)
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardPanelLed, enable);
         writeDataToCharacteristic(_tx);
     }
     public void setBoardPanelOn()
@@ -519,7 +528,7 @@ public class GobanBoardBleParse  {
         blacks_count = blacks.size();
         Cell cell;
         for(int i=0;i<blacks_count;i++) {
-            cell = new CellImpl((tempblackArr.get(i)).getY(),(tempblackArr.get(i)).getX());
+            cell = new CellImpl((tempblackArr.get(i)).getX(),(tempblackArr.get(i)).getY());
             switchBoardPoint(cell, (tempblackArr.get(i)).getStone(), (byte)1);
         }
     }
@@ -599,7 +608,7 @@ public class GobanBoardBleParse  {
     // 清除所有棋点
     public void ClearAll()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardClearAll);
         writeDataToCharacteristic(_tx);
     }
 
@@ -609,7 +618,7 @@ public class GobanBoardBleParse  {
     public void AdjustWhiteLedLight(int level)
     {
         byte led_brightness = (byte)level;
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardLedLight, (byte) 0, led_brightness);
         writeDataToCharacteristic(_tx);
     }
 
@@ -617,7 +626,7 @@ public class GobanBoardBleParse  {
     public void AdjustRedLedLight(int level)
     {
         byte led_brightness = (byte)level;
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardLedLight, (byte) 1, led_brightness);
         writeDataToCharacteristic(_tx);
     }
 
@@ -708,7 +717,7 @@ public class GobanBoardBleParse  {
 
     public void getBoardVersion()
     {
-        byte[] _tx = new byte[]{};
+        byte[] _tx = frame(GobanBoardCommands.BoardFirmwareVersion);
         writeDataToCharacteristic(_tx);
     }
 
