@@ -16,7 +16,7 @@ class ListenerClass : AppCompatActivity(), View.OnClickListener {
         //方法一
         button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                ToastUtils.instance.showToast(this@ListenerClass, "click")
+                ToastUtils.getInstance().showToast(this@ListenerClass, "click")
             }
         })
 
@@ -28,8 +28,8 @@ class ListenerClass : AppCompatActivity(), View.OnClickListener {
         // v!! throws if onClick is ever called with a null view; ids matching neither branch do
         // nothing.
         when (v!!.id) {
-            R.id.action_bar -> ToastUtils.instance.showToast(this, "click")
-            R.id.title -> ToastUtils.instance.showToast(this, "click")
+            R.id.action_bar -> ToastUtils.getInstance().showToast(this, "click")
+            R.id.title -> ToastUtils.getInstance().showToast(this, "click")
         }
     }
 
