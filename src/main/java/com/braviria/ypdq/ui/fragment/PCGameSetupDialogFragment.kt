@@ -136,9 +136,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
 
         createGameBtn.setOnClickListener{
 
-            // gameStatus 0 means no game has been created yet; a tap creates one. Status 1 means a
-            // gameId exists and a tap opens the game screen directly, without waiting for the PC
-            // side.
+            // gameStatus 0 means no game has been created yet; a tap creates one. Once created, the
+            // poll opens the game when the seats say which stone is ours.
             if(gameStatus==0) {
                 val call: Call<Game.NewGameResponse> = mWebGameService.createNewGame(usernameEdt!!.text.toString())
                 call.enqueue(object : Callback<Game.NewGameResponse> {
@@ -152,8 +151,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
                             createGameBtn.text = ""
                             commentTxt.text = "对局已创建, PC端查找用户名:\"" + usernameEdt!!.text.toString() + "\"进入游戏"
                             gameId = response.body()!!.data!!
-                            // Setting the status before starting the loop makes a second tap open
-                            // the game instead of creating another one.
+                            // Setting the status before starting the loop keeps a second tap from
+                            // creating another game.
                             gameStatus = 1
                             loopStart = true
 
@@ -168,12 +167,6 @@ class PCGameSetupDialogFragment : DialogFragment() {
                         Log.i(TAG, "failed")
                     }
                 })
-            }else if(gameStatus == 1){
-
-                val intent = Intent(activity, PCGoGameActivity::class.java)
-                intent.putExtra("gameid",gameId)
-                startActivity(intent)
-                dismiss()
             }
         }
         return view

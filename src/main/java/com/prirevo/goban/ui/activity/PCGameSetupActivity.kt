@@ -24,7 +24,6 @@ import android.widget.TextView
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import com.prirevo.goban.App
-import com.prirevo.goban.InteractionScope
 import com.prirevo.goban.R
 import com.prirevo.goban.api.IWebGameApi
 import com.prirevo.goban.api.models.Game
@@ -94,8 +93,7 @@ class PCGameSetupActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.create_pc_game).setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View) {
-                // The same button does two jobs: it creates the game first, and once gameStatus is
-                // 1 it opens the game screen.
+                // The button creates the game while gameStatus is 0.
                 if(gameStatus == 0) {//未开局
                     val call: Call<Game.NewGameResponse> =
                         mWebGameService.createNewGame(findViewById<EditText>(R.id.username).text.toString())
@@ -125,16 +123,8 @@ class PCGameSetupActivity : AppCompatActivity() {
                             }
                         }
                     })
-                }else if(gameStatus == 1){
-                    // This branch is reached only after a successful create, so gameId is non-null
-                    // here.
-                    val intent: Intent =
-                        Intent(this@PCGameSetupActivity,PCGoGameActivity::class.java)
-                    this@PCGameSetupActivity.intent.putExtra("MODE", InteractionScope.Mode.NETGAME.toString())
-                    intent.putExtra("gameid",gameId)
-                    startActivity(intent)
-                    finish()
                 }
+                // Once created, the poll opens the game when the seats say which stone is ours.
             }
         })
     }
@@ -167,7 +157,7 @@ class PCGameSetupActivity : AppCompatActivity() {
                 response: Response<Game.GameResponse>?
             ) {
                 if(response!!.body()!!.success){
-                    Log.i(TAG, response.body()!!.data!!.playerBlack)
+                    Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     // Matching the username to playerBlack passes stone 2, and matching it to
                     // playerWhite passes 1; with no match the poll just logs and the loop asks
                     // again.

@@ -138,8 +138,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
 
         createGameBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(views: View?) {
-                // gameStatus 0 means no game yet, so the button creates one. 1 means created, so
-                // the button opens the game with the stored id and no stone extra.
+                // gameStatus 0 means no game yet, so the button creates one. Once created, the poll
+                // opens the game when the seats say which stone is ours.
                 if (gameStatus == 0) {
                     val theBlack = mWebGameService.createNewGame(usernameEdt!!.text.toString())
                     theBlack.enqueue(object : Callback<Game.NewGameResponse> {
@@ -152,8 +152,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
                             // so an error response with no body throws here rather than showing
                             // the failure text.
                             if (response!!.body()!!.success) {
-                                // The button text is cleared once the game exists, so the next tap
-                                // goes to the gameStatus 1 branch.
+                                // The button text is cleared once the game exists, and a later tap
+                                // creates nothing more.
                                 createGameBtn.text = ""
                                 comment.text = "对局已创建, PC端查找用户名:\"${usernameEdt!!.text}\"进入游戏"
                                 gameId = response.body()!!.data!!
@@ -169,11 +169,6 @@ class PCGameSetupDialogFragment : DialogFragment() {
                         }
 
                     })
-                } else if (gameStatus == 1) {//开始游戏了
-                    val intent = Intent(activity, PCGoGameActivity::class.java)
-                    intent.putExtra("gameid", gameId)
-                    startActivity(intent)
-                    dismiss()
                 }
             }
         })
@@ -187,7 +182,7 @@ class PCGameSetupDialogFragment : DialogFragment() {
             override fun onResponse(call: Call<Game.GameResponse>?, response: Response<Game.GameResponse>?) {
                 if (response!!.body()!!.success) {
                     //  router to game activity
-                    Log.i(TAG, response.body()!!.data!!.playerBlack)
+                    Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     // A black player means the PC side has joined. If black is this dialog's name,
                     // the game starts with stone 2, and if white is this name, with stone 1.
                     // Otherwise it keeps waiting.

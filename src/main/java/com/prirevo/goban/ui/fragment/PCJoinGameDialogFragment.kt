@@ -105,7 +105,7 @@ class PCJoinGameDialogFragment : DialogFragment() {
           if (response!!.body()!!.success) {
             // The server reply's inGameId is what gets joined; a null body or user here throws
             // inside the callback.
-            mGameId = response.body()!!.get_user()!!.inGameId
+            mGameId = response.body()!!._user!!.inGameId
             GameStartRequest(mGameId!!)
           } else {
             comment?.text = "对局创建失败，请确认用户名是否存在"
