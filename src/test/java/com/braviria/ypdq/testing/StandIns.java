@@ -53,6 +53,21 @@ public final class StandIns {
     public static StubServer fresh() throws Exception {
         StubServer s = start();
         s.reset();
+        asOnDevice();
         return s;
+    }
+
+    /**
+     * Retrofit answers on the main thread only on a VM named Dalvik (retrofit2.Platform); the host JVM is not, so
+     * Retrofit's platform is chosen here under that name, as on a device.
+     */
+    private static void asOnDevice() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StandIns.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }
