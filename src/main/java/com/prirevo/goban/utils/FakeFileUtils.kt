@@ -1,5 +1,6 @@
 package com.prirevo.goban.utils
 
+import android.os.Environment
 import android.util.Log
 import com.android.library.util.LogUtils
 import java.io.BufferedReader
@@ -12,7 +13,8 @@ import java.io.IOException
 object FakeFileUtils {
     private val TAG = FakeFileUtils.javaClass.canonicalName
 
-    private var filePath = "/sdcard/"
+    // 外部存储根目录（即 /sdcard/）
+    private var filePath = Environment.getExternalStorageDirectory().path + "/"
     private var outFile = "anjian1.txt"
     private var inFile = "anjian2.txt"
 

@@ -80,14 +80,10 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     var loopStart = true
     var aiName: String? = ""
     /**
-     * Created once on first access, so getGameExtraFragment always returns the same fragment
+     * Created once on first access, so gameExtraFragment always returns the same fragment
      * instance.
      */
-    private val gameExtraFragmentDelegate by lazy { GoPlayGameExtrasFragment() }
-
-    override fun getGameExtraFragment(): GoPlayGameExtrasFragment {
-        return gameExtraFragmentDelegate
-    }
+    override val gameExtraFragment: GoPlayGameExtrasFragment by lazy { GoPlayGameExtrasFragment() }
 
     /**
      * Shown after each applied AI move and dismissed once the player places that stone or
@@ -100,7 +96,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      */
     private var catchStoneMax = 5
     /**
-     * Set only when aiLevel is 0; catchStoneGameCheck tests aiLevel itself.
+     * Set only when aiLevel is 0, and cleared once catchStoneGameCheck has given the win.
      */
     var catchStoneGame = false
     var startCatchStoneGame = false
@@ -121,12 +117,12 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getGame().metaData.blackName = intent.getStringExtra("blackName")
-        getGame().metaData.whiteName = intent.getStringExtra("whiteName")
-        getGame().metaData.blackRank = intent.getStringExtra("blackLevel")
-        getGame().metaData.whiteRank = intent.getStringExtra("whiteLevel")
-        getGame().metaData.blackHeadUrl = intent.getStringExtra("blackHeadUrl")
-        getGame().metaData.whiteHeadUrl = intent.getStringExtra("whiteHeadUrl")
+        game.metaData.blackName = intent.getStringExtra("blackName")
+        game.metaData.whiteName = intent.getStringExtra("whiteName")
+        game.metaData.blackRank = intent.getStringExtra("blackLevel")
+        game.metaData.whiteRank = intent.getStringExtra("whiteLevel")
+        game.metaData.blackHeadUrl = intent.getStringExtra("blackHeadUrl")
+        game.metaData.whiteHeadUrl = intent.getStringExtra("whiteHeadUrl")
         aiName = intent.getStringExtra("aiName")
         // A level of 0 selects the capture game, where the first side to reach catchStoneMax
         // captures wins.
@@ -304,7 +300,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         ClearBoard();
         val parse = gobanParse
         if (parse != null) {
-            parse.goWithBleActivity = null
+            parse.setGoWithBleActivity(null)
         }
         task!!.cancel()
         super.onDestroy()
@@ -875,14 +871,16 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
 
     /**
      * Runs after every local or received move. Example: black has 5 captures and white has 2, so
-     * blackWin uploads the result at that move.
+     * blackWin uploads the result at that move, once: the capture game then ends.
      */
     fun catchStoneGameCheck() {
-        if (aiLevel == 0) {
+        if (catchStoneGame) {
             if (game!!.capturesBlack >= catchStoneMax && game!!.capturesWhite < catchStoneMax) {
+                catchStoneGame = false
                 gameExtraFragment.updateGameComment("恭喜，黑棋赢啦")
                 blackWin()
             } else if (game!!.capturesWhite >= catchStoneMax && game!!.capturesBlack < catchStoneMax) {
+                catchStoneGame = false
                 gameExtraFragment.updateGameComment("恭喜，白棋赢啦")
                 whiteWin()
             } else if (game!!.capturesWhite < catchStoneMax

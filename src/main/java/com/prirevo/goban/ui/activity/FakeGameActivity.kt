@@ -144,11 +144,11 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
             mTimerTask!!.cancel()
             mTimer!!.cancel()
         }
-        // The polling task runs checkAppMoves on the timer's own thread, first after one second
-        // and then every second.
+        // The polling task hands checkAppMoves to the UI thread, first after one second and then
+        // every second.
         mTimerTask = object : TimerTask() {
             override fun run() {
-                checkAppMoves()
+                runOnUiThread { checkAppMoves() }
             }
         }
         uploadTimer = Timer()
@@ -286,11 +286,10 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
 
     /**
      * When the activity is paused no dialog is shown. Instead the calling thread sleeps three
-     * seconds and marks the check passed. This runs on the polling timer thread, so polling stops
-     * for those three seconds.
+     * seconds and marks the check passed.
      */
     private fun startAppDropDelay() {
-        dropDelayDialogFragment.setDropStoneCount(1)
+        dropDelayDialogFragment.dropStoneCount = 1
         if (!activityIsPause) {
             dropDelayDialogFragment.show(fragmentManager, "等待AI补子")
         } else {
@@ -454,8 +453,6 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 boardWhiteIndicateOn();
             }
             turnOffLastStone()
-            // The text views are updated through runOnUiThread because this method is reached from
-            // the polling timer thread.
             this@FakeGameActivity.runOnUiThread {
                 // 更新UI
                 val white_pick_stones = findViewById<TextView>(R.id.white_pick_stones)

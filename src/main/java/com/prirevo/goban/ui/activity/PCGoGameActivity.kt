@@ -622,7 +622,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 } else {
                     val loopBean = Gson().fromJson(response.body(), LoopBean::class.java)
                     LogUtils.e("loopBean = " + loopBean)
-                    setSgfUrl(loopBean.sgfpath)
+                    sgfUrl = loopBean.sgfpath
                 }
             }
 

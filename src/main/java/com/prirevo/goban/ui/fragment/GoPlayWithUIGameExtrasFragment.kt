@@ -28,10 +28,10 @@ class GoPlayWithUIGameExtrasFragment: GobanGameAwareFragment(), View.OnClickList
     override fun onStart() {
         super.onStart()
 
-        view.findViewById<Button>(R.id.go_count).setOnClickListener(this)
-        view.findViewById<Button>(R.id.go_pass).setOnClickListener(this)
-        view.findViewById<Button>(R.id.go_back).setOnClickListener(this)
-        view.findViewById<Button>(R.id.save_game).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.go_count).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.go_pass).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.go_back).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.save_game).setOnClickListener(this)
     }
 
     /**
@@ -44,14 +44,12 @@ class GoPlayWithUIGameExtrasFragment: GobanGameAwareFragment(), View.OnClickList
         gameProvider.get()
         activity!!.runOnUiThread {
             if (deviceInfo != null) {
-                // The device_info lookup is force-unwrapped here, so a layout without that view,
-                // or a call before the view exists, throws.
-                view.findViewById<TextView>(R.id.device_info)!!.text = deviceInfo
+                view?.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
             }
 
             if (gameComment != null) {
-                view.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.game_comment)?.text = gameComment
+                view?.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.game_comment)?.text = gameComment
             }
         }
     }
