@@ -52,7 +52,7 @@ class MvpDemoActivity : AbstractMvpActivity<ITrainContract.View, TrainPresenter>
         return TrainPresenter(this)
     }
 
-    override fun setTrainList(data: List<TrainBean.ResultBean>) {
+    override fun setTrainList(data: MutableList<TrainBean.ResultBean>) {
         mTextView!!.text = String.format(Locale.CHINA, "data.size() = %s", data.size)
     }
 
