@@ -237,8 +237,7 @@ public class SlideClickLineChartView extends View {
         if (isClickEnable) {
             isClickEnable = false;
 
-            // position 0 fails this check, so a tap on the first column draws no highlight here.
-            if (listX != null && position < listX.size() && position > 0) {
+            if (listX != null && position < listX.size() && position >= 0) {
 
                 canvas.drawCircle(clickX + rect.width() / 2, y, rect.width(), pointPaint);
                 canvas.drawText("" + String.valueOf(listX.get(position)), clickX + rect.width() / 2, startY + xRect.height() + xRect.height() / 2, barTextPaint);
@@ -407,10 +406,9 @@ public class SlideClickLineChartView extends View {
                 }
 
                 int dis_1 = lastX - eventX;
-                // Saves the drag result as the new base offset, but divides by marginX / 2 where
-                // ACTION_MOVE divides by mXMargin / 2, so the stored offset can differ from the
-                // one last drawn.
-                x2 += dis_1 / ((int) marginX / 2);
+                // Saves the drag result as the new base offset, with the same divisor as
+                // ACTION_MOVE.
+                x2 += dis_1 / (mXMargin / 2);
                 break;
             default:
         }

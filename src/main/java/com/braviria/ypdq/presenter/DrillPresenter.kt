@@ -1,0 +1,33 @@
+package com.braviria.ypdq.presenter
+
+import com.google.gson.Gson
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
+import com.braviria.ypdq.base.AbstractMvpPresenter
+import com.braviria.ypdq.base.BaseLoadingStringCallBack
+import com.braviria.ypdq.bean.DrillBean
+import com.braviria.ypdq.datamgr.Urls
+import com.braviria.ypdq.presenter.contract.IDrillContract
+import com.braviria.ypdq.util.helper.SPUtils
+
+/**
+ * Loads the drill tab (practice totals, weekly series) for the signed-in user. A page request
+ * (first load, reload) drives the loading layout; a pull-to-refresh shows no overlay.
+ */
+class DrillPresenter(view: IDrillContract.View) : AbstractMvpPresenter<IDrillContract.View>(view) {
+
+    fun getDrillData(isPageRequest: Boolean) {
+        OkGo.post<String>(Urls.DRILL)
+            .params("uid", SPUtils[mContext, "userId", ""].toString())
+            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) 1 else 2, mContext, mView) {
+                override fun onRequestSuccess(response: Response<String>) {
+                    val result = Gson().fromJson(response.body(), DrillBean::class.java)?.result
+                    if (result == null) {
+                        mView.setViewStatus(1)
+                        return
+                    }
+                    mView.setDrillData(result)
+                }
+            })
+    }
+}
