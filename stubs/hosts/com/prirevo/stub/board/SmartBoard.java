@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class SmartBoard {
     public static final String ADDRESS = "00:11:22:33:44:55";
-    public static final String NAME = "GobanTv01";
+    public static final String NAME = "Goban-Tv01";
 
-    private final String version;
+    private String version;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothGattService service =
             new BluetoothGattService(BleDefinedUUIDs.SERVICE_GOBAN, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -62,7 +62,8 @@ public class SmartBoard {
     private ByteArrayOutputStream firmwareBuf;
     private byte[] firmware;
 
-    /** @param version the 5-character ASCII firmware version the board reports, e.g. "V1.02" */
+    /** @param version the 5-character ASCII firmware version the board reports, e.g. "V1.02"; after a complete
+     *  update it reports the first 5 bytes of the new image */
     public SmartBoard(String version) {
         this.version = version;
         service.addCharacteristic(send);
@@ -170,6 +171,7 @@ public class SmartBoard {
                     int imageSum = 0;
                     for (byte b : image) imageSum += b & 0xFF;
                     firmware = imageSum == firmwareSum ? image : null;
+                    if (firmware != null && firmware.length >= 5) version = new String(firmware, 0, 5);  // the new image's version
                     firmwareBuf = null;
                 }
                 break;

@@ -70,7 +70,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
     protected override fun onSettingUpData() {
         // A default game is installed before any setting changes. refresh later replaces it once
         // the size or handicap differ from it.
-        getGameProvider().set(GoGame(19, 0, 2, null))
+        gameProvider.set(GoGame(19, 0, 2, null))
 
         mLevelNameArr = resources.getStringArray(R.array.level_name)
     }
@@ -222,7 +222,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
                     return
                 } else {
 
-                    val metaData = getGame().getMetaData()
+                    val metaData = game.getMetaData()
                     // The game name is the entered title with a fixed prefix. An empty title still
                     // gives a name made of the prefix alone.
                     metaData.name = StringUtils.buffer("记谱 | ", str)
@@ -235,7 +235,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
                     metaData.location = mLocation!!.getText().toString()
                     // The handicap comes from the seek bar value, defaulting to 0 when the bar was
                     // never moved.
-                    getGame().setHandicap(act_handicap)
+                    game.setHandicap(act_handicap)
 
                     val extrasBundle = Bundle()
                     // selectWhiteColor starts as null and is only set by the radio listener. The
@@ -327,7 +327,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
             mGameHandicapSeek!!.progress = act_handicap
         }
 
-        val provider = getGameProvider()
+        val provider = gameProvider
         // The game is replaced only when size or handicap actually changed, so repeated refresh
         // calls keep the same game object.
         if (provider.get().size != act_size || provider.get().handicap != act_handicap) {

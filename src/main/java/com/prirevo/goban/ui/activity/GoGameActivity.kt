@@ -178,6 +178,7 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
     override fun goback() {
         game.undo()
         clearPendingPickup()
+        notifyGoGameChange()
     }
 
     override fun catchStoneGame(startCatchStoneGame: Boolean) {

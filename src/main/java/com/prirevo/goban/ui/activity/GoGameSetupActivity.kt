@@ -1,7 +1,7 @@
 /*
  * Collects the settings for a new game (player names and ranks, date, handicap, catch-stone flag)
- * and then opens GoGameActivity. onCreate puts a fresh 19-line GoGame into the shared
- * gameProvider, and the date field is filled from that game. Moving the handicap seek bar updates
+ * and then opens GoGameActivity. The date field is filled from the game the shared gameProvider
+ * holds, so opening this screen from a running game keeps that game. Moving the handicap seek bar updates
  * act_handicap and calls refresh_ui, which keeps the label and seek bar in step and replaces the
  * provider's game whenever its size or handicap differs. The start button writes the form fields
  * and handicap onto the provider's current game before launching the next activity, which reads
@@ -61,10 +61,6 @@ class GoGameSetupActivity : GobanActivity(), SeekBar.OnSeekBarChangeListener {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_game_info)
-
-        // Done before the date field is read, so the date shown comes from this new game's
-        // metadata.
-        gameProvider.set(GoGame(19))
 
         val date = findViewById<TextView>(R.id.game_date)
         date.text = game.metaData.date

@@ -27,7 +27,7 @@ import android.widget.Toast
 import com.android.library.util.LogUtils
 import com.android.library.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.github.salomonbrys.kodein.Instance
+import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import com.braviria.common.ui.widget.CircleImageView
 import com.braviria.common.util.SPUtils
@@ -88,7 +88,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
     var last_cell: Cell? = null
     var black_captures_pick_count: Int = 0
     var white_captures_pick_count: Int = 0
-    val webGameApi: WebGameApi by App.kodein.lazy.Instance<WebGameApi>()
+    val webGameApi: WebGameApi by App.kodein.lazy.instance<WebGameApi>()
 
     val mWebGameService: IWebGameApi
         get() = webGameApi.get()
@@ -116,7 +116,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
     var activityIsPause: Boolean = false
     var sgfUrl: String? = null
     var maxRequestCount: Int = 0
-    val gobanAnalyzeApi: GobanAnalyzeApi by App.kodein.lazy.Instance<GobanAnalyzeApi>()
+    val gobanAnalyzeApi: GobanAnalyzeApi by App.kodein.lazy.instance<GobanAnalyzeApi>()
     val mGobanAnalyze: IGobanAnalyzeApi get() = gobanAnalyzeApi.get()
     var delayFragment: DelayDialogFragment = DelayDialogFragment()
 
@@ -201,7 +201,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
                 startActivity(intent)
                 return true
             }
-            R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 return true
             }
@@ -875,7 +875,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
 
     fun startPickStoneDelayDialog(stones: Int) {
         //Start dialog to show count down
-        pickUpDelayDialogFragment.setPickUpStoneCount(stones)
+        pickUpDelayDialogFragment.pickUpStoneCount = stones
         if (!activityIsPause) {
             pickUpDelayDialogFragment.show(fragmentManager, "PICKUP DELAY")
         }
@@ -914,7 +914,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
             val offset = temp_path.indexOf('/')
             val goOn_path = config_path.substring(offset)
             // Create new file
-            val file_name = goOn_path + SimpleDateFormat("yy.MM.dd_HH_mm_ss").format(Date()) + game.metaData.blackName +
+            val file_name = goOn_path + File.separator + SimpleDateFormat("yy.MM.dd_HH_mm_ss").format(Date()) + game.metaData.blackName +
                     "vs" +
                     game.metaData.whiteName + ".sgf"
             Log.i(TAG, file_name)

@@ -11,8 +11,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 
-import com.github.salomonbrys.kodein.Instance
-import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import com.braviria.common.base.BaseActivity
 import com.prirevo.goban.App
@@ -28,17 +27,11 @@ open class GobanActivity : BaseActivity() {
      * Resolved from App.kodein on first access, not at construction, so the container must be
      * ready before a subclass first reads it.
      */
-    val env: GobanAndroidEnvironment by App.kodein.lazy.Instance(object : TypeReference<GobanAndroidEnvironment>() {
+    val env: GobanAndroidEnvironment by App.kodein.lazy.instance<GobanAndroidEnvironment>()
 
-    }, null)
+    val interactionScope: InteractionScope by App.kodein.lazy.instance<InteractionScope>()
 
-    val interactionScope: InteractionScope by App.kodein.lazy.Instance(object : TypeReference<InteractionScope>() {
-
-    }, null)
-
-    val gameProvider: GameProvider by App.kodein.lazy.Instance(object : TypeReference<GameProvider>() {
-
-    }, null)
+    val gameProvider: GameProvider by App.kodein.lazy.instance<GameProvider>()
 
     override fun onSettingUpContentViewResourceID(): Int {
         return R.layout.activity_go_with_ble

@@ -69,7 +69,7 @@ class UpdateActivity : BleBaseActivity() {
 
         getLatestVersion()
         findViewById<ImageView>(R.id.airplane).setOnClickListener {
-            if(isConnected()) {
+            if(isConnected) {
                 findViewById<CustomTextView>(R.id.firmwareUpdateInfo).text = "升级进行中"
                 startUpdate()
             } else {

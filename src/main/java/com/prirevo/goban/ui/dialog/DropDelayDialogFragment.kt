@@ -71,7 +71,7 @@ class DropDelayDialogFragment : DialogFragment() {
         // verified. The cast fails if the host is another activity.
         val act = activity
         if (act != null) {
-            (act as GoWithBleActivity).setAiDropVerifyPassed(true)
+            (act as GoWithBleActivity).aiDropVerifyPassed = true
         }
         try {
             dismissAllowingStateLoss()

@@ -48,11 +48,11 @@ class GoPlayGameExtrasFragment: GobanGameAwareFragment(), View.OnClickListener {
 
         // Listeners are bound in onStart rather than createView, so they are rebound each time the
         // fragment becomes visible again.
-        view.findViewById<Button>(R.id.white_win).setOnClickListener(this)
-        view.findViewById<Button>(R.id.go_count).setOnClickListener(this)
-        view.findViewById<Button>(R.id.black_win).setOnClickListener(this)
-        view.findViewById<Button>(R.id.peace).setOnClickListener(this)
-        view.findViewById<Button>(R.id.go_back).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.white_win).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.go_count).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.black_win).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.peace).setOnClickListener(this)
+        view!!.findViewById<Button>(R.id.go_back).setOnClickListener(this)
 
     }
 
@@ -67,14 +67,14 @@ class GoPlayGameExtrasFragment: GobanGameAwareFragment(), View.OnClickListener {
         // to the UI thread.
         activity!!.runOnUiThread {
             if (deviceInfo != null) {
-                view.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
+                view?.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
             }
 
             // The comment view is only ever made visible here, never hidden again once a comment
             // has been set.
             if (gameComment != null) {
-                view.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.game_comment)?.text = gameComment
+                view?.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.game_comment)?.text = gameComment
             }
         }
     }
