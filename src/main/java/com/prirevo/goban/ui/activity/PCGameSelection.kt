@@ -12,8 +12,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageView
 
-import com.github.salomonbrys.kodein.Instance
-import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.lazy
 import com.prirevo.goban.App
 import com.prirevo.goban.R
@@ -28,9 +27,7 @@ class PCGameSelection : AppCompatActivity() {
      */
     val TAG = javaClass.canonicalName
 
-    val gameProvider: GameProvider by App.kodein.lazy.Instance(object : TypeReference<GameProvider>() {
-
-    }, null)
+    val gameProvider: GameProvider by App.kodein.lazy.instance()
 
     val game: GoGame
         get() = gameProvider.get()
