@@ -25,6 +25,7 @@ public final class StandIns {
 
     /** The running stand-in server, started on first use. */
     public static synchronized StubServer start() throws Exception {
+        asOnDevice();
         if (server != null) return server;
         // a server that an earlier Robolectric sandbox (another class loader) started holds the ports: stop it
         Object stopEarlier = System.getProperties().remove(STOP_KEY);
@@ -53,7 +54,6 @@ public final class StandIns {
     public static StubServer fresh() throws Exception {
         StubServer s = start();
         s.reset();
-        asOnDevice();
         return s;
     }
 
