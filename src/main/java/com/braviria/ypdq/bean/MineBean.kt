@@ -21,10 +21,7 @@ class MineBean {
         var picpath: String? = null
         var standard: String? = null
         var money: String? = null
-        /**
-         * Lower-case chessnumber does not match the sample key chessNumber, so a case-sensitive
-         * mapper leaves it null.
-         */
+        @com.google.gson.annotations.SerializedName("chessNumber")
         var chessnumber: String? = null
         var headimg: String? = null
         var birthday: String? = null

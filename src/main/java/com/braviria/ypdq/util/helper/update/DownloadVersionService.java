@@ -60,7 +60,12 @@ public class DownloadVersionService extends IntentService {
     }
 
     private void checkAppVersion(final int serverVersion, final String downloadAppUrl, final String updateInfo, final boolean isForce) {
-        PermissionUtil.with(this)
+        // the permission request and its dialog need an activity's window, not the service's context
+        final MainActivity activity = MainActivity.Companion.getMainInstance();
+        if (activity == null) {
+            return;
+        }
+        PermissionUtil.with(activity)
                 .permission(Permission.Group.STORAGE)
                 .onGranted(new Action() {
                     @Override
@@ -71,9 +76,9 @@ public class DownloadVersionService extends IntentService {
                 .onDenied(new Action() {
                     @Override
                     public void onAction(List<String> permissions) {
-                        if (PermissionUtil.hasAlwaysDeniedPermission(DownloadVersionService.this, permissions)) {
-                            final SettingService settingService = PermissionUtil.permissionSetting(DownloadVersionService.this);
-                            DialogUtil.showDialog(DownloadVersionService.this
+                        if (PermissionUtil.hasAlwaysDeniedPermission(activity, permissions)) {
+                            final SettingService settingService = PermissionUtil.permissionSetting(activity);
+                            DialogUtil.showDialog(activity
                                     , getResources().getString(R.string.permission_access_fine_save_hint)
                                     , new DialogInterface.OnClickListener() {
                                         @Override

@@ -1,0 +1,36 @@
+package com.braviria.ypdq.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of fragments, with optional page titles.
+ */
+public class MultiFragmentPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> mFragments;
+    private final List<String> mTitles;
+
+    public MultiFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        mFragments = fragments;
+        mTitles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mTitles == null ? null : mTitles.get(position);
+    }
+}
