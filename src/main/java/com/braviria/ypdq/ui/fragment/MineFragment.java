@@ -111,9 +111,10 @@ public class MineFragment extends AbstractDelayLoadMvpFragment implements View.O
         }
 
 
-        // Registered on every initView call, so initView must run only once per instance before
-        // onDestroys unregisters.
-        EventBus.getDefault().register(this);
+        // initView runs again when the pager re-makes this page's view; onDestroys unregisters.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
