@@ -24,11 +24,11 @@ final class RecordsRoutes {
         s.routes.put("train/exercise", req -> req.param("number") != null ? problemSet(s, req) : practiseList.handle(req));
     }
 
-    /** BaseBean: removes the user's chess record with that id (the id the chess library lists). */
+    /** BaseBean: removes the user's chess record with that id (the chess library lists its start time as id). */
     static Object delChess(User u, String id) {
         if (u == null) return map("status", false, "message", "用户不存在");
         for (Map<String, Object> r : u.records("chess")) {
-            if (String.valueOf(r.get("id")).equals(id)) {
+            if (format(at(r), "yyyyMMddHHmmss").equals(id)) {
                 u.records("chess").remove(r);
                 return map("status", true, "message", "删除成功");
             }
