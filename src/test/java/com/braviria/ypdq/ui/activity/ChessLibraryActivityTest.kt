@@ -93,7 +93,8 @@ class ChessLibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = library.fragmentManager.findFragmentByTag("TAG") as AiGameAnalyzeDialogFragment
         dialog.view!!.findViewById<View>(R.id.start_ai_analyze).performClick()
-        Waits.until { dialog.mChart!!.visibility == View.VISIBLE }
+        // the dialog asks the analysis server for the result once a second
+        Waits.until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); dialog.mChart!!.visibility == View.VISIBLE }
         val rates = (dialog.mChart!!.data as LineData)
         assertEquals(listOf("执黑", "执白"), (0..1).map { rates.getDataSetByIndex(it).label })
         assertEquals(moves.size, rates.getDataSetByIndex(0).values.size)
