@@ -68,7 +68,7 @@ final class BoardRoutes {
         int won = 0;
         for (Map<String, Object> r : games) {
             if (Boolean.TRUE.equals(r.get("won"))) won++;
-            bottom.add(map("id", String.valueOf(u.records("chess").indexOf(r) + 1), "title", r.get("title"),
+            bottom.add(map("id", format(at(r), "yyyyMMddHHmmss"), "title", r.get("title"),
                     "bname", r.get("bname"), "wname", r.get("wname"), "status", num(r, "outcome"),
                     "createtime", format(at(r), "yyyyMMddHHmm"), "toSumTime", num(r, "minutes"),
                     "totalno", String.valueOf(num(r, "totalno")), "sgfpath", r.get("sgfpath")));
