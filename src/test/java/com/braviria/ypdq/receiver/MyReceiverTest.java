@@ -1,5 +1,6 @@
 package com.braviria.ypdq.receiver;
 
+import com.braviria.ypdq.ui.activity.LoginActivity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.widget.EditText;
 
 import com.braviria.stub.push.PushService;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.ui.activity.MedalActivity;
@@ -29,7 +29,7 @@ public class MyReceiverTest {
         StandIns.fresh().addUser("13800000000", "123456");
         Application app = RuntimeEnvironment.getApplication();
         PushService push = new PushService(app);
-        Activity login = Robolectric.buildActivity(Screens.of("LoginActivity")).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_username)).setText("13800000000");
         ((EditText) login.findViewById(R.id.edt_password)).setText("123456");
         login.findViewById(R.id.login).performClick();

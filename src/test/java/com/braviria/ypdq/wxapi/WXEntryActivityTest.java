@@ -1,5 +1,7 @@
 package com.braviria.ypdq.wxapi;
 
+import com.braviria.ypdq.ui.activity.LoginActivity;
+import com.braviria.ypdq.ui.activity.BindPhoneActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.widget.EditText;
 import com.braviria.stub.server.StubServer;
 import com.braviria.stub.wechat.WeChat;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.SPUtils;
@@ -31,17 +32,17 @@ public class WXEntryActivityTest {
         WeChat weChat = new WeChat(server, "wx-openid-1", "微信棋友", "杭州", "浙江");
         Application app = RuntimeEnvironment.getApplication();
 
-        Activity login = Robolectric.buildActivity(Screens.of("LoginActivity")).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_wx).performClick();
         Intent answer = weChat.answer(shadowOf(app).getNextStartedActivity());
-        Robolectric.buildActivity(Screens.of("com.braviria.ypdq.wxapi.WXEntryActivity"), answer).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         Intent[] bind = new Intent[1];
         Waits.until(() -> (bind[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals("com.braviria.ypdq.ui.activity.BindPhoneActivity", bind[0].getComponent().getClassName());
         assertEquals("wx-openid-1", bind[0].getStringExtra("open_id"));
         assertEquals("微信棋友", bind[0].getStringExtra("name"));
 
-        Activity b = Robolectric.buildActivity(Screens.of("BindPhoneActivity"), bind[0]).setup().get();
+        Activity b = Robolectric.buildActivity(BindPhoneActivity.class, bind[0]).setup().get();
         ((EditText) b.findViewById(R.id.edit_phone)).setText("13900000002");
         b.findViewById(R.id.get_code).performClick();
         Waits.until(() -> server.smsCodes.containsKey("13900000002"));

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
 import com.braviria.ypdq.bean.Action;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.SPUtils;
@@ -45,7 +44,7 @@ public class AdvertisingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // no advert cached yet: the splash asks the server, has the image downloaded and counts down to main
-        Activity first = Robolectric.buildActivity(Screens.of("AdvertisingActivity")).setup().get();
+        Activity first = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
         Intent[] download = new Intent[1];
         Waits.until(() -> (download[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(30, SPUtils.get(app, "ad_time_out", 0));
@@ -57,7 +56,7 @@ public class AdvertisingActivityTest {
         assertEquals("com.braviria.ypdq.ui.activity.MainActivity", shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         // the next start shows the cached image; a tap opens main and the advert's link
-        Activity second = Robolectric.buildActivity(Screens.of("AdvertisingActivity")).setup().get();
+        Activity second = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
         ImageView image = second.findViewById(R.id.ad_image);
         assertNotNull(image.getDrawable());
         image.performClick();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.util.helper.SPUtils;
 
 import java.time.Duration;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LoadingActivityTest {
 
     private String splashOpens() {
-        Activity a = Robolectric.buildActivity(Screens.of("LoadingActivity")).setup().get();
+        Activity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }

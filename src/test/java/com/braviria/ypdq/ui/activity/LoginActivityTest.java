@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.braviria.stub.push.PushService;
 import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.SPUtils;
@@ -39,7 +38,7 @@ public class LoginActivityTest {
     }
 
     private Activity typeAndLogin(String account, String password) {
-        Activity a = Robolectric.buildActivity(Screens.of("LoginActivity")).setup().get();
+        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.edt_username)).setText(account);
         ((EditText) a.findViewById(R.id.edt_password)).setText(password);
         a.findViewById(R.id.login).performClick();

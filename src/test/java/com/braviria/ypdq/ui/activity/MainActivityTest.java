@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.SPUtils;
@@ -36,7 +35,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SPUtils.put(app, "userId", server.addUser("13800000000", "123456").id);
 
-        Activity a = Robolectric.buildActivity(Screens.of("MainActivity")).setup().get();
+        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = a.findViewById(R.id.tab_bar);
         ViewPager pager = a.findViewById(R.id.view_pager);
         assertEquals(4, tabs.getChildCount());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.Md5Helper;
@@ -37,7 +36,7 @@ public class RegisterActivityTest {
 
     @Test
     public void signUpWithSmsCodeAndBackToLoginPrefilled() throws Exception {
-        Activity a = Robolectric.buildActivity(Screens.of("RegisterActivity")).setup().get();
+        Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText phone = a.findViewById(R.id.edit_phone), code = a.findViewById(R.id.edit_code), pwd = a.findViewById(R.id.edit_pwd);
         TextView getCode = a.findViewById(R.id.get_code);
 
@@ -69,7 +68,7 @@ public class RegisterActivityTest {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("com.braviria.ypdq.ui.activity.LoginActivity", next.getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(Screens.of("LoginActivity"), next).setup().get();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals(PHONE, ((EditText) login.findViewById(R.id.edt_username)).getText().toString());
         assertEquals("123456", ((EditText) login.findViewById(R.id.edt_password)).getText().toString());
     }

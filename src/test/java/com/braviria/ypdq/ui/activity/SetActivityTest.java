@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import com.braviria.stub.push.PushService;
 import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.SPUtils;
@@ -40,7 +39,7 @@ public class SetActivityTest {
         PushService push = new PushService(app);
         push.alias = u.mobile;
 
-        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(Screens.of("SetActivity")).setup().get();
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(SetActivity.class).setup().get();
         a.findViewById(R.id.btn_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = a.getSupportFragmentManager().getFragments().get(0);
@@ -51,7 +50,7 @@ public class SetActivityTest {
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals("com.braviria.ypdq.ui.activity.LoadingActivity", splash.getComponent().getClassName());
 
-        Activity loading = Robolectric.buildActivity(Screens.of("LoadingActivity"), splash).setup().get();
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class, splash).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("com.braviria.ypdq.ui.activity.LoginActivity", shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
     }

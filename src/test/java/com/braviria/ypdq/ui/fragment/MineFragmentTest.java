@@ -1,5 +1,6 @@
 package com.braviria.ypdq.ui.fragment;
 
+import com.braviria.ypdq.ui.activity.MainActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
-import com.braviria.ypdq.testing.Screens;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.ui.activity.EditUserInfoActivity;
@@ -49,7 +49,7 @@ public class MineFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.put(app, "userId", u.id);
 
-        Activity main = Robolectric.buildActivity(Screens.of("MainActivity")).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(3).performClick();
         Waits.until(() -> main.findViewById(R.id.user_name_tv) != null
                 && "13800000000".equals(((TextView) main.findViewById(R.id.user_name_tv)).getText().toString()));

@@ -11,7 +11,6 @@ import android.view.View
 import com.braviria.stub.server.StubServer
 import com.braviria.ypdq.testing.StandIns
 import com.braviria.ypdq.util.helper.SPUtils
-import org.junit.Assume.assumeTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,13 +43,9 @@ object Tabs {
         SPUtils.put(RuntimeEnvironment.getApplication(), "DEVICE_ADDRESS", "00:11:22:33:44:55")
     }
 
-    /**
-     * Shows the tab (named, as it is left out of the build by build-excludes.txt until the screens it opens
-     * compile; till then its tests are skipped).
-     */
+    /** Shows the tab in a plain activity, as MainActivity's pager would. */
     fun open(name: String): FragmentActivity {
         val tab = "com.braviria.ypdq.ui.fragment.$name"
-        assumeTrue("$name is not in the build yet", runCatching { Class.forName(tab) }.isSuccess)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, Fragment.instantiate(activity, tab)).commitNow()
