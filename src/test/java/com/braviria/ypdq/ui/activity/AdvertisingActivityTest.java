@@ -9,19 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.braviria.stub.server.StubServer;
 import com.braviria.ypdq.R;
 import com.braviria.ypdq.bean.Action;
 import com.braviria.ypdq.testing.StandIns;
 import com.braviria.ypdq.testing.Waits;
 import com.braviria.ypdq.util.helper.SPUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 
@@ -36,10 +33,7 @@ public class AdvertisingActivityTest {
 
     @Test
     public void theCachedAdvertIsShownAndATapOpensItsLink() throws Exception {
-        StubServer server = StandIns.fresh();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        server.addAdvert("a.jpg", jpeg.toByteArray(), "http://weiqi.example/news");
+        StandIns.fresh();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -29,7 +29,6 @@ public class MainActivityTest {
     @Test
     public void fourTabsSwitchAndTheAdvertIsCached() throws Exception {
         StubServer server = StandIns.fresh();
-        server.addAdvert("a.jpg", new byte[]{1, 2, 3}, "http://weiqi.example/news");
         server.adNextReq = 45;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
