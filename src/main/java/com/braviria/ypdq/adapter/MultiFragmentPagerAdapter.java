@@ -7,16 +7,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pages of fragments, with optional page titles.
+ * Pages of fragments.
  */
 public class MultiFragmentPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragments;
-    private final List<String> mTitles;
 
     public MultiFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm);
         mFragments = fragments;
-        mTitles = titles;
     }
 
     @Override
@@ -27,10 +25,5 @@ public class MultiFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return mFragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mTitles == null ? null : mTitles.get(position);
     }
 }
