@@ -20,7 +20,7 @@ class ChallengePresenter(view: IChallengeContract.View) : AbstractMvpPresenter<I
     fun getChallengeData(status: Int, keyword: String, isPagerRequest: Boolean, tag: String) =
         request(status, keyword, 1, 20, tag, if (isPagerRequest) BaseLoadingStringCallBack.PAGE_REQUEST_TYPE else BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, false)
 
-    fun refresh(status: Int, tag: String) = request(status, "", 1, 20, tag, BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, false)
+    fun refresh(status: Int, tag: String) = getChallengeData(status, "", false, tag)
 
     fun loadMore(status: Int, keyword: String, page: Int, pageSize: Int, tag: String) =
         request(status, keyword, page, pageSize, tag, BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, true)
