@@ -6,13 +6,8 @@ package com.braviria.ypdq.bean
 class MedalDataBean {
 
     /**
-     * status : 1
-     * msg :
      * result : {"totalmedal":2,"medal":[{"id":1,"percent":100},{"id":3,"percent":40}]}
      */
-
-    var status = 0
-    var msg: String? = null
     var result: ResultBean? = null
 
     class ResultBean {

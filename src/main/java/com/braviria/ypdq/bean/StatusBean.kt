@@ -6,8 +6,6 @@ package com.braviria.ypdq.bean
  */
 class StatusBean {
 
-    var status = 0
-    var msg: String? = null
     var result: ResultBean? = null
 
     class ResultBean {

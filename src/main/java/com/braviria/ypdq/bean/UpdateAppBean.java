@@ -4,17 +4,7 @@ package com.braviria.ypdq.bean;
  * 在线升级: the newest version on the server (version = version code, url = the apk).
  */
 public class UpdateAppBean {
-    private int status;
-    private String msg;
     private ResultBean result;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public ResultBean getResult() {
         return result;
