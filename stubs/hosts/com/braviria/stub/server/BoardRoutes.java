@@ -10,7 +10,6 @@ import com.braviria.stub.server.StubServer.User;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -55,19 +54,9 @@ final class BoardRoutes {
     /** ChessLibraryBean for type 0 this week, 1 this month, else all; newest first. */
     static Object myChess(User u, String type) {
         if (u == null) return map("status", 0, "msg", "用户不存在");
-        Calendar start = Calendar.getInstance(Locale.CHINA);
-        if ("0".equals(type)) {
-            start.setFirstDayOfWeek(Calendar.MONDAY);
-            start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        } else if ("1".equals(type)) {
-            start.set(Calendar.DAY_OF_MONTH, 1);
-        }
-        Date from = "0".equals(type) || "1".equals(type) ? startOf(start) : new Date(0);
-        List<Map<String, Object>> games = between(u.records("chess"), from, new Date(Long.MAX_VALUE));
+        List<Map<String, Object>> games = between(u.records("chess"), since("0".equals(type), "1".equals(type)), new Date(Long.MAX_VALUE));
         List<Object> bottom = new ArrayList<>();
-        int won = 0;
         for (Map<String, Object> r : games) {
-            if (Boolean.TRUE.equals(r.get("won"))) won++;
             bottom.add(map("id", format(at(r), "yyyyMMddHHmmss"), "title", r.get("title"),
                     "bname", r.get("bname"), "wname", r.get("wname"), "status", num(r, "outcome"),
                     "createtime", format(at(r), "yyyyMMddHHmm"), "toSumTime", num(r, "minutes"),
@@ -75,6 +64,6 @@ final class BoardRoutes {
         }
         Collections.reverse(bottom);
         return map("status", 1, "msg", "", "result", map(
-                "top", map("total", String.valueOf(games.size()), "victoryCount", String.valueOf(won)), "bottom", bottom));
+                "top", map("total", String.valueOf(games.size()), "victoryCount", String.valueOf(won(games))), "bottom", bottom));
     }
 }

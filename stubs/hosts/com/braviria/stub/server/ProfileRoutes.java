@@ -121,27 +121,14 @@ final class ProfileRoutes {
         return count == 0 ? 0 : sum(records, key) / count;
     }
 
-    private static int percent(int part, int whole) {
-        return whole == 0 ? 0 : part * 100 / whole;
-    }
-
     private static int winRate(List<Map<String, Object>> games) {
-        int won = 0;
-        for (Map<String, Object> g : games) if (Boolean.TRUE.equals(g.get("won"))) won++;
-        return percent(won, games.size());
+        return percent(won(games), games.size());
     }
 
     /** PractiseBean for type 0 all, 1 this week (from Monday), 2 this month; sessions oldest first. */
     static Object practiseList(User u, String type) {
         if (u == null) return noUser();
-        Calendar start = Calendar.getInstance(Locale.CHINA);
-        if ("1".equals(type)) {
-            start.setFirstDayOfWeek(Calendar.MONDAY);
-            start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        } else if ("2".equals(type)) {
-            start.set(Calendar.DAY_OF_MONTH, 1);
-        }
-        Date from = "1".equals(type) || "2".equals(type) ? startOf(start) : new Date(0);
+        Date from = since("1".equals(type), "2".equals(type));
         List<Map<String, Object>> sessions = between(u.records("exercise"), from, new Date(Long.MAX_VALUE));
         List<Object> bottom = new ArrayList<>();
         for (Map<String, Object> r : sessions) {

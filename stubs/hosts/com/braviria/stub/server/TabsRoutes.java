@@ -157,18 +157,8 @@ final class TabsRoutes {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    private static int won(List<Map<String, Object>> games) {
-        int won = 0;
-        for (Map<String, Object> g : games) if (Boolean.TRUE.equals(g.get("won"))) won++;
-        return won;
-    }
-
     /** Share of questions answered right, in percent. */
     private static int rate(List<Map<String, Object>> exercise) {
         return percent(sum(exercise, "correct"), sum(exercise, "questions"));
-    }
-
-    private static int percent(int part, int whole) {
-        return whole == 0 ? 0 : part * 100 / whole;
     }
 }
