@@ -15,9 +15,7 @@ import com.prirevo.goban.bean.GoStones;
 import com.prirevo.goban.bean.StatefulGoBoard;
 import com.prirevo.goban.bean.StatelessBoardCell;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class GameServerRoutes {
@@ -28,7 +26,7 @@ public final class GameServerRoutes {
         public final String id, owner;
         public final boolean ai;
         public final int playouts;
-        public String playerBlack, playerWhite, aiName, aiColor;
+        public String playerBlack, playerWhite, aiColor;
         public boolean quit;
         /** {x, y} per move, index = position in the list; (99, 99) is a pass. */
         public final List<int[]> moves = new CopyOnWriteArrayList<>();
@@ -59,7 +57,6 @@ public final class GameServerRoutes {
     public static final class Player {
         public final String name;
         public String inGameId;
-        public final List<String> games = new CopyOnWriteArrayList<>();
 
         Player(String name) {
             this.name = name;
@@ -93,8 +90,7 @@ public final class GameServerRoutes {
     private static Object user(StubServer s, String name) {
         Player p = s.players.get(name);
         if (p == null) return map("success", false, "result", "用户不存在");
-        return map("success", true, "result", "", "_user", map("id", p.name, "name", p.name,
-                "status", p.inGameId == null ? "idle" : "playing", "inGameId", p.inGameId, "games", p.games));
+        return map("success", true, "result", "", "_user", map("name", p.name, "inGameId", p.inGameId));
     }
 
     private static Object game(StubServer s, Req req) {
@@ -110,7 +106,7 @@ public final class GameServerRoutes {
         synchronized (g) {
             switch (op) {
                 case "":
-                    return map("success", true, "data", status(g));
+                    return map("success", true, "data", map("playerBlack", g.playerBlack, "playerWhite", g.playerWhite));
                 case "start":
                     return start(s, g, p[ai ? 3 : 2], p[ai ? 4 : 3]);
                 case "quit":
@@ -143,9 +139,7 @@ public final class GameServerRoutes {
             g = new Game(String.valueOf(s.games.size() + 1), owner, ai, playouts);
             s.games.put(g.id, g);
         }
-        Player p = player(s, owner);
-        p.inGameId = g.id;
-        p.games.add(g.id);
+        player(s, owner).inGameId = g.id;
         return map("success", true, "data", g.id);
     }
 
@@ -164,24 +158,14 @@ public final class GameServerRoutes {
             g.playerBlack = g.owner;
         }
         if (g.ai) {
-            g.aiName = name;
             g.aiColor = color;
             aiAnswers(g);
         } else {
-            Player p = player(s, name);
-            p.inGameId = g.id;
-            p.games.add(g.id);
+            player(s, name).inGameId = g.id;
         }
         return map("success", true, "data", "黑:" + g.playerBlack + " 白:" + g.playerWhite);
     }
 
-    private static Map<String, Object> status(Game g) {
-        List<String> moves = new ArrayList<>();
-        for (int[] m : g.moves) moves.add(m[0] + "," + m[1]);
-        return map("id", g.id, "owner", g.owner, "playerBlack", g.playerBlack, "playerWhite", g.playerWhite,
-                "moves", moves, "size", 19, "application", g.ai ? "ai:" + g.aiName : "temp",
-                "result", g.quit ? "quit" : null);
-    }
 
     /** Records move index if it is the next one and legal (a resend of the recorded move is fine); the AI answers. */
     private static boolean move(Game g, int x, int y, int index) {

@@ -40,12 +40,7 @@ final class PaymentRoutes {
             return map("status", 1, "message", "success", "result", map("payinfo",
                     "out_trade_no=" + orderno + "&total_amount=" + price.toPlainString() + "&subject=账户充值"));
         }
-        String prepayId = "wx" + orderno;
-        long now = System.currentTimeMillis() / 1000;
-        return map("status", 1, "message", "success", "result", map("prepay_id", prepayId, "orderno", orderno,
-                "sign_info", map("wx_appid", "stand-in", "wx_partnerid", "stand-in", "wx_prepayid", prepayId,
-                        "wx_package", "Sign=WXPay", "wx_noncestr", Long.toHexString(now), "wx_timestamp", now,
-                        "wx_sign", Integer.toHexString((prepayId + now).hashCode()))));
+        return map("status", 1, "message", "success", "result", map("sign_info", map("wx_prepayid", "wx" + orderno)));
     }
 
     /** Answers the order named by payinfo's out_trade_no or by prepayid: never paid. */
@@ -59,7 +54,7 @@ final class PaymentRoutes {
         for (User u : s.users.values()) {
             for (Map<String, Object> order : u.records("order")) {
                 if (order.get("orderno").equals(orderno)) {
-                    return map("resultStatus", "4000", "memo", "订单" + orderno + "未支付", "orderno", orderno);
+                    return map("resultStatus", "4000", "memo", "订单" + orderno + "未支付");
                 }
             }
         }
