@@ -12,8 +12,8 @@ import android.content.IntentFilter;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class PushService {
-    /** Message types: 1 message, 2 month report, 3 medal. */
-    public static final String MESSAGE = "1", MONTH_REPORT = "2", MEDAL = "3";
+    /** Message type 3: a medal (1 is a message, 2 a month report). */
+    public static final String MEDAL = "3";
     private final Context context;
     private final AtomicInteger nextId = new AtomicInteger(1);
     /** The alias this phone is reachable by, or null. */

@@ -23,8 +23,6 @@ import java.util.Date
  * hosts them, their charts read from what they draw.
  */
 object Tabs {
-    const val SCREENS = "com.braviria.ypdq.ui.activity."
-
     /** A fresh stand-in with one signed-in user, whose id the app keeps as after login. */
     fun signIn(): StubServer.User {
         val user = StandIns.fresh().addUser("13800000000", "123456")
