@@ -6,23 +6,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 class FirmwareUpdateApi {
     private val baseUrl = "http://firmware.example"
 
-    private var mFirmwareUpdateService: IFirmwareUpdateApi? = null
-
     /**
      * Built on the first call and cached, like WebGameApi.
      */
-    fun get(): IFirmwareUpdateApi {
-        if (this.mFirmwareUpdateService == null) {
-            this.mFirmwareUpdateService = Retrofit.Builder()
-                .baseUrl(this.baseUrl)
+    private val service: IFirmwareUpdateApi by lazy {
+        Retrofit.Builder()
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(IFirmwareUpdateApi::class.java)
-        }
-        return this.mFirmwareUpdateService!!
     }
 
-    fun set(iFirmwareUpdateApi: IFirmwareUpdateApi) {
-        this.mFirmwareUpdateService = iFirmwareUpdateApi
-    }
+    fun get(): IFirmwareUpdateApi = service
 }
