@@ -8,7 +8,7 @@ import com.prirevo.goban.R
 /**
  * 棋局音效：每种声音从 res/raw 预先载入 SoundPool。
  */
-class GoSoundManager(context: Context, val env: GobanAndroidEnvironment) {
+class GoSoundManager(context: Context, env: GobanAndroidEnvironment) {
 
     enum class Sound(val resId: Int) {
         REVIEW(R.raw.review), CHALLENGE(R.raw.challenge), TSUMEGO(R.raw.tsumego), START_GAME2(R.raw.start_game2),
