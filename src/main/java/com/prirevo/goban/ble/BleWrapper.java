@@ -46,7 +46,7 @@ public class BleWrapper {
 
     public void init(Application application, BleWrapperUiCallbacks callbacks) {
         mApplication = application;
-        mUiCallback = callbacks == null ? new BleWrapperUiCallbacks.Null() : callbacks;
+        mUiCallback = callbacks;
     }
 
     public boolean initialize() {
@@ -148,12 +148,11 @@ public class BleWrapper {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic ch) {
-            byte[] rawValue = ch.getValue();
-            String strValue = rawValue == null ? "" : new String(rawValue);
-            Integer intValue = rawValue == null || rawValue.length == 0 ? null : ch.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            byte[] rawValue = ch.getValue() == null ? new byte[0] : ch.getValue();
+            int intValue = rawValue.length == 0 ? 0 : rawValue[0] & 0xFF;
             String timestamp = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
-            mUiCallback.uiNewValueForCharacteristic(gatt, mBluetoothDevice, ch.getService(), ch, strValue,
-                    intValue == null ? 0 : intValue, rawValue == null ? new byte[0] : rawValue, timestamp);
+            mUiCallback.uiNewValueForCharacteristic(gatt, mBluetoothDevice, ch.getService(), ch, new String(rawValue),
+                    intValue, rawValue, timestamp);
         }
 
         @Override

@@ -28,12 +28,8 @@ public class GobanBoardCommands {
     public static final byte BoardFirmwareVersionResponse = 0x33;
     public static final byte BoardClearAll = 0x34;                   // AA 34 sum DD
     public static final byte BoardLedLight = 0x36;                   // AA 36 颜色(0 白, 1 红) 亮度 sum DD
-    public static final byte BoardSendStoneArrayStart = 0x38;
     public static final byte BoardSendStoneArrayStartResponse = 0x39;
-    public static final byte BoardSendStoneArrayPackage = 0x3A;
     public static final byte BoardSendStoneArrayPackageResponse = 0x3B;
     public static final byte BoardSendStoneArrayEnd = 0x3C;          // AA 3C sum DD
     public static final byte BoardSendStoneArrayEndResponse = 0x3D;
-    public static final byte BoardReadPoint = 0x3E;
-    public static final byte BoardConfirmDrop = 0x42;
 }
