@@ -25,10 +25,8 @@ import com.prirevo.goban.ble.BleDefinedUUIDs;
 import com.prirevo.goban.ble.GobanBoardCommands;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -52,12 +50,8 @@ public class SmartBoard {
     private boolean notifying;
 
     // What the app set on the board
-    private final List<byte[]> received = new ArrayList<>();
     private final Map<String, Integer> litPoints = new HashMap<>();
-    private final boolean[] indicators = new boolean[2];
     private final int[] brightness = new int[2];
-    private boolean panelOn;
-    private int clearAllCount;
     private int firmwareLength, firmwareSum, firmwareBlocks;
     private ByteArrayOutputStream firmwareBuf;
     private byte[] firmware;
@@ -122,7 +116,6 @@ public class SmartBoard {
     }
 
     private void handle(byte[] f) {
-        received.add(f);
         if (f == null || f.length < 4 || f[0] != GobanBoardCommands.PackageStartFlag
                 || f[f.length - 1] != (byte) GobanBoardCommands.PackageTailFlag) return;
         byte cmd = f[1];
@@ -140,14 +133,8 @@ public class SmartBoard {
                 if (f[5] == 1) litPoints.put((f[3] - 1) + "," + (f[2] - 1), (int) f[4]);
                 else litPoints.remove((f[3] - 1) + "," + (f[2] - 1));
                 break;
-            case GobanBoardCommands.BoardIndicateLed: indicators[f[2]] = f[3] == 1; break;
-            case GobanBoardCommands.BoardAllPointOff: litPoints.clear(); break;
-            case GobanBoardCommands.BoardPanelLed: panelOn = f[2] == 1; break;
-            case GobanBoardCommands.BoardClearAll:
-                litPoints.clear();
-                indicators[0] = indicators[1] = false;
-                clearAllCount++;
-                break;
+            case GobanBoardCommands.BoardAllPointOff:
+            case GobanBoardCommands.BoardClearAll: litPoints.clear(); break;
             case GobanBoardCommands.BoardLedLight: brightness[f[2]] = f[3]; break;
             case GobanBoardCommands.BoardFirmwareVersion:
                 notifyApp(frame(GobanBoardCommands.BoardFirmwareVersionResponse, version.getBytes()));
@@ -202,29 +189,14 @@ public class SmartBoard {
         });
     }
 
-    /** Every packet the app wrote, in order. */
-    public List<byte[]> received() { return received; }
-
     /** The colour lit on point (x, y): 0 white, 1 black (red), 2 other; null when off. */
     public Integer litColour(int x, int y) { return litPoints.get(x + "," + y); }
 
-    public int litCount() { return litPoints.size(); }
-
-    /** The side-to-move indicator of colour 0 (white) or 1 (black). */
-    public boolean indicatorOn(int colour) { return indicators[colour]; }
-
     /** The LED brightness level of colour 0 (white) or 1 (red); 0 until the app set it. */
     public int brightness(int colour) { return brightness[colour]; }
-
-    public boolean panelOn() { return panelOn; }
-
-    public int clearAllCount() { return clearAllCount; }
 
     public boolean notifying() { return notifying; }
 
     /** The firmware image of the last complete update whose length and byte sum matched; else null. */
     public byte[] firmware() { return firmware; }
-
-    /** Blocks taken so far in the running firmware update. */
-    public int firmwareBlocks() { return firmwareBlocks; }
 }
