@@ -19,8 +19,13 @@ object SGFWriter {
                 "WR" to meta.whiteRank, "DT" to meta.date, "PC" to meta.location, "RE" to meta.result)
                 .filter { it.second.isNotEmpty() }
                 .forEach { sgf.append(it.first).append('[').append(escape(it.second)).append(']') }
-        setupStones(game, GoStones.STONE_BLACK).let { if (it.isNotEmpty()) sgf.append("AB").append(it) }
-        setupStones(game, GoStones.STONE_WHITE).let { if (it.isNotEmpty()) sgf.append("AW").append(it) }
+        val setup = setupBoard(game)
+        for ((key, stone) in listOf("AB" to GoStones.STONE_BLACK, "AW" to GoStones.STONE_WHITE)) {
+            val points = StringBuilder()
+            for (y in 0 until game.size) for (x in 0 until game.size)
+                if (setup[x][y] == stone) points.append('[').append(point(game.visualBoard.getCell(x, y))).append(']')
+            if (points.isNotEmpty()) sgf.append(key).append(points)
+        }
         val root = game.findFirstMove()
         if (root.comment.isNotEmpty()) sgf.append("C[").append(escape(root.comment)).append(']')
         appendVariations(sgf, root)
@@ -42,7 +47,7 @@ object SGFWriter {
     }
 
     // 从当前局面倒推出第一手之前盘上的棋子（让子）
-    private fun setupStones(game: GoGame, stone: Byte): String {
+    private fun setupBoard(game: GoGame): Array<ByteArray> {
         val board = Array(game.size) { x -> ByteArray(game.size) { y -> game.visualBoard.getCellStatus(game.visualBoard.getCell(x, y)) } }
         var move: GoMove = game.actMove
         while (!move.isFirstMove) {
@@ -51,10 +56,7 @@ object SGFWriter {
             move.captures.forEach { board[it.x][it.y] = taken }
             move = move.parent
         }
-        val points = StringBuilder()
-        for (y in 0 until game.size) for (x in 0 until game.size)
-            if (board[x][y] == stone) points.append('[').append(point(game.visualBoard.getCell(x, y))).append(']')
-        return points.toString()
+        return board
     }
 
     private fun point(cell: Cell) = "${'a' + cell.x}${'a' + cell.y}"
