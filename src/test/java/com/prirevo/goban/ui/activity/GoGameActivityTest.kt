@@ -99,7 +99,7 @@ class GoGameActivityTest {
         assertEquals("记谱 | 周末对局", record["title"])
         assertEquals("小明", record["bname"])
         assertEquals(true, record["won"])
-        val sgf = String(server.uploads.values.single())
+        val sgf = String(server.uploads.filterKeys { it.startsWith("sgf/") }.values.single())
         assertTrue(sgf, sgf.contains("B[ba]") && sgf.contains("W[bb]") && !sgf.contains("B[cb]"))
         controller.pause().stop().destroy()
     }
