@@ -18,7 +18,7 @@ import com.prirevo.goban.ui.dialog.GameLoadingDialog
 /**
  * Loads the SGF named by the intent (data, or in TSUMEGO mode practise[index]), reads it into the game provider and
  * opens the screen for MODE: REVIEW the replay, TSUMEGO and CHALLENGE the problem board. Extras: title; REVIEW
- * aiAnalyze with blacks/whites (the win rates after each move); TSUMEGO practise (the set) and index.
+ * aiAnalyze with blacks/whites (the win rates after each move); TSUMEGO practise/practiseID (the set) and index.
  */
 class SGFLoadActivity : AppCompatActivity() {
 
@@ -34,7 +34,10 @@ class SGFLoadActivity : AppCompatActivity() {
             // 练习题组：记下题目与题号，从第 index 题开始
             val app = application as App
             app.currentPractiseGames = intent.getStringArrayListExtra("practise")
+            app.currentPractiseID = intent.getStringArrayListExtra("practiseID")
             app.currentPractiseIndex = intent.getIntExtra("index", 0)
+            app.currentPractiseIDIndex = app.currentPractiseIndex
+            app.currentMaxMoveCount = 0
             url = app.currentPractiseGames?.getOrNull(app.currentPractiseIndex)
         }
         if (url == null) {

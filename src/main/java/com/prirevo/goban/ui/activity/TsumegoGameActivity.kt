@@ -44,6 +44,7 @@ class TsumegoGameActivity : GoWithBleActivity(), TsumegoGameExtrasFragment.Tsume
         gameStart.postDelayed({
             super.startGame()
             game.jump(game.findFirstMove())
+            app.currentMaxMoveCount = 0
             showPosition()
         }, if (disconnected) 3000L else 100L)
     }
@@ -85,6 +86,8 @@ class TsumegoGameActivity : GoWithBleActivity(), TsumegoGameExtrasFragment.Tsume
         offPath = false
         gameExtraFragment.setOffPathVisibility(false)
         game.redo(variation)
+        game.actMove.captures.forEach { SetBoardPointOff(it) }
+        app.currentMaxMoveCount = Math.max(app.currentMaxMoveCount, game.actMove.movePos)
         if (game.actMove.isFinalMove) {
             showResult()
         } else {
@@ -124,6 +127,7 @@ class TsumegoGameActivity : GoWithBleActivity(), TsumegoGameExtrasFragment.Tsume
     override fun nextMove() {
         game.redo(0)
         answerCell = game.actMove.cell
+        findViewById<TextView>(R.id.go_stones).text = "第${game.actMove.movePos}手"
     }
 
     /** The next problem of the set, or back when the set (or the challenge) is done. */
@@ -133,6 +137,7 @@ class TsumegoGameActivity : GoWithBleActivity(), TsumegoGameExtrasFragment.Tsume
             startActivity(Intent(this, SGFLoadActivity::class.java)
                     .putExtra("title", game.metaData.name)
                     .putStringArrayListExtra("practise", games)
+                    .putStringArrayListExtra("practiseID", app.currentPractiseID)
                     .putExtra("index", app.currentPractiseIndex + 1)
                     .putExtra("MODE", InteractionScope.Mode.TSUMEGO.toString()))
         } else {
