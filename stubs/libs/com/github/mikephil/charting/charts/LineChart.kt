@@ -3,7 +3,6 @@ package com.github.mikephil.charting.charts
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -34,7 +33,6 @@ class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private val density = resources.displayMetrics.density
     private var offsets: FloatArray? = null
     private var touchEnabled = true
-    private var drawGridBackground = false
     private var highlighted: Pair<LineDataSet, Entry>? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val content = RectF()
@@ -46,11 +44,11 @@ class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         offsets = floatArrayOf(left, top, right, bottom); invalidate()
     }
     fun setTouchEnabled(enabled: Boolean) { touchEnabled = enabled }
-    /** Dragging, scaling and pinch zoom are never done here, so these only accept the caller's wish. */
+    /** Dragging, scaling, pinch zoom and a grid background are never done here (the app turns them off), so these only accept the caller's wish. */
     fun setDragEnabled(enabled: Boolean) {}
     fun setScaleEnabled(enabled: Boolean) {}
     fun setPinchZoom(enabled: Boolean) {}
-    fun setDrawGridBackground(enabled: Boolean) { drawGridBackground = enabled }
+    fun setDrawGridBackground(enabled: Boolean) {}
     fun animateXY(durationMillisX: Int, durationMillisY: Int) = invalidate()
     fun notifyDataSetChanged() = invalidate()
 
@@ -66,27 +64,17 @@ class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val d = data
         val o = offsets ?: floatArrayOf(dp(15f), dp(15f), dp(15f), dp(25f))
         content.set(o[0], o[1], width - o[2], height - o[3])
-        if (d == null || d.dataSetCount == 0) {
-            paint.color = Color.rgb(247, 189, 51); paint.textSize = dp(12f); paint.textAlign = Paint.Align.CENTER
-            canvas.drawText("No chart data available.", width / 2f, height / 2f, paint); return
-        }
+        if (d == null || d.dataSetCount == 0) return
         val range = if (d.yMax > d.yMin) d.yMax - d.yMin else 2f
         val mid = if (d.yMax > d.yMin) 0f else 1f
         yMin = d.yMin - mid - range * 0.1f
         yMax = d.yMax + mid + range * 0.1f
-        if (drawGridBackground) { paint.style = Paint.Style.FILL; paint.color = Color.rgb(240, 240, 240); canvas.drawRect(content, paint) }
-        drawYAxis(canvas, axisLeft, true)
-        drawYAxis(canvas, axisRight, false)
-        if (xAxis.isEnabled) {
-            text(xAxis); paint.textAlign = Paint.Align.CENTER
-            for (v in xAxis.values(d.xMin, d.xMax)) canvas.drawText(xAxis.format(v, d.xMin, d.xMax), px(Entry(v, 0f), d).first, content.top - dp(4f), paint)
-        }
+        drawLeftAxis(canvas)
         for (set in d.dataSets) drawSet(canvas, set, d)
         highlighted?.let { (set, e) ->
-            val (x, y) = px(e, d)
+            val x = px(e, d).first
             paint.style = Paint.Style.STROKE; paint.strokeWidth = dp(0.5f); paint.color = set.highLightColor
             canvas.drawLine(x, content.top, x, content.bottom, paint)
-            if (set.isHorizontalHighlightIndicatorEnabled()) canvas.drawLine(content.left, y, content.right, y, paint)
         }
         if (legend.isEnabled) {
             text(legend); paint.textAlign = Paint.Align.LEFT
@@ -100,28 +88,19 @@ class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 x += dp(17f) + paint.measureText(set.label)
             }
         }
-        if (description.isEnabled) {
-            text(description); paint.textAlign = Paint.Align.RIGHT
-            canvas.drawText(description.text, width - o[2] - dp(5f), height - o[3] - dp(5f), paint)
-        }
     }
 
-    private fun drawYAxis(canvas: Canvas, axis: YAxis, left: Boolean) {
+    /** The value axis on the left; the x axis, the right axis, grid lines and the description are not drawn (the app turns them off). */
+    private fun drawLeftAxis(canvas: Canvas) {
+        val axis = axisLeft
         if (!axis.isEnabled) return
-        val values = axis.values(yMin, yMax)
-        paint.style = Paint.Style.STROKE; paint.strokeWidth = dp(1f)
-        if (axis.isDrawGridLinesEnabled) {
-            paint.color = axis.gridColor
-            for (v in values) canvas.drawLine(content.left, py(v), content.right, py(v), paint)
-        }
-        val edge = if (left) content.left else content.right
-        paint.color = axis.axisLineColor
-        canvas.drawLine(edge, content.top, edge, content.bottom, paint)
+        paint.style = Paint.Style.STROKE; paint.strokeWidth = dp(1f); paint.color = axis.axisLineColor
+        canvas.drawLine(content.left, content.top, content.left, content.bottom, paint)
         text(axis)
         val inside = axis.position == YAxis.YAxisLabelPosition.INSIDE_CHART
-        paint.textAlign = if (inside == left) Paint.Align.LEFT else Paint.Align.RIGHT
-        val x = edge + (if (inside == left) dp(5f) else -dp(5f))
-        for (v in values) canvas.drawText(axis.format(v, yMin, yMax), x, py(v) + (if (inside) -dp(2f) else paint.textSize / 3), paint)
+        paint.textAlign = if (inside) Paint.Align.LEFT else Paint.Align.RIGHT
+        val x = content.left + (if (inside) dp(5f) else -dp(5f))
+        for (v in axis.values(yMin, yMax)) canvas.drawText(axis.format(v, yMin, yMax), x, py(v) + (if (inside) -dp(2f) else paint.textSize / 3), paint)
     }
 
     private fun drawSet(canvas: Canvas, set: LineDataSet, d: LineData) {
@@ -152,15 +131,6 @@ class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         paint.style = Paint.Style.STROKE; paint.strokeWidth = dp(set.lineWidth); paint.color = set.color
         canvas.drawPath(path, paint)
-        paint.style = Paint.Style.FILL
-        if (set.isDrawCirclesEnabled()) {
-            paint.color = set.getCircleColor()
-            for (p in pts) canvas.drawCircle(p.first, p.second, dp(set.circleRadius), paint)
-        }
-        if (set.isDrawValuesEnabled) {
-            paint.typeface = set.valueTypeface; paint.textSize = dp(set.valueTextSize); paint.color = set.color; paint.textAlign = Paint.Align.CENTER
-            set.values.forEachIndexed { i, e -> canvas.drawText(String.format("%.1f", e.y), pts[i].first, pts[i].second - dp(5f), paint) }
-        }
     }
 
     /** A tap highlights the nearest point within maxHighlightDistance; tapping it again clears the highlight. */

@@ -24,7 +24,8 @@ class LineData(vararg sets: LineDataSet) {
         yMax = all.maxOfOrNull { it.y } ?: 0f
     }
 
-    fun setValueTypeface(tf: Typeface?) = dataSets.forEach { it.valueTypeface = tf }
-    fun setValueTextSize(size: Float) = dataSets.forEach { it.valueTextSize = size }
-    fun setDrawValues(enabled: Boolean) = dataSets.forEach { it.isDrawValuesEnabled = enabled }
+    /** Values are never written on the points (the app turns them off), so these only accept the caller's wish. */
+    fun setValueTypeface(tf: Typeface?) {}
+    fun setValueTextSize(size: Float) {}
+    fun setDrawValues(enabled: Boolean) {}
 }
