@@ -9,32 +9,28 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 
 /**
- * Holds the children with the ids swipe_refresh_header (optional), swipe_target and swipe_load_more_footer (optional).
- * Dragging down while the target is at its top past the header's height refreshes; dragging up while it is at its
- * end past the footer's height loads more. A pull-down needs an OnRefreshListener, a pull-up an OnLoadMoreListener.
+ * Holds the child with the id swipe_target. Dragging down while the target is at its top past 64dp refreshes;
+ * dragging up while it is at its end past 64dp loads more. A pull-down needs an OnRefreshListener, a pull-up an
+ * OnLoadMoreListener.
  */
 class SwipeToLoadLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         ViewGroup(context, attrs, defStyle) {
     var onRefreshListener: OnRefreshListener? = null
     var onLoadMoreListener: OnLoadMoreListener? = null
-    private var header: View? = null
     private var target: View? = null
-    private var footer: View? = null
-    /** Current pull in px: > 0 shows the header, < 0 the footer. */
+    /** Current pull in px: > 0 down, < 0 up. */
     private var offset = 0
     private var downY = 0f
     private var dragging = false
     private var pullDown = false
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
-    private val defaultTrigger = (64 * resources.displayMetrics.density).toInt()
+    private val trigger = (64 * resources.displayMetrics.density).toInt()
 
     var isRefreshing = false
         set(value) {
             val start = value && !field
             field = value
-            if (value) isLoadingMore = false
-            offset = if (value) refreshTrigger() else if (isLoadingMore) offset else 0
-            requestLayout()
+            settle()
             if (start) onRefreshListener?.onRefresh()
         }
 
@@ -42,21 +38,20 @@ class SwipeToLoadLayout @JvmOverloads constructor(context: Context, attrs: Attri
         set(value) {
             val start = value && !field
             field = value
-            if (value) isRefreshing = false
-            offset = if (value) -loadMoreTrigger() else if (isRefreshing) offset else 0
-            requestLayout()
+            settle()
             if (start) onLoadMoreListener?.onLoadMore()
         }
 
-    private fun child(name: String): View? = findViewById(resources.getIdentifier(name, "id", context.packageName))
-    private fun refreshTrigger() = header?.measuredHeight?.takeIf { it > 0 } ?: defaultTrigger
-    private fun loadMoreTrigger() = footer?.measuredHeight?.takeIf { it > 0 } ?: defaultTrigger
+    /** A pull can start only while neither runs, so at most one of them is on. */
+    private fun settle() {
+        offset = if (isRefreshing) trigger else if (isLoadingMore) -trigger else 0
+        requestLayout()
+    }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        header = child("swipe_refresh_header")
-        target = child("swipe_target") ?: throw IllegalStateException("SwipeToLoadLayout needs a child with id swipe_target")
-        footer = child("swipe_load_more_footer")
+        target = findViewById<View>(resources.getIdentifier("swipe_target", "id", context.packageName))
+                ?: throw IllegalStateException("SwipeToLoadLayout needs a child with id swipe_target")
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -64,15 +59,10 @@ class SwipeToLoadLayout @JvmOverloads constructor(context: Context, attrs: Attri
         val w = measuredWidth - paddingLeft - paddingRight
         val h = measuredHeight - paddingTop - paddingBottom
         target?.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY))
-        for (v in listOf(header, footer)) v?.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST))
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val top = paddingTop + offset
-        val bottom = height - paddingBottom + offset
-        target?.layout(paddingLeft, top, width - paddingRight, bottom)
-        header?.let { it.layout(paddingLeft, top - it.measuredHeight, paddingLeft + it.measuredWidth, top) }
-        footer?.let { it.layout(paddingLeft, bottom, paddingLeft + it.measuredWidth, bottom + it.measuredHeight) }
+        target?.layout(paddingLeft, paddingTop + offset, width - paddingRight, height - paddingBottom + offset)
     }
 
     /** Whether a move of dy from the touch-down starts a pull the target cannot take as a scroll. */
@@ -107,9 +97,9 @@ class SwipeToLoadLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (dragging && ev.actionMasked == MotionEvent.ACTION_UP && offset >= refreshTrigger()) isRefreshing = true
-                else if (dragging && ev.actionMasked == MotionEvent.ACTION_UP && offset <= -loadMoreTrigger()) isLoadingMore = true
-                else if (!isRefreshing && !isLoadingMore) { offset = 0; requestLayout() }
+                if (dragging && ev.actionMasked == MotionEvent.ACTION_UP && offset >= trigger) isRefreshing = true
+                else if (dragging && ev.actionMasked == MotionEvent.ACTION_UP && offset <= -trigger) isLoadingMore = true
+                else settle()
                 dragging = false
             }
         }
