@@ -7,7 +7,6 @@ import com.lzy.okgo.request.base.Request;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -38,13 +37,11 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         RequestBody body;
         if (fileParamsMap.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> e : urlParamsMap.entrySet())
-                for (String v : e.getValue()) form.add(e.getKey(), v);
+            for (Map.Entry<String, String> e : urlParamsMap.entrySet()) form.add(e.getKey(), e.getValue());
             body = form.build();
         } else {
             MultipartBody.Builder multi = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, List<String>> e : urlParamsMap.entrySet())
-                for (String v : e.getValue()) multi.addFormDataPart(e.getKey(), v);
+            for (Map.Entry<String, String> e : urlParamsMap.entrySet()) multi.addFormDataPart(e.getKey(), e.getValue());
             for (Map.Entry<String, Object[]> e : fileParamsMap.entrySet()) {
                 Object[] f = e.getValue();
                 multi.addFormDataPart(e.getKey(), (String) f[1], RequestBody.create((MediaType) f[2], (File) f[0]));

@@ -12,9 +12,7 @@ import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 import okhttp3.Call;
 
@@ -22,7 +20,7 @@ import okhttp3.Call;
 public abstract class Request<T, R extends Request> {
     protected final String url;
     protected Object tag;
-    protected final LinkedHashMap<String, List<String>> urlParamsMap = new LinkedHashMap<>();
+    protected final LinkedHashMap<String, String> urlParamsMap = new LinkedHashMap<>();
 
     protected Request(String url) {
         this.url = url;
@@ -33,14 +31,9 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    /** A later value of the same key replaces the earlier one unless isReplace is false; a null value is dropped. */
+    /** A later value of the same key replaces the earlier one (no caller passes isReplace); a null value is dropped. */
     public R params(String key, String value, boolean... isReplace) {
-        if (key != null && value != null) {
-            List<String> values = urlParamsMap.get(key);
-            if (values == null) urlParamsMap.put(key, values = new ArrayList<>());
-            if (isReplace.length == 0 || isReplace[0]) values.clear();
-            values.add(value);
-        }
+        if (key != null && value != null) urlParamsMap.put(key, value);
         return (R) this;
     }
 
@@ -63,7 +56,7 @@ public abstract class Request<T, R extends Request> {
             try {
                 call = OkGo.getInstance().getOkHttpClient().newCall(generateRequest());
             } catch (Throwable t) {
-                callback.onError(new Response<T>(null, -1, t));
+                callback.onError(new Response<T>(null, t));
                 return;
             }
             enqueue(call, callback, main, 0);
@@ -77,7 +70,7 @@ public abstract class Request<T, R extends Request> {
                 if (e instanceof SocketTimeoutException && retried < 3) {
                     enqueue(call.clone(), callback, main, retried + 1);
                 } else if (!call.isCanceled()) {
-                    deliver(main, callback, new Response<T>(null, -1, e));
+                    deliver(main, callback, new Response<T>(null, e));
                 }
             }
 
@@ -87,12 +80,12 @@ public abstract class Request<T, R extends Request> {
                 Response<T> response;
                 if (code == 404 || code >= 500) {
                     raw.close();
-                    response = new Response<>(null, code, new IOException("network error! http response code is 404 or 5xx!"));
+                    response = new Response<>(null, new IOException("network error! http response code is 404 or 5xx!"));
                 } else {
                     try {
-                        response = new Response<>(callback.convertResponse(raw), code, null);
+                        response = new Response<>(callback.convertResponse(raw), null);
                     } catch (Throwable t) {
-                        response = new Response<>(null, code, t);
+                        response = new Response<>(null, t);
                     } finally {
                         raw.close();
                     }
