@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class AutoLinearLayout extends LinearLayout {
-    public AutoLinearLayout(Context context) {
-        super(context);
-    }
-
     public AutoLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
