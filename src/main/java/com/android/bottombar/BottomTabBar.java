@@ -23,10 +23,6 @@ public class BottomTabBar extends LinearLayout {
     private int[] mSelectedIcons = new int[0];
     private ViewPager mContainer;
 
-    public BottomTabBar(Context context) {
-        this(context, null);
-    }
-
     public BottomTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

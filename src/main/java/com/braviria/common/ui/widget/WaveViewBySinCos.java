@@ -19,10 +19,6 @@ public class WaveViewBySinCos extends View {
     private boolean mStarted;
     private boolean mRunning;
 
-    public WaveViewBySinCos(Context context) {
-        this(context, null);
-    }
-
     public WaveViewBySinCos(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.parseColor("#8033B5E5"));

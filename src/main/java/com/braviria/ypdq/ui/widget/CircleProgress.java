@@ -30,10 +30,6 @@ public class CircleProgress extends View {
     private boolean mShowStatusMiddle = true;
     private boolean mShowMonthlyMiddle;
 
-    public CircleProgress(Context context) {
-        this(context, null);
-    }
-
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         mArcPaint.setStyle(Paint.Style.STROKE);

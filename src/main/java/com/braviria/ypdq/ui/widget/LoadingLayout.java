@@ -30,10 +30,6 @@ public class LoadingLayout extends FrameLayout {
      */
     private View[] mPages;
 
-    public LoadingLayout(Context context) {
-        super(context);
-    }
-
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

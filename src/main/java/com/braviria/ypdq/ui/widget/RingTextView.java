@@ -23,10 +23,6 @@ public class RingTextView extends AppCompatTextView {
     private int mMax = 1;
     private int mProgress;
 
-    public RingTextView(Context context) {
-        this(context, null);
-    }
-
     public RingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

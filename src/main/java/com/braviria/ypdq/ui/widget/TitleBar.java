@@ -21,10 +21,6 @@ public class TitleBar extends RelativeLayout {
     private final TextView mTitle;
     private final LinearLayout mActions;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMinimumHeight(ScreenUtils.dipToPx(context, 48));

@@ -9,7 +9,6 @@ import android.content.Intent;
  */
 public class TagAliasOperatorHelper {
     public static final String ACTION_ALIAS = "cn.jpush.android.intent.ALIAS";
-    public static final int ACTION_SET = 2;
     public static final int ACTION_DELETE = 3;
     private static final TagAliasOperatorHelper INSTANCE = new TagAliasOperatorHelper();
 
