@@ -97,6 +97,7 @@ public final class GameServerRoutes {
         String[] p = req.path.substring("/api/game/".length()).split("/");
         boolean ai = p[0].equals("ai");
         if (ai && p.length == 2 || p[0].equals("temp")) {
+            if (p.length < 2) return map("success", false, "data", "用户名为空");
             String param = req.param("playouts");
             return create(s, p[1], ai, param == null ? 0 : Integer.parseInt(param));
         }

@@ -145,6 +145,7 @@ public class ChallengeActivity extends AbstractMvpActivity<IChallengeContract.Vi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.search_img:
             case R.id.search_rl:
                 SearchFragment fragment = SearchFragment.newInstance();
                 fragment.setOnSearchClickListener(new IOnSearchClickListener() {
@@ -313,7 +314,8 @@ public class ChallengeActivity extends AbstractMvpActivity<IChallengeContract.Vi
     @Override
     public void onRefresh() {
         // Refresh keeps the current filter; its result is expected to come back through
-        // setChallengeData, which resets the spinners.
+        // setChallengeData, which resets the spinners. Paging restarts with the first page.
+        page = 1;
         getPresenter().refresh(status, "challenge");
     }
 

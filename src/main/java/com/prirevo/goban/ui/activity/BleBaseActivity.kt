@@ -65,6 +65,7 @@ open class BleBaseActivity : BaseActivity(), BleWrapperUiCallbacks {
             // Already connected, so reuse the parser that a previous activity stored on the
             // wrapper once both characteristics were found.
             gobanParse = mBleWrapper!!.gobanParse
+            isConnected = true
         }
     }
 

@@ -48,8 +48,8 @@ class DropDelayDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateUI() {
-        view?.findViewById<TextView>(R.id.drop_stone_delay_count)?.text = dropDelay.toString()
+    private fun updateUI(root: View? = view) {
+        root?.findViewById<TextView>(R.id.drop_stone_delay_count)?.text = dropDelay.toString()
     }
 
     private fun startLoop() {
@@ -58,7 +58,7 @@ class DropDelayDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater!!.inflate(R.layout.fragment_dialog_ai_drop_stone_delay, container)
-        updateUI()
+        updateUI(rootView)
         rootView.findViewById<TextView>(R.id.quit_delay).setOnClickListener { quit() }
         dialog.setCanceledOnTouchOutside(true) // 点击外部时关闭dialog
         startLoop()

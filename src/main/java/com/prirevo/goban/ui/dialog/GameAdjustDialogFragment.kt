@@ -44,7 +44,7 @@ class GameAdjustDialogFragment : DialogFragment() {
 
         // inAdjust stays true until dismiss or a successful server reply clears it.
         goGame.inAdjust = true
-        updateUI()
+        updateUI(contentView)
 
         // 后悔一步。
         contentView.findViewById<Button>(R.id.back_1_step).setOnClickListener {
@@ -106,9 +106,9 @@ class GameAdjustDialogFragment : DialogFragment() {
         super.dismiss()
     }
 
-    private fun updateUI() {
-        view?.findViewById<TextView>(R.id.current_index)?.text = "当前为第$currentIndex" + "手"
-        view?.findViewById<TextView>(R.id.target_index)?.text = "调整至第$targetIndex" + "手"
+    private fun updateUI(root: View? = view) {
+        root?.findViewById<TextView>(R.id.current_index)?.text = "当前为第$currentIndex" + "手"
+        root?.findViewById<TextView>(R.id.target_index)?.text = "调整至第$targetIndex" + "手"
     }
 
     /**

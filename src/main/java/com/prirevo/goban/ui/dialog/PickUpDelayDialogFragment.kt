@@ -47,8 +47,8 @@ class PickUpDelayDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateUI() {
-        view?.findViewById<TextView>(R.id.pick_stone_delay_count)?.text = pickUpDelay.toString()
+    private fun updateUI(root: View? = view) {
+        root?.findViewById<TextView>(R.id.pick_stone_delay_count)?.text = pickUpDelay.toString()
     }
 
     private fun startLoop() {
@@ -57,7 +57,7 @@ class PickUpDelayDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater!!.inflate(R.layout.fragment_dialog_pick_stone_delay, container)
-        updateUI()
+        updateUI(rootView)
         rootView.findViewById<TextView>(R.id.quit_delay).setOnClickListener { quit() }
         dialog.setCanceledOnTouchOutside(true) // 点击外部时关闭dialog
         startLoop()

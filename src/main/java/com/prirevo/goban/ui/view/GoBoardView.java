@@ -58,10 +58,21 @@ public class GoBoardView extends View {
         return cellSize() * (i + 0.5f);
     }
 
+    // 棋盘在视图中居中：网格左上角的偏移
+    private float offsetX() {
+        return (getWidth() - cellSize() * gameProvider.get().getSize()) / 2;
+    }
+
+    private float offsetY() {
+        return (getHeight() - cellSize() * gameProvider.get().getSize()) / 2;
+    }
+
     // 触摸坐标对应的棋盘交叉点，盘外返回 null
     public Cell pixel2cell(float x, float y) {
         int size = gameProvider.get().getSize();
         float cell = cellSize();
+        x -= offsetX();
+        y -= offsetY();
         if (cell <= 0 || x < 0 || y < 0) return null;
         int cx = (int) (x / cell), cy = (int) (y / cell);
         return cx < size && cy < size ? new CellImpl(cx, cy) : null;
@@ -91,6 +102,7 @@ public class GoBoardView extends View {
         int size = game.getSize();
         float cell = cellSize();
         canvas.drawColor(Color.rgb(220, 179, 92));
+        canvas.translate(offsetX(), offsetY());
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(1);

@@ -11,6 +11,7 @@ import com.braviria.ypdq.R
 import com.braviria.ypdq.testing.StandIns
 import com.braviria.ypdq.testing.Waits
 import com.braviria.ypdq.util.helper.SPUtils
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout
 import com.prirevo.goban.App
 import com.prirevo.goban.InteractionScope
 import com.prirevo.goban.provider.GameProvider
@@ -40,7 +41,7 @@ class ChallengeActivityTest {
 
         val challenges = Robolectric.buildActivity(ChallengeActivity::class.java).setup().get()
         Waits.until { challenges.findViewById<RecyclerView>(R.id.swipe_target).adapter?.itemCount == 2 }
-        challenges.findViewById<View>(R.id.search_rl).performClick()
+        challenges.findViewById<View>(R.id.search_img).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val search = challenges.supportFragmentManager.findFragmentByTag("SearchFragment") as DialogFragment
         search.dialog!!.findViewById<EditText>(R.id.search_edit).setText("吴清源")
@@ -65,5 +66,27 @@ class ChallengeActivityTest {
         assertEquals("打谱 | 名人战", game.metaData.name)
         assertEquals("吴清源", game.metaData.blackName)
         assertEquals(InteractionScope.Mode.CHALLENGE, App.kodein.instance<InteractionScope>().mode)
+    }
+
+    @Test
+    fun aRefreshStartsThePagingAgain() {
+        val server: StubServer = StandIns.fresh()
+        val user = server.addUser("13800000000", "123456")
+        for (i in 1..25) server.challenges.add(StubServer.map("title", "第${i}局", "bname", "黑", "wname", "白", "sgfpath", "c$i.sgf"))
+        SPUtils.put(RuntimeEnvironment.getApplication(), "userId", user.id)
+
+        val challenges = Robolectric.buildActivity(ChallengeActivity::class.java).setup().get()
+        val swipe = challenges.findViewById<SwipeToLoadLayout>(R.id.swipeToLoadLayout)
+        fun shown() = challenges.findViewById<RecyclerView>(R.id.swipe_target).adapter?.itemCount
+        Waits.until { shown() == 20 }
+        swipe.isLoadingMore = true
+        Waits.until { !swipe.isLoadingMore }
+        assertEquals(25, shown())
+        swipe.isRefreshing = true
+        Waits.until { !swipe.isRefreshing }
+        assertEquals(20, shown())
+        swipe.isLoadingMore = true
+        Waits.until { !swipe.isLoadingMore }
+        assertEquals(25, shown())
     }
 }

@@ -33,9 +33,12 @@ class UpdateActivityTest {
         SPUtils.put(RuntimeEnvironment.getApplication(), "DEVICE_ADDRESS", SmartBoard.ADDRESS)
         BleWrapper.Holder.instance = BleWrapper()
         val board = SmartBoard("V1.02").install()
+        // An earlier screen (the LED setting) connected the board and stays open; this screen reuses the link.
+        val earlier = Robolectric.buildActivity(UpdateLEDActivity::class.java).setup()
+        Waits.until { earlier.get().isConnected && board.notifying() }
+        earlier.pause().stop()
         val activity = Robolectric.buildActivity(UpdateActivity::class.java).setup().get()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-        Waits.until { activity.isConnected && board.notifying() }
 
         // The download host's part: fetch what the app queued into its destination and report completion.
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)

@@ -41,8 +41,10 @@ class PlayAgainstGnuGoActivityTest {
 
         val board = activity.findViewById<GoBoardView>(R.id.go_board)
         val cell = Math.min(board.width, board.height) / 19f
+        val left = (board.width - cell * 19) / 2
+        val top = (board.height - cell * 19) / 2   // the grid is centred in the view
         val now = SystemClock.uptimeMillis()
-        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cell * 3.5f, cell * 15.5f, 0))
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, left + cell * 3.5f, top + cell * 15.5f, 0))
         val held = server.games[activity.gameid]!!
         Waits.until {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
