@@ -5,7 +5,7 @@ public class Urls {
     /**
      * 服务器路径
      */
-    private static final String BASE_URL = "http://server.example/api/index.php?m=";
+    private static final String BASE_URL = "https://server.example/api/index.php?m=";
     public static final String RESOURCE_URL = "http://server.example/uploads/";
     public static final String ADV = "http://server.example/api/index.php?m=user&a=adv";
 

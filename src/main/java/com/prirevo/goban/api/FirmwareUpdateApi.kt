@@ -4,7 +4,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class FirmwareUpdateApi {
-    private val baseUrl = "http://firmware.example"
+    private val baseUrl = "https://firmware.example"
 
     /**
      * Built on the first call and cached, like WebGameApi.

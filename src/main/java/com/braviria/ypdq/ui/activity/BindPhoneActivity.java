@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     showToast("内容不能为空");
                     return;
                 }
-                PostRequest<String> request = OkGo.post("http://app.example/api/index.php?m=user&a=wxRegister");
+                PostRequest<String> request = OkGo.post("https://app.example/api/index.php?m=user&a=wxRegister");
                 request.params("mobile", phone);
                 request.params("msgcode", code);
                 request.params("openid", openId);
@@ -135,7 +135,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (!checkPhoneAndCode(phoneNumber)) {
             return;
         }
-        PostRequest<String> request = OkGo.post("http://app.example/api/index.php?m=user&a=sendmsg");
+        PostRequest<String> request = OkGo.post("https://app.example/api/index.php?m=user&a=sendmsg");
         request.params("mobile", phoneNumber);
         request.tag(this);
         request.execute(new BaseLoadingStringCallBack(2, this) {

@@ -125,7 +125,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                 holder.setOnClickListener(R.id.confirm, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        PostRequest request = OkGo.post("http://app-server.example/api/index.php?m=user&a=modification");
+                                        PostRequest request = OkGo.post("https://app-server.example/api/index.php?m=user&a=modification");
                                         request.params("id", String.valueOf(SPUtils.get(EditUserInfoActivity.this, "userId", "")), new boolean[0]);
                                         if (!TextUtils.isEmpty(realPath)) {
                                             request.params("picpath", CompressHelper.getDefault(EditUserInfoActivity.this).compressToFile(new File(realPath)),

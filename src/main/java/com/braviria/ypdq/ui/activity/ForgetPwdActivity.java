@@ -107,7 +107,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     //确定修改密码
     private void confirmChangePwd(final String phoneStr, final String msgCode, final String password) {
-        PostRequest requestParams = OkGo.post("http://app-server.example/api/index.php?m=user&a=forgetpassword");
+        PostRequest requestParams = OkGo.post("https://app-server.example/api/index.php?m=user&a=forgetpassword");
         requestParams.params("mobile", phoneStr, new boolean[0]);
         requestParams.params("msgcode", msgCode, new boolean[0]);
         requestParams.params("password", Md5Helper.MD5(password), new boolean[0]);
@@ -137,7 +137,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     //获取验证码
     private void getPhoneCode(String phone) {
         if (!checkPhoneAndCode(phone)) return;
-        PostRequest params = OkGo.post("http://app-server.example/api/index.php?m=user&a=sendmsg");
+        PostRequest params = OkGo.post("https://app-server.example/api/index.php?m=user&a=sendmsg");
         params.params("mobile", phone, new boolean[0]);
         params.params("is_forget", true, new boolean[0]);
         params.tag(this).execute(new BaseLoadingStringCallBack(2, this) {

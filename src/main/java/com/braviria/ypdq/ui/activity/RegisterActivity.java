@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void register(final String phoneStr, String codeStr, final String pwdStr) {
-        PostRequest<String> postRequest = OkGo.<String>post("http://go-server.example/api/index.php?m=user&a=savePost");
+        PostRequest<String> postRequest = OkGo.<String>post("https://go-server.example/api/index.php?m=user&a=savePost");
         postRequest.params("mobile", phoneStr);
         postRequest.params("msgcode", codeStr);
         postRequest.params("password", Md5Helper.MD5(pwdStr));
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void getPhoneCode(String phoneStr) {
         if (!checkPhoneAndCode(phoneStr)) return;
 
-        PostRequest<String> postRequest = OkGo.<String>post("http://go-server.example/api/index.php?m=user&a=sendmsg");
+        PostRequest<String> postRequest = OkGo.<String>post("https://go-server.example/api/index.php?m=user&a=sendmsg");
         postRequest.params("mobile", phoneStr);
         postRequest.tag(this).execute(
                 new BaseLoadingStringCallBack(2, this) {

@@ -770,7 +770,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         val sgfPath = file!!
         val sgfWriter = SGFWriter
         sgfWriter.saveSGF(gameProvider.get(), sgfPath)
-        val postRequest = OkGo.post<String>("http://goban-notation.example/api/index.php?m=medal&a=saveNotation")
+        val postRequest = OkGo.post<String>("https://goban-notation.example/api/index.php?m=medal&a=saveNotation")
                 .params("uid", SPUtils.get(this, "userId", "") as String)
                 .params("title", game!!.metaData.name)
                 .params("location", "")

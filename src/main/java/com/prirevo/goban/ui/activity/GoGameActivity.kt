@@ -223,7 +223,7 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
         val gameObject = gameProvider.get()
         SGFWriter.saveSGF(gameObject, file!!)
 
-        val request = OkGo.post<String>("http://goban.example/api/index.php?m=medal&a=saveNotation")
+        val request = OkGo.post<String>("https://goban.example/api/index.php?m=medal&a=saveNotation")
         val uid = SPUtils.get(this, "userId", "") as String
         request.params("uid", uid)
         request.params("title", game.metaData.name)

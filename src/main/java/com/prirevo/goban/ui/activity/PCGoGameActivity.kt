@@ -573,7 +573,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         SGFWriter.saveSGF(gameProvider.get(), sgfPath!!)
         val userLevel = SPUtils.get(this, "userLevel", "3级") as String
         val userName = SPUtils.get(this, "userName", "") as String
-        val request = OkGo.post<String>("http://goban.example/api/index.php?m=medal&a=saveNotation")
+        val request = OkGo.post<String>("https://goban.example/api/index.php?m=medal&a=saveNotation")
         request.params("uid", SPUtils.get(this, "userId", "") as String)
         request.params("title", "网络对弈训练")
         request.params("location", "")

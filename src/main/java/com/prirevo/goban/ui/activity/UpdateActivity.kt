@@ -32,7 +32,7 @@ import retrofit2.Response
 
 class UpdateActivity : BleBaseActivity() {
 
-    private val latestUri: String = "http://firmware.example/api/download/up.bin"
+    private val latestUri: String = "https://firmware.example/api/download/up.bin"
     private val fileName: String = "up.bin"
     private var serverVersion: String = ""
     private lateinit var completeReceiver: CompleteReceiver

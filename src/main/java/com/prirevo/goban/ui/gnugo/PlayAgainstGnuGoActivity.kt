@@ -154,7 +154,7 @@ class PlayAgainstGnuGoActivity : GobanActivity(), GoPlayWithUIGameExtrasFragment
         val file = File(env.SGFSavePath, SimpleDateFormat("yy.MM.dd_HH_mm_ss", Locale.getDefault()).format(Date()) +
                 game.metaData.blackName + "vs" + game.metaData.whiteName + ".sgf")
         SGFWriter.saveSGF(game, file)
-        OkGo.post<String>("http://goban.example/api/index.php?m=medal&a=saveNotation")
+        OkGo.post<String>("https://goban.example/api/index.php?m=medal&a=saveNotation")
                 .params("uid", SPUtils.get(this, "userId", "") as String)
                 .params("title", game.metaData.name)
                 .params("location", "")

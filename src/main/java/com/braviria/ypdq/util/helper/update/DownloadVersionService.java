@@ -37,7 +37,7 @@ public class DownloadVersionService extends IntentService {
             return;
         }
         final int appVersionCode = AppUtils.getAppVersionCode(DownloadVersionService.this);
-        OkGo.<String>post("http://update.example/api/index.php?m=version")
+        OkGo.<String>post("https://update.example/api/index.php?m=version")
                 .tag(MainActivity.Companion.getMainInstance())
                 .execute(new StringCallback() {
                     @Override
