@@ -64,6 +64,7 @@ public class DownLoadImgService extends IntentService {
             URLConnection con = Url.openConnection();
             InputStream in = con.getInputStream();
             Bitmap bm = BitmapFactory.decodeStream(in);
+            in.close();
             if (bm != null) {
                 //保存到本地
                 saveToSd(bm, fileName);

@@ -14,6 +14,7 @@ import com.android.library.util.permission.Permission;
 import com.android.library.util.permission.PermissionUtil;
 import com.android.library.util.permission.callback.Action;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -115,7 +116,12 @@ public class AdvertisingActivity extends BaseActivity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                Ads ads = new Gson().fromJson(response.body(), Ads.class);
+                Ads ads;
+                try {
+                    ads = new Gson().fromJson(response.body(), Ads.class);
+                } catch (JsonSyntaxException e) {
+                    ads = null;
+                }
                 LogUtils.e(String.valueOf(ads));
                 if (ads != null) {
                     Intent intent = new Intent();
@@ -136,7 +142,7 @@ public class AdvertisingActivity extends BaseActivity {
         if (!TextUtils.isEmpty(json)) {
             mHandler.post(mRefreshSec);
             Ads ads = new Gson().fromJson(json, Ads.class);
-            if (ads != null) {
+            if (ads != null && ads.getAds() != null && !ads.getAds().isEmpty()) {
                 List<AdDetail> list = ads.getAds();
                 int index = (int) SPUtils.get(this, "ad_image_index", 0);
                 index = index % list.size();

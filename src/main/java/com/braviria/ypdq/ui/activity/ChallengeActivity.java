@@ -241,9 +241,10 @@ public class ChallengeActivity extends AbstractMvpActivity<IChallengeContract.Vi
 
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
-        // Every call adds another divider decoration to the same RecyclerView, so dividers stack
-        // each time fresh data arrives.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(ChallengeActivity.this, 1, 1, R.color.line_color));
+        // The divider decoration is added once, on the first load.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(ChallengeActivity.this, 1, 1, R.color.line_color));
+        }
         // A new adapter is built on each full load, so load-more items appended to an earlier
         // adapter are dropped on refresh or tab switch.
         challengeAdapter = new ChallengeAdapter(this, challengeBeanList);
@@ -322,9 +323,12 @@ public class ChallengeActivity extends AbstractMvpActivity<IChallengeContract.Vi
     @Override
     public void setLoadMorData(@Nullable List<ChallengeBean.ResultBean> resultBeans) {
         clearSwipeToLoadStatus();
-        // A null result only stops the load-more spinner and leaves the list unchanged.
+        // A null result only stops the load-more spinner, leaves the list unchanged and steps the
+        // page back, so the next pull asks for the same page again.
         if (resultBeans != null) {
             challengeAdapter.addData(resultBeans);
+        } else {
+            page--;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.braviria.ypdq.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -235,9 +236,9 @@ public class ChangeLevelActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A camera capture with EXTRA_OUTPUT usually returns no data Intent, so the null branch
-        // handles the photo through the saved mOutPutFileUri.
-        if (data == null) {
+        // A camera capture with EXTRA_OUTPUT may or may not return a data Intent, so the camera
+        // result is taken through the saved mOutPutFileUri either way.
+        if (data == null || requestCode == OPEN_CAMERA_CODE) {
             //拍照
             if (requestCode == OPEN_CAMERA_CODE && resultCode == RESULT_OK) {
                 mLevelImg.setImageBitmap(BitmapUtil.getBitmapFromUri(mOutPutFileUri, this));
@@ -248,6 +249,18 @@ public class ChangeLevelActivity extends BaseActivity {
             mLevelImg.setImageBitmap(BitmapUtil.getBitmapFromUri(data.getData(), this));
             realPath = FileUtils.getRealFilePath(this, data.getData());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("output_uri", mOutPutFileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mOutPutFileUri = savedInstanceState.getParcelable("output_uri");
     }
 
 }

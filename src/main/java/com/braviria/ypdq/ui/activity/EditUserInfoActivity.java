@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -313,7 +314,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
+        if (data != null && requestCode != OPEN_CAMERA_CODE) {
             switch (requestCode) {
                 case OPEN_ALBUM_CODE:
                     Uri uri = data.getData();
@@ -337,6 +338,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         } else {
             switch (requestCode) {
                 case OPEN_CAMERA_CODE:
+                    if (resultCode != RESULT_OK) {
+                        break;
+                    }
                     realPath = FileUtils.getImgRealPath(mOutPutFileUri.toString());
                     Glide.with(this).load(realPath).into(mUserHeadImg);
                     break;
@@ -344,6 +348,18 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("output_uri", mOutPutFileUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mOutPutFileUri = savedInstanceState.getParcelable("output_uri");
     }
 
     @Override

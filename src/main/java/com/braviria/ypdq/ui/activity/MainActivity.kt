@@ -11,6 +11,7 @@ import com.android.library.util.permission.Permission
 import com.android.library.util.permission.PermissionUtil
 import com.android.library.util.permission.callback.Action
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -39,7 +40,8 @@ class MainActivity : BaseActivity() {
 
     companion object {
         /**
-         * Static handle to the latest MainActivity; it is set again in both setup methods.
+         * Static handle to the latest MainActivity; it is set again in both setup methods and
+         * cleared when that activity is destroyed.
          */
         var mainInstance: MainActivity? = null
     }
@@ -119,8 +121,8 @@ class MainActivity : BaseActivity() {
         request.tag(this)
         request.execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>) {
-                // A response that Gson parses to null throws here, before anything is cached.
-                val ads = Gson().fromJson(response.body(), Ads::class.java)!!
+                // An empty or non-JSON body caches nothing.
+                val ads = try { Gson().fromJson(response.body(), Ads::class.java) } catch (e: JsonSyntaxException) { null } ?: return
 
                 LogUtils.e(ads.toString())
                 val intent = Intent()
@@ -139,6 +141,11 @@ class MainActivity : BaseActivity() {
 
 
     override fun onSettingUpContentViewResourceID() = R.layout.activity_main
+
+    override fun onBaseDestroy() {
+        super.onBaseDestroy()
+        if (mainInstance === this) mainInstance = null
+    }
 
 
     private var lastBackKeyDownTick: Long = 0

@@ -132,7 +132,7 @@ public class MonthlyActivity extends AbstractMvpActivity<IMonthlyContract.View, 
 		                                                                    .setOutSideCancelable(true)//点击屏幕，点在控件外部范围时，是否取消显示
 		                                                                    .isCyclic(false)//是否循环滚动
 		                                                                    .setRange(Integer.parseInt(creatTime.split("-")[0]),
-			                                                                    Integer.parseInt(creatTime.split("-")[0])+1)
+			                                                                    Integer.parseInt(nowDate.substring(0, 4)))
 		                                                                    .setLabel("年", "月", "日", "", "", "")//默认设置为年月日时分秒
 		                                                                    .setDate(selectedDate)//如果不设置的话，默认是系统时间
 		                                                                    .isCenterLabel(true) //是否只显示中间选中项的label文字，false则每项item全部都带有label。

@@ -43,7 +43,8 @@ public class SearchResultActivity extends AbstractMvpActivity<IChallengeContract
     private SwipeToLoadLayout swipeToLoadLayout;
     /**
      * Page counter for load-more; it starts at 1 and each pull-up advances it before the request,
-     * so the first load-more asks for page 2.
+     * so the first load-more asks for page 2. A first-page load sets it back to 1 and a load-more
+     * that brings no list takes its step back.
      */
     private int page = 1;
     private ChallengeAdapter challengeAdapter;
@@ -108,14 +109,17 @@ public class SearchResultActivity extends AbstractMvpActivity<IChallengeContract
     }
 
     /**
-     * Builds a new layout manager, divider and adapter on every call, so a second call (for
-     * example after a reload) adds another divider decoration on top of the earlier one.
+     * Builds a new layout manager and adapter on every call; the divider decoration is added on
+     * the first call only.
      */
     @Override
     public void setChallengeData(@NonNull List<ChallengeBean.ResultBean> list) {
+        page = 1;
         mLoadingLayout.setStatus(0);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(SearchResultActivity.this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(SearchResultActivity.this, 1, 1, R.color.line_color));
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(SearchResultActivity.this, 1, 1, R.color.line_color));
+        }
 
         challengeAdapter = new ChallengeAdapter(SearchResultActivity.this, list);
         mRecyclerView.setAdapter(challengeAdapter);
@@ -134,14 +138,16 @@ public class SearchResultActivity extends AbstractMvpActivity<IChallengeContract
     }
 
     /**
-     * A null list still clears the loading spinner but leaves the adapter untouched; it assumes
-     * setChallengeData has already created challengeAdapter.
+     * A null list still clears the loading spinner but leaves the adapter untouched and the page
+     * counter back where it was; it assumes setChallengeData has already created challengeAdapter.
      */
     @Override
     public void setLoadMorData(@Nullable List<ChallengeBean.ResultBean> list) {
         clearSwipeToLoadStatus();
         if (list != null) {
             challengeAdapter.addData(list);
+        } else {
+            page--;
         }
     }
 
@@ -155,8 +161,7 @@ public class SearchResultActivity extends AbstractMvpActivity<IChallengeContract
 
     @Override
     public void onLoadMore() {
-        // Increments page before the request; the page is not rolled back if the request fails, so
-        // a retry moves on to the next page.
+        // Increments page before the request; setLoadMorData steps it back when no list comes.
         page = ++page;
         // Requests 20 items per page under the "loadMore" tag, which onBaseDestroy does not
         // cancel.

@@ -1,5 +1,6 @@
 package com.braviria.ypdq.ui.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.braviria.ypdq.R;
@@ -94,10 +95,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                 tagAliasBean.action = 3;
                                 tagAliasBean.isAliasAction = true;
                                 Object userId = SPUtils.get(SetActivity.this, "userId", "");
-                                // Throws NumberFormatException if userId is missing, because its
-                                // empty default does not parse; that stops the logout before the
-                                // preferences are cleared.
-                                TagAliasOperatorHelper.getInstance().handleAction(SetActivity.this, Integer.parseInt(String.valueOf(userId)), tagAliasBean);
+                                // With no userId stored the sequence is 0.
+                                TagAliasOperatorHelper.getInstance().handleAction(SetActivity.this,
+                                        TextUtils.isEmpty(String.valueOf(userId)) ? 0 : Integer.parseInt(String.valueOf(userId)), tagAliasBean);
                                 showToast("退出成功");
                                 // Clears all shared preferences, not just the login keys; this
                                 // runs after the stored values have been read above.

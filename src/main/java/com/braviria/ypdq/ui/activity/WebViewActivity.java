@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Status codes 4, 0 and 2 are LoadingLayout states set on start, finish and error.
-                // An error on any resource, not only the main page, sets state 2.
+                // Only an error on the main page sets state 2.
                 WebViewActivity.this.mLoadingLayout.setStatus(4);
             }
 
@@ -89,7 +89,9 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                WebViewActivity.this.mLoadingLayout.setStatus(2);
+                if (request.isForMainFrame()) {
+                    WebViewActivity.this.mLoadingLayout.setStatus(2);
+                }
             }
 
         });

@@ -203,18 +203,19 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
                 // "0" gives black the 48sp, bold, black-coloured style and greys out white. Any
                 // other value, including an unknown one, does the reverse.
                 if (chess.getChessboard().equals("0")) {
-                    // Fake bold is set on the paint and never cleared in the other branch. Once a
-                    // view has been bold, it stays bold across later refreshes.
+                    // Fake bold is set on the paint of the side to move and cleared on the other.
                     TextPaint tp1 = mChessBlack.getPaint();
                     mChessBlack.setTextSize(TypedValue.COMPLEX_UNIT_SP, 48f);
                     tp1.setFakeBoldText(true);
                     mChessBlack.setTextColor(getColorByResId(R.color.black));
                     mChessBlack.setText("黑");
                     mChessWhite.setText(" / 白");
+                    mChessWhite.getPaint().setFakeBoldText(false);
                     mChessWhite.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36f);
                     mChessWhite.setTextColor(Color.parseColor("#aaaaaa"));
                 } else {
                     mChessBlack.setText("黑 / ");
+                    mChessBlack.getPaint().setFakeBoldText(false);
                     mChessBlack.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36f);
                     mChessBlack.setTextColor(Color.parseColor("#aaaaaa"));
                     TextPaint tp1 = mChessWhite.getPaint();

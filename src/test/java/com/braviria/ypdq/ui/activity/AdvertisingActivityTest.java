@@ -59,4 +59,17 @@ public class AdvertisingActivityTest {
         assertEquals("http://weiqi.example/news", ((Action) web.getSerializableExtra("URL")).getLink_url());
         assertEquals("com.braviria.ypdq.ui.activity.MainActivity", shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aCachedEmptyAdvertListStillCountsDownToMain() throws Exception {
+        StandIns.fresh().adverts.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Robolectric.buildActivity(AdvertisingActivity.class).setup();
+        Waits.until(() -> !"".equals(SPUtils.get(app, "ad_json", "")));
+        Activity next = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals("com.braviria.ypdq.ui.activity.MainActivity", shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -4,8 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -99,6 +104,44 @@ class EditUserInfoActivityTest {
         assertEquals(1, user.levelStatus)
         assertEquals(13, user.levelPosition)
         assertNotNull(user.levelProof)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the uploaded photo
+    fun cameraPhotosAreKeptThroughACancelAndARecreation() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        fun camera(): Intent {
+            edit.findViewById<View>(R.id.user_head_rl).performClick()
+            click(ShadowDialog.getLatestDialog().window!!.decorView, "拍照")
+            return shadowOf(edit).nextStartedActivityForResult.intent
+        }
+        shadowOf(edit).receiveResult(camera(), Activity.RESULT_CANCELED, null)
+        SystemClock.sleep(10)                                               // the next photo gets a file of its own
+        val shot = camera()
+        takePhoto(shot)
+        shadowOf(edit).receiveResult(shot, Activity.RESULT_OK, Intent())   // some camera apps return an Intent
+
+        // the level proof is taken while the level screen is recreated
+        edit.findViewById<View>(R.id.wq_level_rl).performClick()
+        val level = Robolectric.buildActivity(ChangeLevelActivity::class.java, shadowOf(edit).nextStartedActivityForResult.intent).setup()
+        level.get().findViewById<View>(R.id.img).performClick()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "拍照")
+        val proof = shadowOf(level.get()).nextStartedActivityForResult.intent
+        takePhoto(proof)
+        level.recreate()
+        shadowOf(level.get()).receiveResult(proof, Activity.RESULT_OK, null)
+        click(level.get().window.decorView, "确定")
+        assertEquals("请选择棋力", ShadowToast.getTextOfLatestToast())
+
+        save()
+        val head = StandIns.start().uploads[user.picpath]!!
+        assertEquals(40, BitmapFactory.decodeByteArray(head, 0, head.size)?.width)
+    }
+
+    /** Writes a picture where the camera request asked for it. */
+    private fun takePhoto(request: Intent) {
+        val out = File(Environment.getExternalStorageDirectory(), request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        out.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
 
     /** Opens the screen the profile screen started for a result. */

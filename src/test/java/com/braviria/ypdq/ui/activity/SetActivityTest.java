@@ -54,4 +54,15 @@ public class SetActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("com.braviria.ypdq.ui.activity.LoginActivity", shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void logOutWithNoStoredUserStillGoesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(SetActivity.class).setup().get();
+        a.findViewById(R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.confirm).performClick();
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.braviria.ypdq.ui.activity.LoadingActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
