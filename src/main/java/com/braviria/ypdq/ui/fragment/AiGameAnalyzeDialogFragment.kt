@@ -92,6 +92,11 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
 
     }
 
+    override fun onDestroy() {
+        getAiResultHandler.removeCallbacks(runnable)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogStyle)
@@ -191,10 +196,10 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
                             val res = mGobanAnalyzeApi.StartGameWinRateHistory(fileUrl)
                             res.enqueue(object : retrofit2.Callback<Game.SimpleResponse> {
                                 override fun onResponse(call: retrofit2.Call<Game.SimpleResponse>?, response: retrofit2.Response<Game.SimpleResponse>?) {
-                                    // A response with no body throws here; only success true
-                                    // starts polling, and success false closes the dialog.
-                                    val b = response!!.body()!!
-                                    if (b.success) {
+                                    // Only success true starts polling; success false or an
+                                    // error reply with no body closes the dialog.
+                                    val b = response!!.body()
+                                    if (b?.success == true) {
                                         ToastUtils.getInstance().showToast(activity, "AI Analyze started")
                                         progressBar!!.visibility = View.VISIBLE
                                         progressBar!!.max = 100
@@ -297,9 +302,10 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
         res.enqueue(object : retrofit2.Callback<GameAnalyze.WinRateResponse> {
 
             override fun onResponse(call: retrofit2.Call<GameAnalyze.WinRateResponse>?, response: retrofit2.Response<GameAnalyze.WinRateResponse>?) {
-                val b = response!!.body()!!
-                // Success false leaves the loop running, so the next tick polls again.
-                if (b.success) {
+                val b = response!!.body()
+                // Success false or an error reply leaves the loop running, so the next tick polls
+                // again.
+                if (b?.success == true) {
                     ToastUtils.getInstance().showToast(activity, "AI Analyze Data Got")
                     loopStart = false
                     // Clearing loopStart alone is not enough, since a tick may already be queued;

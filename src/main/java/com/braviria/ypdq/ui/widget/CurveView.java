@@ -49,19 +49,19 @@ public class CurveView extends View {
     private int marginY;
 
     public CurveView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CurveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        // Only this constructor sets mContext and creates the paints; views built with the other
-        // two would hit null paints in onDraw.
         initPaint();
     }
 
     public CurveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        initPaint();
     }
 
     public void setDrawCurve(boolean drawCurve) {
@@ -268,23 +268,21 @@ public class CurveView extends View {
                         return false;
                     }
                     // x1 is the first visible index, x2 the index committed at the last ACTION_UP.
-                    // With marginX 100 the step is 50px, so a 120px drag moves x1 by 2 from x2.
-                    x1 = x2 + (offsetX / ((int) marginX / 2));
-                    // Out-of-range x1 is not redrawn; x2 is clamped instead, so the next gesture
-                    // starts from a valid edge.
-                    if (x1 >= 0 && listX.size() - SHOW_MAX_NUM >= x1) {
-                        invalidate();
-                    } else if (x1 < 0) {
-                        x2 = 0;
+                    // With marginX 100 the step is 50px, so a 120px drag moves x1 by 2 from x2; a
+                    // view too narrow for a step moves one column a pixel.
+                    x1 = x2 + (offsetX / Math.max(1, (int) marginX / 2));
+                    // A drag past either end stops x1 at that end.
+                    if (x1 < 0) {
+                        x1 = 0;
                     } else if (listX.size() - SHOW_MAX_NUM < x1) {
-                        x2 = listX.size() - SHOW_MAX_NUM;
+                        x1 = listX.size() - SHOW_MAX_NUM;
                     }
+                    invalidate();
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // Commits the whole gesture to x2 without clamping, so x2 can go past either
-                    // end.
-                    x2 += ((lastX - eventX) / ((int) marginX / 2));
+                    // Commits the window last drawn, so the next gesture starts from it.
+                    x2 = x1;
                     break;
 
                 default:

@@ -58,13 +58,11 @@ public class SlideClickLineChartView extends View {
     }
 
     public SlideClickLineChartView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SlideClickLineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor creates the paints and animator; the other two leave them null, so
-        // drawing or setPoints then throws NullPointerException.
         chartAnimator = new ChartAnimator(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -95,7 +93,7 @@ public class SlideClickLineChartView extends View {
     }
 
     public SlideClickLineChartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     /**
@@ -351,19 +349,16 @@ public class SlideClickLineChartView extends View {
                     return false;
                 if (dis > 0 && x1 + SHOW_MAX_NUM == listX.size()) //左滑，递减
                     return false;
-                // The window offset moves one column per mXMargin / 2 pixels of drag, measured
-                // from the offset saved at the last ACTION_UP; mXMargin below 2 makes this divide
-                // by zero.
-                x1 = x2 + dis / (mXMargin / 2);
-                // Only an in-range offset is redrawn; out of range the base offset is clamped to
-                // the nearest end, but x1 itself keeps the out-of-range value until the next move.
-                if (x1 >= 0 && listX.size() - SHOW_MAX_NUM >= x1) {
-                    invalidate();
-                } else if (x1 < 0) {
-                    x2 = 0;
-                } else {
-                    x2 = listX.size() - SHOW_MAX_NUM;
+                // The window offset moves one column per mXMargin / 2 pixels of drag (one pixel
+                // while mXMargin is below 2), measured from the offset saved at the last ACTION_UP.
+                x1 = x2 + dis / Math.max(1, mXMargin / 2);
+                // A drag past either end stops the offset at that end.
+                if (x1 < 0) {
+                    x1 = 0;
+                } else if (listX.size() - SHOW_MAX_NUM < x1) {
+                    x1 = listX.size() - SHOW_MAX_NUM;
                 }
+                invalidate();
                 break;
             case MotionEvent.ACTION_UP:
 
@@ -405,10 +400,8 @@ public class SlideClickLineChartView extends View {
                     }
                 }
 
-                int dis_1 = lastX - eventX;
-                // Saves the drag result as the new base offset, with the same divisor as
-                // ACTION_MOVE.
-                x2 += dis_1 / (mXMargin / 2);
+                // Saves the offset last drawn as the new base offset.
+                x2 = x1;
                 break;
             default:
         }

@@ -44,13 +44,9 @@ public class SlideLineChartView extends View {
     private ChartAnimator chartAnimator;
 
     public SlideLineChartView(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    /**
-     * Only this constructor sets up the paints, context and animator; views built with the other
-     * constructors throw NullPointerException when drawn.
-     */
     public SlideLineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
@@ -85,7 +81,7 @@ public class SlideLineChartView extends View {
     }
 
     public SlideLineChartView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     /**
@@ -219,22 +215,20 @@ public class SlideLineChartView extends View {
                     return false;
                 if (dis > 0 && x1 + SHOW_MAX_NUM == listX.size())   //左滑，递减
                     return false;
-                // One column of scroll per mXMargin / 2 pixels of drag, added to the offset saved
-                // at the last release; mXMargin below 2 makes this divide by zero.
-                x1 = x2 + dis / (mXMargin / 2);
-                if (x1 >= 0 && listX.size() - SHOW_MAX_NUM >= x1) {
-                    invalidate();
-                } else if (x1 < 0) {
-                    x2 = 0;
-                } else {
-                    x2 = listX.size() - SHOW_MAX_NUM;
+                // One column of scroll per mXMargin / 2 pixels of drag (one pixel while mXMargin is
+                // below 2), added to the offset saved at the last release; a drag past either end
+                // stops at that end.
+                x1 = x2 + dis / Math.max(1, mXMargin / 2);
+                if (x1 < 0) {
+                    x1 = 0;
+                } else if (listX.size() - SHOW_MAX_NUM < x1) {
+                    x1 = listX.size() - SHOW_MAX_NUM;
                 }
+                invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                int dis_1 = lastX - x;
-                // The drag is saved as the new base offset on release, with the same divisor as
-                // ACTION_MOVE.
-                x2 += dis_1 / (mXMargin / 2);
+                // The offset last drawn is saved as the new base offset on release.
+                x2 = x1;
                 break;
         }
         return true;

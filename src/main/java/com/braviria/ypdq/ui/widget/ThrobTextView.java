@@ -36,13 +36,13 @@ public class ThrobTextView extends AppCompatTextView {
 
     public ThrobTextView showIntWithAnimation(int num) {
         // The animator sets the "number" property from 0 to num via reflection on setNumber(int);
-        // those steps show only after setDuration has turned isRun on.
+        // those steps show while isRun is on, until clearAnim.
+        this.isRun = true;
         ObjectAnimator mAnimator = ObjectAnimator.ofInt(this, "number", 0, num);
         mAnimator.setDuration(duration);
         mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mAnimator.start();
-        // Sets the final text at once, which, when isRun is off, is the only visible update for
-        // ints, and then shows nothing.
+        // Sets the final text at once; the animation steps then count up to it.
         setNumber(num);
         return this;
     }

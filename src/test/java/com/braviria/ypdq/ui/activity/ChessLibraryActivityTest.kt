@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class ChessLibraryActivityTest {
@@ -118,5 +119,27 @@ class ChessLibraryActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("恭喜你，对局完成", review.text(R.id.game_info))
+    }
+
+    @Test
+    fun closedWhileWaitingForTheAnalysisItAsksNoMore() {
+        val polls = AtomicInteger()
+        val poll = server.routes.getValue("/api/getwinratehistory")
+        server.routes["/api/getwinratehistory"] = StubServer.Handler { polls.incrementAndGet(); poll.handle(it) }
+        try {
+            val library = Robolectric.buildActivity(ChessLibraryActivity::class.java).setup().get()
+            library.findViewById<RecyclerView>(R.id.recycler_view).item(0).findViewById<View>(R.id.chess_replay).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = library.fragmentManager.findFragmentByTag("TAG") as AiGameAnalyzeDialogFragment
+            dialog.view!!.findViewById<View>(R.id.start_ai_analyze).performClick()
+            Waits.until { dialog.startAnalyzedReplay!!.visibility == View.VISIBLE }
+            // the analyzed replay is opened before the first result poll, which closes the dialog
+            dialog.startAnalyzedReplay!!.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            Thread.sleep(500)
+            assertEquals(0, polls.get())
+        } finally {
+            server.routes["/api/getwinratehistory"] = poll
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.braviria.ypdq.ui.fragment
 
 import android.bluetooth.BluetoothAdapter
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.braviria.ypdq.R
@@ -65,5 +66,18 @@ class DrillFragmentTest {
             Tabs.started(activity)
         }
         assertEquals(listOf("PractiseSetActivity", "ChessLibraryActivity", "ChallengeActivity"), opened)
+    }
+
+    @Test
+    fun aFastDragPastTheOldestWeekStopsTheCurvesThere() {
+        Tabs.signIn().add("exercise", "minutes", 10, "questions", 5, "correct", 3, "at", daysAgo(49))
+        val activity = open()
+        val chart = activity.findViewById<View>(R.id.slide_view)
+        Tabs.drawn(chart)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to chart.width - 1f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f))
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0))
+        // eight weeks: the last six shown, the oldest (one problem set) the highest practice point
+        val points = Tabs.drawn(chart)
+        assertTrue(points.getDrawnCircle(15).centerY < points.getDrawnCircle(0).centerY)
     }
 }

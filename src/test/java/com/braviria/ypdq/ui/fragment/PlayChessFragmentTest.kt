@@ -1,6 +1,7 @@
 package com.braviria.ypdq.ui.fragment
 
 import android.bluetooth.BluetoothAdapter
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.braviria.stub.server.StubServer
@@ -81,5 +82,19 @@ class PlayChessFragmentTest {
             Tabs.started(activity)
         }
         assertEquals(listOf("MemoryContentActivity", "RobotChessActivity", "PCGameSelection", "ChessLibraryActivity"), opened)
+    }
+
+    @Test
+    fun aFastDragPastTheOldestWeekStopsTheBarsThere() {
+        user.add("chess", "minutes", 30, "won", true, "at", daysAgo(49))
+        val activity = open()
+        val chart = activity.findViewById<View>(R.id.slide_click_view)
+        Tabs.drawn(chart)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to chart.width - 1f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f))
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0))
+        // the oldest six of eight weeks: two defeats, four empty weeks, one win; win bar then defeat bar each
+        val bars = Tabs.drawn(chart)
+        val shown = (0 until 12).map { bars.getDrawnRect(it).let { r -> r.bottom - r.top > 0.5f } }
+        assertEquals(listOf(false, true) + List(8) { false } + listOf(true, false), shown)
     }
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import com.braviria.stub.server.StubServer
 import com.braviria.ypdq.R
@@ -82,5 +84,18 @@ class StatusFragmentTest {
         assertEquals("ChessLibraryActivity", Tabs.started(activity))
         activity.findViewById<android.view.View>(R.id.last_chess_make).performClick()
         assertEquals("MyPractiseActivity", Tabs.started(activity))
+    }
+
+    @Test
+    fun aFastDragPastTheOldestWeekStopsTheBarsThere() {
+        user.add("exercise", "minutes", 20, "questions", 10, "correct", 5, "at", daysAgo(49))
+        val activity = Tabs.open("StatusFragment")
+        Waits.until { activity.findViewById<TextView>(R.id.success_week).text.toString() == "8 周" }
+        val chart = activity.findViewById<View>(R.id.slide_view)
+        Tabs.drawn(chart)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to chart.width - 1f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f))
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0))
+        val bars = Tabs.texts(Tabs.drawn(chart)).filter { it.endsWith("%") && it != "% / 周" }
+        assertEquals(listOf("0%", "0%", "0%", "0%", "0%", "50%"), bars)
     }
 }
