@@ -119,6 +119,17 @@ class PCGameSetupDialogFragment : DialogFragment() {
         loopStart = false
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A created game that is still waiting polls again; the queued tick is dropped first so
+        // only one loop runs.
+        if (gameStatus == 1) {
+            getPCStatusHandler.removeCallbacks(runnable)
+            loopStart = true
+            startLoop()
+        }
+    }
+
     private var usernameEdt: EditText? = null
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -146,15 +157,16 @@ class PCGameSetupDialogFragment : DialogFragment() {
                             response: Response<Game.NewGameResponse>?
                     ) {
 
-                        if (response!!.body()!!.success) {
+                        if (response!!.body()?.success == true) {
 
                             createGameBtn.text = ""
                             commentTxt.text = "对局已创建, PC端查找用户名:\"" + usernameEdt!!.text.toString() + "\"进入游戏"
                             gameId = response.body()!!.data!!
                             // Setting the status before starting the loop keeps a second tap from
-                            // creating another game.
+                            // creating another game. A reply after the dialog paused or closed
+                            // leaves polling to onResume.
                             gameStatus = 1
-                            loopStart = true
+                            loopStart = isResumed
 
                             startLoop()
                         } else {
@@ -177,8 +189,9 @@ class PCGameSetupDialogFragment : DialogFragment() {
         mWebGameService.getGamePCStatus(gameId).enqueue(object : Callback<Game.GameResponse> {
             override fun onResponse(call: Call<Game.GameResponse>?, response: Response<Game.GameResponse>?) {
                 // 请求处理,输出结果
-                if (response!!.body()!!.success) {
-                    Log.i(TAG, response.body()!!.data!!.playerBlack)
+                // Replies after the game was started or the dialog paused are dropped.
+                if (loopStart && response!!.body()?.success == true) {
+                    Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     // A game only starts once the PC side has taken a seat. Whichever colour
                     // matches the name typed here is ours, and the local player is given the other
                     // stone code.
@@ -207,6 +220,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
 
     private fun startGame(gameid: String, stone: Byte) {
 
+        // Polling ends here, so replies still in flight do not open the game again.
+        loopStart = false
         // The shared game provider is reset to a fresh 19-line board before the activity opens, so
         // the activity reads new state.
         gameProvider.set(GoGame(19, 0, 2, null))

@@ -123,8 +123,8 @@ class AiGameSetupActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<NewGameResponse>?, response: Response<NewGameResponse>?) {
                 // The body's success flag decides the outcome; on success, data carries the new
-                // game id.
-                if (response!!.body()!!.success) {
+                // game id. An error response with no body takes the failure toast.
+                if (response!!.body()?.success == true) {
                     gameid = response.body()!!.data
                 } else {
                     ToastUtils.getInstance().showToast(this@AiGameSetupActivity, "创建对局请求失败")
@@ -150,7 +150,7 @@ class AiGameSetupActivity : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<InfoResponse>?, response: Response<InfoResponse>?) {
-                    if (response!!.body()!!.success) {
+                    if (response!!.body()?.success == true) {
                         //启动本地对弈，AI执白
                         startGame(gameid!!, 2, false)
                     }
@@ -169,7 +169,7 @@ class AiGameSetupActivity : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<InfoResponse>?, response: Response<InfoResponse>?) {
-                    if (response!!.body()!!.success) {
+                    if (response!!.body()?.success == true) {
                         //启动本地对弈，AI执黑
                         startGame(gameid!!, 1, true)
                     }
@@ -243,8 +243,8 @@ class AiGameSetupActivity : AppCompatActivity() {
                 // Nothing is started until the server names a black player. The user id is then
                 // checked against black first and white second, using the same colour mapping as
                 // the buttons.
-                if (response!!.body()!!.success) {
-                    Log.i(TAG, response.body()!!.data!!.playerBlack)
+                if (response!!.body()?.success == true) {
+                    Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     if (response.body()!!.data!!.playerBlack != null) {
                         if (response.body()!!.data!!.playerBlack == username) {
                             //启动本地对弈，AI执白

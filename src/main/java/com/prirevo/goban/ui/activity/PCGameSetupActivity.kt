@@ -9,6 +9,7 @@
 package com.prirevo.goban.ui.activity
 
 import android.Manifest
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -48,8 +49,9 @@ class PCGameSetupActivity : AppCompatActivity() {
      */
     var gameId:String? = null
     /**
-     * 0 means no game has been created yet, and 1 means a game was created and polling is running;
-     * only the create callback moves it from 0 to 1.
+     * 0 means no game has been created yet, 1 means a game was created and polling is running, and
+     * 2 means the game screen was opened; only the create callback moves it from 0 to 1, and only
+     * startGame from 1 to 2.
      */
     var gameStatus :Int = 0
     /**
@@ -90,6 +92,13 @@ class PCGameSetupActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A created game that still waits polls again; the queued run is dropped first so only one
+        // loop polls.
+        if (gameStatus == 1) {
+            getPCStatusHandler.removeCallbacks(runnable)
+            loopStart = true
+            startLoop()
+        }
 
         findViewById<Button>(R.id.create_pc_game).setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View) {
@@ -106,17 +115,17 @@ class PCGameSetupActivity : AppCompatActivity() {
                             call: Call<Game.NewGameResponse>?,
                             r: Response<Game.NewGameResponse>?
                         ) {
-                            // The response and its body are force-unwrapped, so a missing body
-                            // throws here instead of showing the failure text.
-                            if (r!!.body()!!.success) {
+                            // An error response with no body shows the failure text.
+                            if (r!!.body()?.success == true) {
                                 findViewById<Button>(R.id.create_pc_game).setText("等待开局")
                                 findViewById<TextView>(R.id.comment).setText("对局已创建, PC端查找用户名:\"${findViewById<EditText>(R.id.username).text.toString()}\"进入游戏")
                                 gameId = r.body()!!.data!!
                                 Log.i(TAG, gameId)
                                 // Polling starts only after gameId is set, because getPCStatus
-                                // sends gameId with each request.
+                                // sends gameId with each request. A reply after the screen paused
+                                // or closed leaves polling to onResume.
                                 gameStatus = 1
-                                loopStart = true
+                                loopStart = lifecycle.currentState == Lifecycle.State.RESUMED
                                 startLoop()
                             } else {
                                 findViewById<TextView>(R.id.comment).setText("对局创建失败，请确认用户名是否存在")
@@ -134,6 +143,10 @@ class PCGameSetupActivity : AppCompatActivity() {
      * passes the stone value on as an extra.
      */
     private fun startGame(gameid:String,stone:Byte){
+        // Polling ends here, so replies still in flight and a later resume do not open the game
+        // again.
+        loopStart = false
+        gameStatus = 2
         gameProvider.set(GoGame(19))
         val intent: Intent =
             Intent(this@PCGameSetupActivity, PCGoGameActivity::class.java)
@@ -143,8 +156,8 @@ class PCGameSetupActivity : AppCompatActivity() {
     }
 
     /**
-     * Stopping the loop here ends polling when the activity leaves the foreground, including after
-     * startGame opens the next screen.
+     * Stopping the loop here ends polling when the activity leaves the foreground; onResume starts
+     * it again while the created game waits.
      */
     override fun onPause() {
         super.onPause()
@@ -156,7 +169,8 @@ class PCGameSetupActivity : AppCompatActivity() {
                 call: Call<Game.GameResponse>?,
                 response: Response<Game.GameResponse>?
             ) {
-                if(response!!.body()!!.success){
+                // Replies after the game was started or the screen paused are dropped.
+                if(loopStart && response!!.body()?.success == true){
                     Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     // Matching the username to playerBlack passes stone 2, and matching it to
                     // playerWhite passes 1; with no match the poll just logs and the loop asks

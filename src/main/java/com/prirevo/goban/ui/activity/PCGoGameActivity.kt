@@ -253,9 +253,8 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                         }
                         if (index != readIndex) {
                             index = readIndex + 1
-                            if (GoGame.MoveStatus.VALID == doMoveWithUIFeedback(interactionScope.touchCell)) {
-                                doPCMove(interactionScope.touchCell!!.x, interactionScope.touchCell!!.y)
-                            }
+                            // a valid move is submitted by doMoveWithUIFeedback itself, or after the pickups
+                            doMoveWithUIFeedback(interactionScope.touchCell)
                         } else {
                             Toast.makeText(this, "不是您的回合，请等待对方落子", Toast.LENGTH_LONG).show()
                             return
@@ -448,6 +447,8 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         call.enqueue(object : retrofit2.Callback<Move.NewMoveResult> {
             override fun onFailure(call: Call<Move.NewMoveResult>?, t: Throwable?) {
                 Log.i(TAG, "failed")
+                //本地已落子，一秒后重新提交
+                if (loopStart) getMoveHandler.postDelayed({ doPCMove(x, y) }, 1000)
             }
 
             override fun onResponse(call: Call<Move.NewMoveResult>?, response: Response<Move.NewMoveResult>?) {
@@ -467,7 +468,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
 
             override fun onResponse(call: Call<Move.LastMoveResult>?, response: Response<Move.LastMoveResult>?) {
                 Log.i(TAG, response.toString())
-                if (response!!.body()!!.success) {
+                if (response!!.body()?.success == true) {
                     val last = response.body()!!.last
                     val x = last!!.x
                     val y = last!!.y
@@ -641,8 +642,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         if (!activityIsPause) {
             dropDelayDialogFragment.show(fragmentManager, "等待AI补子")
         } else {
-            Thread.sleep(3000)
-            aiDropVerifyPassed = true
+            gameStart.postDelayed({ aiDropVerifyPassed = true }, 3000)
         }
     }
 

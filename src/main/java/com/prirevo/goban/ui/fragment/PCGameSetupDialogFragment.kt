@@ -55,8 +55,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
 
     /**
      * Polls once per second while loopStart is true. Each run posts the next one, so clearing
-     * loopStart (as onPause does) ends the chain after the pending run. Nothing here turns it back
-     * on after a resume.
+     * loopStart (as onPause does) ends the chain after the pending run; onResume starts it again
+     * while a created game waits.
      */
     private val runnable = object : Runnable {
         override fun run() {
@@ -112,6 +112,16 @@ class PCGameSetupDialogFragment : DialogFragment() {
         loopStart = false
     }
 
+    override fun onResume() {
+        super.onResume()
+        // The queued run is dropped first so only one loop polls.
+        if (gameStatus == 1) {
+            getPCStatusHandler.removeCallbacks(runnable)
+            loopStart = true
+            startLoop()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = inflater.inflate(R.layout.dialog_create_pc_game, container)
 
@@ -148,10 +158,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
                         }
 
                         override fun onResponse(call: Call<Game.NewGameResponse>?, response: Response<Game.NewGameResponse>?) {
-                            // The body and its success flag are dereferenced without a null check,
-                            // so an error response with no body throws here rather than showing
-                            // the failure text.
-                            if (response!!.body()!!.success) {
+                            // An error response with no body shows the failure text.
+                            if (response!!.body()?.success == true) {
                                 // The button text is cleared once the game exists, and a later tap
                                 // creates nothing more.
                                 createGameBtn.text = ""
@@ -160,8 +168,9 @@ class PCGameSetupDialogFragment : DialogFragment() {
                                 gameStatus = 1
                                 // loopStart must be set before startLoop, because the runnable
                                 // checks it when it fires and would otherwise stop after the first
-                                // delay.
-                                loopStart = true
+                                // delay. A reply after the dialog paused or closed leaves polling
+                                // to onResume.
+                                loopStart = isResumed
                                 startLoop()
                             }else{
                                 comment.text = "对局创建失败，请确认用户名是否存在"
@@ -180,7 +189,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
         val theBlack = mWebGameService.getGamePCStatus(gameId)
         theBlack.enqueue(object : Callback<Game.GameResponse> {
             override fun onResponse(call: Call<Game.GameResponse>?, response: Response<Game.GameResponse>?) {
-                if (response!!.body()!!.success) {
+                // Replies after the game was started or the dialog paused are dropped.
+                if (loopStart && response!!.body()?.success == true) {
                     //  router to game activity
                     Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     // A black player means the PC side has joined. If black is this dialog's name,
@@ -215,6 +225,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
      */
     private fun startGame(gameid: String, stone:Byte) {
         //router to game
+        // Polling ends here, so replies still in flight do not open the game again.
+        loopStart = false
         gameProvider.set(GoGame(19, 0, 2, null))
         val intent = Intent(activity, PCGoGameActivity::class.java)
         intent.putExtra("gameid", gameId)

@@ -102,9 +102,9 @@ class PCJoinGameDialogFragment : DialogFragment() {
       val call = mWebGameService.getUserGames(mUserId)
       call.enqueue(object : Callback<User.UserResponse> {
         override fun onResponse(call: Call<User.UserResponse>?, response: Response<User.UserResponse>?) {
-          if (response!!.body()!!.success) {
-            // The server reply's inGameId is what gets joined; a null body or user here throws
-            // inside the callback.
+          if (response!!.body()?.success == true && response.body()!!._user?.inGameId != null) {
+            // The server reply's inGameId is what gets joined; an error reply or a user in no
+            // game shows the failure text below.
             mGameId = response.body()!!._user!!.inGameId
             GameStartRequest(mGameId!!)
           } else {
@@ -127,7 +127,8 @@ class PCJoinGameDialogFragment : DialogFragment() {
     call.enqueue(object : Callback<Game.InfoResponse> {
       override fun onResponse(call: Call<Game.InfoResponse>?,
                               response: Response<Game.InfoResponse>?) {
-        if (response!!.body()!!.success) {
+        // A reply after the dialog was cancelled opens nothing.
+        if (response!!.body()?.success == true && isAdded) {
           // Stone value 1 is passed on to PCGoGameActivity under the "stone" extra, matching the
           // join-as-white request.
           startGame(mGameId!!, 1)

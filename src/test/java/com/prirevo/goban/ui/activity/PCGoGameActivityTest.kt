@@ -12,6 +12,7 @@ import com.prirevo.goban.ble.BleWrapper
 import com.prirevo.stub.board.SmartBoard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,16 @@ class PCGoGameActivityTest {
         Waits.until { idleFor(300); activity.game.actMove.movePos == 2 }
         assertEquals(GoStones.STONE_WHITE, activity.game.visualBoard.let { it.getCellStatus(it.getCell(15, 15)) })
         assertNotNull("the PC player's stone is lit", board.litColour(15, 15))
-        controller.pause().stop().destroy()
+
+        board.putStone(15, 15)   // the user places the PC player's stone
+        idleFor(300)
+        board.putStone(3, 15)
+        Waits.until { idleFor(100); held.moves.size == 3 }
+        controller.pause()
+        pc.newMove(id, 15, 3, 3).execute()
+        val start = System.nanoTime()
+        Waits.until { idleFor(300); activity.game.actMove.movePos == 4 }
+        assertTrue("a move received while paused does not hold the main thread", System.nanoTime() - start < 3_000_000_000L)
+        controller.stop().destroy()
     }
 }
