@@ -88,7 +88,10 @@ public class SmartBoard {
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
+            @Override public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                if (state == BluetoothGatt.STATE_DISCONNECTED) notifying = false;   // a dropped link carries no more packets
+                app.onConnectionStateChange(g, status, state);
+            }
             @Override public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
             @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
                 byte[] value = ch.getValue();

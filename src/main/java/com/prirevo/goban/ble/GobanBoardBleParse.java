@@ -367,7 +367,7 @@ public class GobanBoardBleParse  {
     }
 
     public GobanBoardBleParse() {
-        new GobanBoardBleParse(null);
+        this(null);
     }
 
     public GobanBoardBleParse(BleWrapper bleWrapper)

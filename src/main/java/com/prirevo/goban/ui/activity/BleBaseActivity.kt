@@ -42,6 +42,7 @@ open class BleBaseActivity : BaseActivity(), BleWrapperUiCallbacks {
     }
 
     private fun connectBoard() {
+        linkUser = this
         // The wrapper comes from the shared holder and is initialised once per activity instance.
         // onDestroy clears it, so the next resume of a new instance runs init again.
         if (mBleWrapper == null) {
@@ -98,9 +99,17 @@ open class BleBaseActivity : BaseActivity(), BleWrapperUiCallbacks {
     override fun onDestroy() {
         super.onDestroy()
         // The link is closed before the reference is dropped, so the shared wrapper does not keep
-        // the connection open.
-        mBleWrapper!!.disconnect()
+        // the connection open, unless a later activity has resumed on the shared wrapper since.
+        if (linkUser === this) {
+            mBleWrapper!!.disconnect()
+            linkUser = null
+        }
         mBleWrapper = null
+    }
+
+    companion object {
+        // The BLE activity that resumed last on the shared wrapper; only it closes the link.
+        private var linkUser: BleBaseActivity? = null
     }
 
     override fun uiDeviceFound(device: BluetoothDevice?, rssi: Int, record: ScanRecord?) {

@@ -5,7 +5,7 @@
  * act_handicap and calls refresh_ui, which keeps the label and seek bar in step and replaces the
  * provider's game whenever its size or handicap differs. The start button writes the form fields
  * and handicap onto the provider's current game before launching the next activity, which reads
- * the same provider.
+ * the same provider, and hands it the catch-stone flag as CATCH_STONE_GAME.
  */
 package com.prirevo.goban.ui.activity
 
@@ -82,12 +82,13 @@ class GoGameSetupActivity : GobanActivity(), SeekBar.OnSeekBarChangeListener {
                 LogUtils.e(" ----- go_start -----")
 
                 val intent = Intent(this@GoGameSetupActivity, GoGameActivity::class.java)
+                intent.putExtra("CATCH_STONE_GAME", catchStoneGame)
                 startActivity(intent)
             }
         })
 
         val check = findViewById<CheckBox>(R.id.catch_stone_game)
-        // Only records the checkbox state in catchStoneGame.
+        // Only records the checkbox state in catchStoneGame; the start button passes it on.
         check.setOnCheckedChangeListener { button, isChecked -> catchStoneGame = isChecked }
     }
 

@@ -119,6 +119,8 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
     val gobanAnalyzeApi: GobanAnalyzeApi by App.kodein.lazy.instance<GobanAnalyzeApi>()
     val mGobanAnalyze: IGobanAnalyzeApi get() = gobanAnalyzeApi.get()
     var delayFragment: DelayDialogFragment = DelayDialogFragment()
+    private val pickUpDelayHandler = Handler()
+    private val dropPendingPickup = Runnable { clearPendingPickup(true) }
 
 
     fun Clear()
@@ -384,6 +386,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
         disconnected = true
         gameStatus = GameStatus.GAME_STOPPED
         reconnectHandler.removeCallbacks(reconnectRunnable)
+        pickUpDelayHandler.removeCallbacks(dropPendingPickup)
         super.onDestroy()
     }
 
@@ -683,12 +686,12 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
                 else {
                     sound_man!!.playSound(GoSoundManager.Sound.PICKUP1)
                     if (!whiteAsGhost) {
-                        // The pick count is the capture delta, while the pickup set is every cell
-                        // captured by this move, so the count and the set size match only when
-                        // both counters advance on the same move.
+                        // The pick count is the capture delta. The black pickup set gets the cells
+                        // captured by this move only when black captured, so a stone lifted early
+                        // after a white capture is matched against the white set instead.
                         black_captures_pick_count = game.capturesBlack - last_black_captures
                         last_black_captures = game.capturesBlack
-                        blackPickups = game.actMove.captures.toMutableSet()
+                        blackPickups = if (black_captures_pick_count != 0) game.actMove.captures.toMutableSet() else mutableSetOf()
                     } else {
                         last_black_captures = game.capturesBlack
                         game.actMove.captures.toMutableList().forEach {
@@ -880,13 +883,13 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
             pickUpDelayDialogFragment.show(fragmentManager, "PICKUP DELAY")
         }
         else{
-            // When paused, the dialog cannot be shown, so this blocks the calling thread for one
-            // second per stone, with a minimum of one second, and then drops every pending pick.
-            // For example, 3 stones blocks for 3000 ms.
+            // When paused, the dialog cannot be shown, so every pending pick is dropped after one
+            // second per stone, with a minimum of one second, without blocking the calling thread.
+            // For example, 3 stones are dropped after 3000 ms.
             val pickUpDelay = stones * 1000
             ToastUtils.getInstance().showLongToast(this, "请在 ${stones} 秒内完成提子")
-            Thread.sleep(if(pickUpDelay <= 0) 1000L else pickUpDelay.toLong())
-            this.clearPendingPickup(true)
+            pickUpDelayHandler.removeCallbacks(dropPendingPickup)
+            pickUpDelayHandler.postDelayed(dropPendingPickup, if(pickUpDelay <= 0) 1000L else pickUpDelay.toLong())
         }
     }
 
@@ -931,6 +934,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
         val call = mGobanAnalyze.GetGameWinRate(sgfName)
         call.enqueue(object : Callback<GameAnalyze.ResultResponse> {
             override fun onResponse(call: Call<GameAnalyze.ResultResponse>, response: Response<GameAnalyze.ResultResponse>) {
+                if (response.body() == null) return onFailure(call, Throwable(response.message()))
                 if (response.body()!!.success!!) {
                     val winRateScore = java.lang.Float.valueOf(response.body()!!.data!!)
                     val tempScore = Math.round(winRateScore * 1000).toFloat()
@@ -972,6 +976,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
             val call = mGobanAnalyze.StartGameWinRateAnalyze(sgfFullUrl)
             call.enqueue(object : Callback<Game.SimpleResponse> {
                 override fun onResponse(call: Call<Game.SimpleResponse>, response: Response<Game.SimpleResponse>) {
+                    if (response.body() == null) return onFailure(call, Throwable(response.message()))
                     if (response.body()!!.success!!){
                         Thread.sleep(300)
                         maxRequestCount = 0
@@ -997,6 +1002,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
         val call = mGobanAnalyze.GetGameScore(sgfName)
         call.enqueue(object : Callback<GameAnalyze.ResultResponse> {
             override fun onResponse(call: Call<GameAnalyze.ResultResponse>, response: Response<GameAnalyze.ResultResponse>) {
+                if (response.body() == null) return onFailure(call, Throwable(response.message()))
                 if (response.body()!!.success!!) {
                     var score = response.body()!!.data!!.replace("+", "")
                     if (score.contains("W")) {
@@ -1034,6 +1040,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
             val call = mGobanAnalyze.StartGameScoreAnalyze(sgfFullUrl)
             call.enqueue(object : Callback<Game.SimpleResponse> {
                 override fun onResponse(call: Call<Game.SimpleResponse>, response: Response<Game.SimpleResponse>) {
+                    if (response.body() == null) return onFailure(call, Throwable(response.message()))
                     if (response.body()!!.success!!){
                         Thread.sleep(500)
                         maxRequestCount = 0

@@ -62,7 +62,7 @@ open class GobanActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
         if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
-            val hasPermission = grantResults[0]
+            val hasPermission = grantResults.firstOrNull()
 
 
         }

@@ -39,6 +39,7 @@ class UpdateActivity : BleBaseActivity() {
     private var downloadId: Long = 0
     private var waveViewBySinCos: WaveViewBySinCos? = null
     private var percent: Int = 0
+    private var downloaded = false
 
     private var getBoardVersion: Handler = Handler()
 
@@ -69,7 +70,9 @@ class UpdateActivity : BleBaseActivity() {
 
         getLatestVersion()
         findViewById<ImageView>(R.id.airplane).setOnClickListener {
-            if(isConnected) {
+            if (!downloaded) {
+                findViewById<CustomTextView>(R.id.firmwareUpdateInfo).text = "最新固件尚未下载完成，请稍后再试"
+            } else if(isConnected) {
                 findViewById<CustomTextView>(R.id.firmwareUpdateInfo).text = "升级进行中"
                 startUpdate()
             } else {
@@ -141,7 +144,10 @@ class UpdateActivity : BleBaseActivity() {
     }
 
     fun onDownloadFinish() {
-        ToastUtils.getInstance().showLongToast(this, "已下载最新固件")
+        val cursor = (getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(DownloadManager.Query().setFilterById(downloadId))
+        downloaded = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+        cursor.close()
+        if (downloaded) ToastUtils.getInstance().showLongToast(this, "已下载最新固件")
     }
 
     override fun updateIndex(xh: Int, total: Int) {
@@ -158,7 +164,7 @@ class UpdateActivity : BleBaseActivity() {
             }
 
             override fun onResponse(call: Call<Version.LatestVersion>?, response: Response<Version.LatestVersion>?) {
-                val res = response!!.body()!!
+                val res = response?.body() ?: return onFailure(call, Throwable(response?.message()))
                 if(res.success) {
                     this@UpdateActivity.serverVersion = response!!.body()!!.version!!
                 }

@@ -3,6 +3,8 @@ package com.prirevo.goban.ui.activity
 import android.content.DialogInterface
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.braviria.stub.server.StubServer
@@ -102,5 +104,38 @@ class GoGameActivityTest {
         val sgf = String(server.uploads.filterKeys { it.startsWith("sgf/") }.values.single())
         assertTrue(sgf, sgf.contains("B[ba]") && sgf.contains("W[bb]") && !sgf.contains("B[cb]"))
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun catchStoneGameFromTheSetupScreen() {
+        val setup = Robolectric.buildActivity(GoGameSetupActivity::class.java).setup().get()
+        setup.findViewById<CheckBox>(R.id.catch_stone_game).isChecked = true
+        setup.findViewById<Button>(R.id.go_start).performClick()
+        val controller = Robolectric.buildActivity(GoGameActivity::class.java, shadowOf(setup).nextStartedActivity).setup()
+        val activity = controller.get()
+        activity.onRequestPermissionsResult(activity.PERMISSION_REQUEST_COARSE_LOCATION, arrayOf(), IntArray(0))   // request interrupted
+        Waits.until { board.notifying() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+        fun put(x: Int, y: Int) { board.putStone(x, y); idle() }
+
+        for ((x, y) in listOf(0 to 0, 1 to 0, 10 to 10)) put(x, y)
+        board.liftStone(0, 0)                          // lifted before white takes it
+        idle()
+        put(0, 1)                                      // white captures (0,0): nothing is left to lift
+        assertEquals("提1子", text(R.id.white_pick_stones))
+        assertFalse(activity.fragmentManager.findFragmentByTag("PICKUP DELAY")?.isVisible == true)
+
+        for ((x, y) in listOf(5 to 1, 5 to 0, 6 to 1, 6 to 0, 7 to 1, 7 to 0, 4 to 0, 15 to 15)) put(x, y)
+        controller.pause()
+        put(8, 0)                                      // black takes three stones while the screen is paused
+        assertEquals("恭喜，黑棋赢啦", text(R.id.game_comment))
+        assertEquals("请在 3 秒内完成提子", ShadowToast.getTextOfLatestToast())
+        put(12, 12)                                    // not taken before the three are lifted
+        assertEquals("第13手", text(R.id.go_stones))
+        for (x in 5..7) board.liftStone(x, 0)
+        put(12, 12)
+        assertEquals("第14手", text(R.id.go_stones))
+        controller.stop().destroy()
     }
 }

@@ -38,12 +38,16 @@ class UpdateActivityTest {
         Waits.until { earlier.get().isConnected && board.notifying() }
         earlier.pause().stop()
         val activity = Robolectric.buildActivity(UpdateActivity::class.java).setup().get()
+        earlier.destroy()                              // closing the earlier screen keeps the link this one uses
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+        activity.findViewById<android.view.View>(R.id.airplane).performClick()
+        assertEquals("最新固件尚未下载完成，请稍后再试", text(R.id.firmwareUpdateInfo))
 
         // The download host's part: fetch what the app queued into its destination and report completion.
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         val request = shadowOf((0L..9L).firstNotNullOf { downloads.getRequest(it) })
         File(request.destination.path).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))   // the board is asked its version
         assertEquals("已下载最新固件", ShadowToast.getTextOfLatestToast())
