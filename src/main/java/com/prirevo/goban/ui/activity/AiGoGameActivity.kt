@@ -280,29 +280,32 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
 
     /**
      * Stops polling and removes any queued run first, so no poll follows. It then asks the server
-     * to quit the AI game, clears the board and drops gobanParse's back-reference to this
-     * activity.
+     * to quit the AI game (none when onCreate finished for want of a game id), clears the board
+     * and drops gobanParse's back-reference to this activity.
      */
     override fun onDestroy() {
         loopStart = false;
         getMoveHandler.removeCallbacks(runnable);
-        val call = mWebGameService.quitAiGame(gameid);
-        call.enqueue(object : Callback<ResponseBody?> {
-            override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?) {
-                Log.i(TAG, response.toString());
-            }
+        if (::gameid.isInitialized) {
+            val call = mWebGameService.quitAiGame(gameid);
+            call.enqueue(object : Callback<ResponseBody?> {
+                override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>?) {
+                    Log.i(TAG, response.toString());
+                }
 
-            override fun onFailure(call: Call<ResponseBody?>?, t: Throwable?) {
-                Log.i(TAG, "failed");
-            }
-        })
+                override fun onFailure(call: Call<ResponseBody?>?, t: Throwable?) {
+                    Log.i(TAG, "failed");
+                }
+            })
+        }
         Thread.sleep(100);
         ClearBoard();
         val parse = gobanParse
         if (parse != null) {
             parse.setGoWithBleActivity(null)
         }
-        task!!.cancel()
+        // No task exists when onCreate finished the activity before any resume.
+        task?.cancel()
         super.onDestroy()
     }
 
@@ -603,7 +606,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 .enqueue(object : Callback<LastMoveResult?> {
                     override fun onResponse(call: Call<LastMoveResult?>?, response: Response<LastMoveResult?>?) {
                         Log.i(TAG, response.toString());
-                        if (response!!.body()!!.success) {
+                        if (response!!.body()?.success == true) {
                             val last = response.body()!!.last;
                             val x = last!!.x;
                             val y = last.y;
@@ -648,8 +651,8 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                                 LogUtils.d("Lost Something in the HTTP data");
                             }
                         } else {
-                            // An unsuccessful reply is logged as possibly meaning no move exists
-                            // yet.
+                            // An unsuccessful reply, or an HTTP error without a body, is logged as
+                            // possibly meaning no move exists yet.
                             LogUtils.i("Maybe you are the first one")
                         }
                     }
@@ -661,13 +664,15 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     }
 
     /**
-     * Asks the server to undo; the reply only produces a toast.
+     * Asks the server to undo; the reply only produces a toast. An HTTP error or a refused undo
+     * gets the failure toast.
      */
     private fun aiUndo() {
         mWebGameService.undo(gameid)
                 .enqueue(object : Callback<SimpleResponse?> {
                     override fun onResponse(call: Call<SimpleResponse?>?,
                                             response: Response<SimpleResponse?>?) {
+                        if (response?.body()?.success != true) return onFailure(call, null)
                         ToastUtils.getInstance().showToast(this@AiGoGameActivity, "修正成功")
                     }
 

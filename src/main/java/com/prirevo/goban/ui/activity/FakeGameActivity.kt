@@ -331,10 +331,9 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                         }
                     }
                     if (nextHandPlayer == myPlayer) {
+                        // doMoveWithUIFeedback writes the move out, or holds it until the
+                        // captured stones are lifted.
                         if (GoGame.MoveStatus.VALID == doMoveWithUIFeedback(interactionScope.touchCell)) {
-                            val x = interactionScope.touchCell!!.x
-                            val y = interactionScope.touchCell!!.y
-                            newDrop(x, y)
                             nextHandPlayer = otherPlayer
                         }
                     } else {

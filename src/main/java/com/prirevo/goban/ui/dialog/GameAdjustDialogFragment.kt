@@ -1,6 +1,7 @@
 package com.prirevo.goban.ui.dialog
 
 import android.app.DialogFragment
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +43,7 @@ class GameAdjustDialogFragment : DialogFragment() {
         // currentIndex.
         targetIndex = currentIndex
 
-        // inAdjust stays true until dismiss or a successful server reply clears it.
+        // inAdjust stays true until the dialog closes or a successful server reply clears it.
         goGame.inAdjust = true
         updateUI(contentView)
 
@@ -59,18 +60,9 @@ class GameAdjustDialogFragment : DialogFragment() {
 
         // 确认修正
         contentView.findViewById<Button>(R.id.confirm_adjust).setOnClickListener {
-            // 1. 修正步骤
-            // 2. 修正到后台
+            // 1. 修正到后台
+            // 2. 成功后修正步骤
             // 3. 成功后关闭对话框
-            val diff = currentIndex - targetIndex
-            // An odd gap keeps one move back. For example, 5 - 2 = 3 moves goGame.index back by 2,
-            // while 4 - 2 = 2 moves it back by 2. For negative odd gaps % gives -1, so they take
-            // the even path.
-            if (diff % 2 == 1) { // 差值为奇数时少回退一步
-                goGame.index -= (diff-1)
-            } else {
-                goGame.index -= diff
-            }
             // 通知服务器撤回到该步骤。
             undo4Ai(targetIndex)
         }
@@ -97,13 +89,24 @@ class GameAdjustDialogFragment : DialogFragment() {
     }
 
     /**
-     * Every close path goes through here so that inAdjust is reset. activity may be null after
+     * The buttons close through here so that inAdjust is reset. activity may be null after
      * detach.
      */
     override fun dismiss() {
         val goGame = activity as AiGoGameActivity?
         goGame?.inAdjust = false
         super.dismiss()
+    }
+
+    /**
+     * The back key and a touch outside close without dismiss(); like the cancel button, they
+     * throw away the local undos and reset inAdjust.
+     */
+    override fun onCancel(dialog: DialogInterface?) {
+        super.onCancel(dialog)
+        val goGame = activity as AiGoGameActivity?
+        goGame?.game?.jump(goGame.game.findLastMove())
+        goGame?.inAdjust = false
     }
 
     private fun updateUI(root: View? = view) {
@@ -119,8 +122,18 @@ class GameAdjustDialogFragment : DialogFragment() {
         val call = goGame.mWebGameService.undoto(goGame.gameid, toIndex)
         call.enqueue(object : Callback<Game.SimpleResponse> {
             override fun onResponse(call: Call<Game.SimpleResponse>?, response: Response<Game.SimpleResponse>?) {
+                // An HTTP error or a refused undo takes the failure path and changes nothing.
+                if (response?.body()?.success != true) return onFailure(call, null)
+                val diff = currentIndex - targetIndex
+                // An odd gap keeps one move back. For example, 5 - 2 = 3 moves goGame.index back by 2,
+                // while 4 - 2 = 2 moves it back by 2. For negative odd gaps % gives -1, so they take
+                // the even path.
+                if (diff % 2 == 1) { // 差值为奇数时少回退一步
+                    goGame.index -= (diff-1)
+                } else {
+                    goGame.index -= diff
+                }
                 ToastUtils.getInstance().showToast(goGame, "修正成功")
-                // Any response, including an HTTP error, counts as success here.
                 dismiss()
                 goGame.game.removeVariations()
                 goGame.inAdjust = false

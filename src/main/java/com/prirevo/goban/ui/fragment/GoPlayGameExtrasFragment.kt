@@ -37,9 +37,9 @@ class GoPlayGameExtrasFragment: GobanGameAwareFragment(), View.OnClickListener {
         // throw while the view is created.
         playActionsCallBack = activity as PlayActionsCallBack
 
-        // Runs before createView returns, so the fragment's view may not be attached yet; lookups
-        // there use safe calls and simply skip on null.
-        updateUI()
+        // Runs before createView returns, so the fragment's view is not set yet; the new view is
+        // passed in so the text stored before it existed is shown.
+        updateUI(v)
         return v
     }
 
@@ -56,7 +56,7 @@ class GoPlayGameExtrasFragment: GobanGameAwareFragment(), View.OnClickListener {
 
     }
 
-    private fun updateUI() {
+    private fun updateUI(root: View? = view) {
         // Updates can arrive before attach or after detach; with no activity the stored text is
         // kept and shown on the next updateUI call.
         if (activity == null) {
@@ -67,14 +67,14 @@ class GoPlayGameExtrasFragment: GobanGameAwareFragment(), View.OnClickListener {
         // to the UI thread.
         activity!!.runOnUiThread {
             if (deviceInfo != null) {
-                view?.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
+                root?.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
             }
 
             // The comment view is only ever made visible here, never hidden again once a comment
             // has been set.
             if (gameComment != null) {
-                view?.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(R.id.game_comment)?.text = gameComment
+                root?.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
+                root?.findViewById<TextView>(R.id.game_comment)?.text = gameComment
             }
         }
     }

@@ -37,19 +37,19 @@ class GoPlayWithUIGameExtrasFragment: GobanGameAwareFragment(), View.OnClickList
     /**
      * Skips while detached; deviceInfo and gameComment stay stored for the next call.
      */
-    private fun updateUI() {
+    private fun updateUI(root: View? = view) {
         if (activity == null) {
             return
         }
         gameProvider.get()
         activity!!.runOnUiThread {
             if (deviceInfo != null) {
-                view?.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
+                root?.findViewById<TextView>(R.id.device_info)?.text = deviceInfo
             }
 
             if (gameComment != null) {
-                view?.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(R.id.game_comment)?.text = gameComment
+                root?.findViewById<TextView>(R.id.game_comment)?.visibility = View.VISIBLE
+                root?.findViewById<TextView>(R.id.game_comment)?.text = gameComment
             }
         }
     }
@@ -61,7 +61,7 @@ class GoPlayWithUIGameExtrasFragment: GobanGameAwareFragment(), View.OnClickList
         // fails during view creation.
         playActionsCallBack = activity as PlayActionsCallBack
 
-        updateUI()
+        updateUI(v)
         return v
     }
 

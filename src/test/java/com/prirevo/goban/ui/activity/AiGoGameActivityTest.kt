@@ -1,6 +1,7 @@
 package com.prirevo.goban.ui.activity
 
 import android.Manifest
+import android.app.DialogFragment
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -16,7 +17,9 @@ import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.ble.BleWrapper
 import com.prirevo.stub.board.SmartBoard
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,13 +84,28 @@ class AiGoGameActivityTest {
         }
         assertEquals(6, held.moves.size)
 
-        activity.findViewById<View>(R.id.go_back).performClick()
-        confirm()
-        val adjust = activity.fragmentManager.findFragmentByTag("GameAdjust").view!!
-        adjust.findViewById<View>(R.id.back_1_step).performClick()
-        adjust.findViewById<View>(R.id.back_1_step).performClick()
+        fun adjustBack2(): View {
+            activity.findViewById<View>(R.id.go_back).performClick()
+            confirm()
+            val adjust = activity.fragmentManager.findFragmentByTag("GameAdjust").view!!
+            adjust.findViewById<View>(R.id.back_1_step).performClick()
+            adjust.findViewById<View>(R.id.back_1_step).performClick()
+            return adjust
+        }
+        adjustBack2()
+        (activity.fragmentManager.findFragmentByTag("GameAdjust") as DialogFragment).dialog.onBackPressed()
+        idleFor(0)   // the back key throws the local undos away, like the cancel button
+        assertEquals(6, activity.game.actMove.movePos)
+        assertFalse(activity.inAdjust)
+        val adjust = adjustBack2()
+        server.games.remove(setup.gameid)   // the server lost the game, so it refuses the undo
+        adjust.findViewById<View>(R.id.confirm_adjust).performClick()
+        Waits.until { idleFor(100); ShadowToast.getTextOfLatestToast() == "服务器连接错误" }
+        assertEquals(4, activity.index)
+        server.games[setup.gameid!!] = held
         adjust.findViewById<View>(R.id.confirm_adjust).performClick()
         Waits.until { held.moves.size == 4 && !activity.inAdjust }
+        assertEquals(2, activity.index)
         assertEquals(4, activity.game.actMove.movePos)
         assertEquals(GoStones.STONE_NONE, stone(3, 15))
 
@@ -104,5 +123,14 @@ class AiGoGameActivityTest {
         assertEquals("一级机器人", user.records("chess")[0]["wname"])
         controller.pause().stop().destroy()
         Waits.until { held.quit }
+    }
+
+    @Test
+    fun closesWhenStartedWithoutAGameId() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AiGoGameActivity::class.java).putExtra("stone", 2.toByte())
+        for (name in listOf("blackName", "whiteName", "blackLevel", "whiteLevel", "blackHeadUrl", "whiteHeadUrl")) intent.putExtra(name, "")
+        val controller = Robolectric.buildActivity(AiGoGameActivity::class.java, intent).create()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
     }
 }
