@@ -3,6 +3,7 @@ package com.braviria.ypdq.wxapi;
 import com.braviria.ypdq.ui.activity.LoginActivity;
 import com.braviria.ypdq.ui.activity.BindPhoneActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ public class WXEntryActivityTest {
         Waits.until(b::isFinishing);
         StubServer.User user = server.userByMobile("13900000002");
         assertEquals("wx-openid-1", user.openid);
+        assertFalse(server.cleartext.contains("user/sendmsg") || server.cleartext.contains("user/wxRegister"));
         assertEquals("微信棋友", user.nickname);
         assertEquals(user.id, SPUtils.get(app, "userId", ""));
         assertEquals("com.braviria.ypdq.ui.activity.MainActivity", shadowOf(b).getNextStartedActivity().getComponent().getClassName());

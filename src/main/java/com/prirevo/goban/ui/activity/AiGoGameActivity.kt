@@ -558,7 +558,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                     sound_man!!.playSound(GoSoundManager.Sound.PICKUP1)
                     black_captures_pick_count = game!!.capturesBlack - last_black_captures
                     last_black_captures = game!!.capturesBlack
-                    blackPickups = game!!.actMove.captures.toMutableSet()
+                    blackPickups = if (black_captures_pick_count != 0) game!!.actMove.captures.toMutableSet() else mutableSetOf()
                     white_captures_pick_count = game!!.capturesWhite - last_white_captures
                     last_white_captures = game!!.capturesWhite
                     whitePickups = game!!.actMove.captures.toMutableSet()

@@ -285,16 +285,15 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     }
 
     /**
-     * When the activity is paused no dialog is shown. Instead the calling thread sleeps three
-     * seconds and marks the check passed.
+     * When the activity is paused no dialog is shown. Instead the check is marked passed three
+     * seconds later, without blocking the calling thread.
      */
     private fun startAppDropDelay() {
         dropDelayDialogFragment.dropStoneCount = 1
         if (!activityIsPause) {
             dropDelayDialogFragment.show(fragmentManager, "等待AI补子")
         } else {
-            Thread.sleep(3000)
-            aiDropVerifyPassed = true
+            gameStartHandler.postDelayed({ aiDropVerifyPassed = true }, 3000)
         }
     }
 
@@ -469,7 +468,7 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
 
                 black_captures_pick_count = game.getCapturesBlack() - last_black_captures
                 last_black_captures = game.getCapturesBlack()
-                blackPickups = game.actMove.captures.toMutableSet()
+                blackPickups = if (black_captures_pick_count != 0) game.actMove.captures.toMutableSet() else mutableSetOf()
 
                 white_captures_pick_count = game.getCapturesWhite() - last_white_captures
                 last_white_captures = game.getCapturesWhite()

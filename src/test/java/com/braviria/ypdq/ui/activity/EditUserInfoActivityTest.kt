@@ -21,6 +21,7 @@ import com.braviria.ypdq.testing.StandIns
 import com.braviria.ypdq.testing.Waits
 import com.braviria.ypdq.util.helper.SPUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -73,6 +73,7 @@ class EditUserInfoActivityTest {
         save()
         assertEquals("小棋手", user.nickname)
         assertEquals("2012-05-20", user.birthday)
+        assertFalse("user/modification" in StandIns.start().cleartext)
     }
 
     @Test
@@ -107,7 +108,6 @@ class EditUserInfoActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes the uploaded photo
     fun cameraPhotosAreKeptThroughACancelAndARecreation() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         fun camera(): Intent {

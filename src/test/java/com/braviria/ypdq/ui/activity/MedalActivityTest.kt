@@ -10,6 +10,7 @@ import com.braviria.ypdq.testing.StandIns
 import com.braviria.ypdq.testing.Waits
 import com.braviria.ypdq.util.helper.SPUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,7 @@ class MedalActivityTest {
         assertEquals(R.drawable.medal_one_sel, shadowOf(first.findViewById<ImageView>(R.id.medal_img).drawable).createdFromResId)
         assertEquals(R.drawable.medal_two, shadowOf(grid.getChildAt(1).findViewById<ImageView>(R.id.medal_img).drawable).createdFromResId)
         assertEquals("已完成40%", grid.getChildAt(2).findViewById<TextView>(R.id.medal_progress).text.toString())
+        assertFalse("medal" in StandIns.start().cleartext)   // the app server's requests go over TLS
     }
 
     private fun laidOut(list: RecyclerView): RecyclerView {

@@ -1,6 +1,7 @@
 package com.braviria.ypdq.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class RegisterActivityTest {
 
         Waits.until(() -> server.userByMobile(PHONE) != null && a.isFinishing());
         assertEquals(Md5Helper.MD5("123456"), server.userByMobile(PHONE).password);
+        assertFalse(server.cleartext.contains("user/sendmsg") || server.cleartext.contains("user/savePost"));
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("com.braviria.ypdq.ui.activity.LoginActivity", next.getComponent().getClassName());

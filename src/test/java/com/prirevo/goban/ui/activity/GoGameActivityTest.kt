@@ -99,6 +99,7 @@ class GoGameActivityTest {
         Waits.until { user.records("chess").isNotEmpty() && activity.isFinishing }
         val record = user.records("chess")[0]
         assertEquals("记谱 | 周末对局", record["title"])
+        assertFalse("medal/saveNotation" in server.cleartext)   // the game record goes over TLS
         assertEquals("小明", record["bname"])
         assertEquals(true, record["won"])
         val sgf = String(server.uploads.filterKeys { it.startsWith("sgf/") }.values.single())

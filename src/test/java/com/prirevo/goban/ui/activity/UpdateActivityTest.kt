@@ -13,6 +13,7 @@ import com.prirevo.goban.ble.BleWrapper
 import com.prirevo.stub.board.SmartBoard
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +58,7 @@ class UpdateActivityTest {
         Waits.until { board.firmware() != null }
         assertEquals("100%", text(R.id.update_progress))
         assertArrayEquals(server.firmware, board.firmware())
+        assertFalse("/api/update/latest" in server.cleartext || "/api/download/up.bin" in server.cleartext)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))   // asked again after the update
         Waits.until { text(R.id.firmwareUpdateInfo) == "当前已为最新版本" }
