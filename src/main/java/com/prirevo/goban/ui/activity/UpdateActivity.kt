@@ -122,12 +122,12 @@ class UpdateActivity : BleBaseActivity() {
     fun downloadBin() {
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request = DownloadManager.Request(Uri.parse(latestUri))
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdir()
-        request.setDestinationInExternalPublicDir(
+        getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.mkdir()
+        request.setDestinationInExternalFilesDir(this,
                 Environment.DIRECTORY_DOWNLOADS,
                 "ypdq/$fileName"
         )
-        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        val path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
                 .path + "/ypdq/" + "up.bin"
         val file = File(path)
         if (file.exists()) {
@@ -138,7 +138,7 @@ class UpdateActivity : BleBaseActivity() {
     }
 
     fun startUpdate() {
-        var path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        var path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
                 .path + "/ypdq/" + "up.bin"
         gobanParse?.firmwareUpdate(path)
     }

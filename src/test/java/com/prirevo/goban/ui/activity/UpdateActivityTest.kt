@@ -14,6 +14,7 @@ import com.prirevo.stub.board.SmartBoard
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +48,7 @@ class UpdateActivityTest {
         // The download host's part: fetch what the app queued into its destination and report completion.
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         val request = shadowOf((0L..9L).firstNotNullOf { downloads.getRequest(it) })
+        assertTrue(request.destination.path!!.startsWith(activity.getExternalFilesDir(null)!!.path))   // not in shared storage
         File(request.destination.path).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
         request.status = DownloadManager.STATUS_SUCCESSFUL
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
