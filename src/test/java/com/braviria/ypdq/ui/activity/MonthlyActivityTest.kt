@@ -28,7 +28,7 @@ class MonthlyActivityTest {
         val lastMonth = Calendar.getInstance(Locale.CHINA).apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 2) }
         val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
         val user: StubServer.User = StandIns.fresh().addUser("13800000000", "123456")
-        user.createtime = fmt.format(lastMonth.time)
+        user.createtime = fmt.format(Calendar.getInstance(Locale.CHINA).apply { add(Calendar.YEAR, -3) }.time)   // recent months stay pickable
         user.add("exercise", "minutes", 20, "questions", 10, "correct", 8)
         user.add("exercise", "minutes", 60, "questions", 30, "correct", 15, "at", fmt.format(lastMonth.time))
         SPUtils.put(RuntimeEnvironment.getApplication(), "userId", user.id)
@@ -51,27 +51,6 @@ class MonthlyActivityTest {
         Waits.until { drills.text.toString() == "总做题数\n30题" }
         assertEquals(SimpleDateFormat("yyyy-MM", Locale.CHINA).format(lastMonth.time), month.text.toString())
         assertEquals("50%\n胜率", activity.findViewById<TextView>(R.id.drill_two_tv).text.toString())
-    }
-
-    @Test
-    fun aRecentMonthCanBePickedYearsAfterSignUp() {
-        val lastMonth = Calendar.getInstance(Locale.CHINA).apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 2) }
-        val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-        val user: StubServer.User = StandIns.fresh().addUser("13800000000", "123456")
-        user.createtime = fmt.format(Calendar.getInstance(Locale.CHINA).apply { add(Calendar.YEAR, -3) }.time)
-        user.add("exercise", "minutes", 60, "questions", 30, "correct", 15, "at", fmt.format(lastMonth.time))
-        SPUtils.put(RuntimeEnvironment.getApplication(), "userId", user.id)
-
-        val activity = Robolectric.buildActivity(MonthlyActivity::class.java).setup().get()
-        val month = activity.findViewById<TextView>(R.id.month)
-        Waits.until { month.text.isNotEmpty() }
-        month.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val pickers = pickers(dialog.window!!.decorView)
-        pickers[0].value = lastMonth.get(Calendar.YEAR)
-        pickers[1].value = lastMonth.get(Calendar.MONTH) + 1
-        dialog.findViewById<View>(android.R.id.button1).performClick()
-        Waits.until { activity.findViewById<TextView>(R.id.all_drill_tv).text.toString() == "总做题数\n30题" }
     }
 
     private fun pickers(v: View): List<NumberPicker> = when (v) {
