@@ -19,7 +19,7 @@ class ChessPresenter(view: IChessContract.View) : AbstractMvpPresenter<IChessCon
     fun getChessData(isPageRequest: Boolean) {
         OkGo.post<String>(Urls.CHESS)
             .params("uid", SPUtils[mContext, "userId", ""].toString())
-            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) 1 else 2, mContext, mView) {
+            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) BaseLoadingStringCallBack.PAGE_REQUEST_TYPE else BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, mContext, mView) {
                 override fun onRequestSuccess(response: Response<String>) {
                     val result = Gson().fromJson(response.body(), ChessBean::class.java)?.result
                     if (result == null) {

@@ -19,7 +19,7 @@ class DrillPresenter(view: IDrillContract.View) : AbstractMvpPresenter<IDrillCon
     fun getDrillData(isPageRequest: Boolean) {
         OkGo.post<String>(Urls.DRILL)
             .params("uid", SPUtils[mContext, "userId", ""].toString())
-            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) 1 else 2, mContext, mView) {
+            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) BaseLoadingStringCallBack.PAGE_REQUEST_TYPE else BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, mContext, mView) {
                 override fun onRequestSuccess(response: Response<String>) {
                     val result = Gson().fromJson(response.body(), DrillBean::class.java)?.result
                     if (result == null) {

@@ -23,7 +23,7 @@ public class MinePresenter extends AbstractMvpPresenter<IMineContract.View> {
         OkGo.<String>post(Urls.MINE)
                 .params("uid", String.valueOf(SPUtils.get(mContext, "userId", "")))
                 .tag("mine")
-                .execute(new BaseLoadingStringCallBack(1, mContext, mView) {
+                .execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.PAGE_REQUEST_TYPE, mContext, mView) {
                     @Override
                     public void onRequestSuccess(Response<String> response) {
                         MineBean mineBean = new Gson().fromJson(response.body(), MineBean.class);

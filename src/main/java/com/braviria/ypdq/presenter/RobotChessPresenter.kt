@@ -15,7 +15,7 @@ import com.braviria.ypdq.presenter.contract.IRobotChessContract
 class RobotChessPresenter(view: IRobotChessContract.View) : AbstractMvpPresenter<IRobotChessContract.View>(view) {
 
     fun getRobotChessData() {
-        OkGo.post<String>(Urls.ROBOT).tag("Robot").execute(object : BaseLoadingStringCallBack(1, mContext, mView) {
+        OkGo.post<String>(Urls.ROBOT).tag("Robot").execute(object : BaseLoadingStringCallBack(BaseLoadingStringCallBack.PAGE_REQUEST_TYPE, mContext, mView) {
             override fun onRequestSuccess(response: Response<String>) {
                 val robots = Gson().fromJson(response.body(), RobotBean::class.java)?.result
                 if (robots == null || robots.isEmpty()) {

@@ -19,7 +19,7 @@ class StatusPresenter(view: IStatusContract.View) : AbstractMvpPresenter<IStatus
     fun getStatusData(isPageRequest: Boolean) {
         OkGo.post<String>(Urls.STATUS)
             .params("uid", SPUtils[mContext, "userId", ""].toString())
-            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) 1 else 2, mContext, mView) {
+            .execute(object : BaseLoadingStringCallBack(if (isPageRequest) BaseLoadingStringCallBack.PAGE_REQUEST_TYPE else BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, mContext, mView) {
                 override fun onRequestSuccess(response: Response<String>) {
                     val result = Gson().fromJson(response.body(), StatusBean::class.java)?.result
                     if (result == null) {

@@ -21,7 +21,7 @@ class TrainPresenter(requestView: ITrainContract.View) : AbstractMvpPresenter<IT
 
         // Requests are tagged "Train" so interruptHttp can cancel whichever one is still in
         // flight.
-        request?.execute(object : BaseLoadingStringCallBack(1, mContext, mView) {
+        request?.execute(object : BaseLoadingStringCallBack(BaseLoadingStringCallBack.PAGE_REQUEST_TYPE, mContext, mView) {
             override fun onRequestSuccess(response: Response<String>) {
                 LogUtils.e(response.body())
                 val trainData = Gson().fromJson(response.body(), TrainBean::class.java)

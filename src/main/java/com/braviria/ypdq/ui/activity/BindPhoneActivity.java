@@ -98,7 +98,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 request.params("province", province);
                 request.params("password", Md5Helper.MD5(pwd));
                 request.tag("wx_register");
-                request.execute(new BaseLoadingStringCallBack(3, BindPhoneActivity.this, "登录中...") {
+                request.execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.LOADING_REQUEST_TYPE, BindPhoneActivity.this, "登录中...") {
                     @Override
                     public void onRequestSuccess(Response<String> response) {
                         LoginSuccessBean bean = new Gson().fromJson(response.body(), LoginSuccessBean.class);
@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         PostRequest<String> request = OkGo.post("https://app.example/api/index.php?m=user&a=sendmsg");
         request.params("mobile", phoneNumber);
         request.tag(this);
-        request.execute(new BaseLoadingStringCallBack(2, this) {
+        request.execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, this) {
             @Override
             public void onRequestSuccess(Response<String> response) {
                 LogUtils.e("response.body() = " + response.body());

@@ -66,7 +66,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 .params("id", String.valueOf(SPUtils.get(this, "userId", "")))
                 .params("password", Md5Helper.MD5(oldPwd))
                 .params("newpassword", Md5Helper.MD5(newPwd))
-                .tag(this).execute(new BaseLoadingStringCallBack(3, this, getStringByResId(R.string.change)) {
+                .tag(this).execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.LOADING_REQUEST_TYPE, this, getStringByResId(R.string.change)) {
             @Override
             public void onRequestSuccess(Response<String> response) {
                 try {

@@ -145,7 +145,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                             request.params("imgpath", CompressHelper.getDefault(EditUserInfoActivity.this).compressToFile(new File(level_path)),
                                                     "image.jpg", MediaType.parse("image/jpg"));
                                         }
-                                        request.tag("edit_info").execute(new BaseLoadingStringCallBack(3, EditUserInfoActivity.this) {
+                                        request.tag("edit_info").execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.LOADING_REQUEST_TYPE, EditUserInfoActivity.this) {
                                             @Override
                                             public void onRequestSuccess(Response<String> response) {
                                                 BaseBean baseBean = new Gson().fromJson(response.body(), BaseBean.class);

@@ -111,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         requestParams.params("mobile", phoneStr, new boolean[0]);
         requestParams.params("msgcode", msgCode, new boolean[0]);
         requestParams.params("password", Md5Helper.MD5(password), new boolean[0]);
-        requestParams.tag(this).execute(new BaseLoadingStringCallBack(3, this, getStringByResId(R.string.change)) {
+        requestParams.tag(this).execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.LOADING_REQUEST_TYPE, this, getStringByResId(R.string.change)) {
             @Override
             public void onRequestSuccess(Response<String> response) {
                 LogUtils.e("response = " + response.toString());
@@ -140,7 +140,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         PostRequest params = OkGo.post("https://app-server.example/api/index.php?m=user&a=sendmsg");
         params.params("mobile", phone, new boolean[0]);
         params.params("is_forget", true, new boolean[0]);
-        params.tag(this).execute(new BaseLoadingStringCallBack(2, this) {
+        params.tag(this).execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, this) {
             @Override
             public void onRequestSuccess(Response<String> response) {
                 try {

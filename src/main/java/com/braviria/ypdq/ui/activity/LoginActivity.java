@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         PostRequest<String> params = OkGo.<String>post("https://api.example/api/index.php?m=user&a=checklogin")
                 .params("mobile", userName)
                 .params("password", Md5Helper.MD5(pwd));
-        params.tag("login").execute(new BaseLoadingStringCallBack(3, this, "登录中...") {
+        params.tag("login").execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.LOADING_REQUEST_TYPE, this, "登录中...") {
             @Override
             public void onRequestSuccess(Response<String> response) {
                 LoginSuccessBean loginBean = new Gson().fromJson(response.body(), LoginSuccessBean.class);

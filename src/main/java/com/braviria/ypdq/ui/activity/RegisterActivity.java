@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         postRequest.params("mobile", phoneStr);
         postRequest.params("msgcode", codeStr);
         postRequest.params("password", Md5Helper.MD5(pwdStr));
-        postRequest.tag("register").execute(new BaseLoadingStringCallBack(3,
+        postRequest.tag("register").execute(new BaseLoadingStringCallBack(BaseLoadingStringCallBack.LOADING_REQUEST_TYPE,
                 this,getStringByResId(R.string.register_ing)) {
 
             @Override
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         PostRequest<String> postRequest = OkGo.<String>post("https://go-server.example/api/index.php?m=user&a=sendmsg");
         postRequest.params("mobile", phoneStr);
         postRequest.tag(this).execute(
-                new BaseLoadingStringCallBack(2, this) {
+                new BaseLoadingStringCallBack(BaseLoadingStringCallBack.NORMAL_REQUEST_TYPE, this) {
             @Override
             public void onRequestSuccess(Response<String> response) {
                 LogUtils.e("response.body() = " + response.body());
