@@ -5,6 +5,7 @@ import android.os.Handler
 import android.text.TextUtils
 import com.braviria.ypdq.R
 import com.braviria.ypdq.base.BaseActivity
+import com.braviria.ypdq.datamgr.AppConscant
 import com.braviria.ypdq.service.PlayMusicService
 import com.braviria.ypdq.util.helper.ActivityUtils
 import com.braviria.ypdq.util.helper.AppStatusManagerUtil
@@ -53,7 +54,6 @@ class LoadingActivity : BaseActivity() {
     override fun onSettingFullScreen() = true
 
     override fun onCreateSet(){
-        // Marks the app status as 2 when this screen is created.
-        AppStatusManagerUtil.getInstance().setAppStatus(2)
+        AppStatusManagerUtil.getInstance().setAppStatus(AppConscant.STATUS_NORMAL)
     }
 }

@@ -92,7 +92,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                 Object o = SPUtils.get(SetActivity.this, "phone", "");
                                 TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
                                 tagAliasBean.alias = (String) o;
-                                tagAliasBean.action = 3;
+                                tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
                                 tagAliasBean.isAliasAction = true;
                                 Object userId = SPUtils.get(SetActivity.this, "userId", "");
                                 // With no userId stored the sequence is 0.
