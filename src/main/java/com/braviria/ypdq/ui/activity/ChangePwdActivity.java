@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.braviria.ypdq.R;
 import com.braviria.ypdq.base.BaseActivity;
 import com.braviria.ypdq.base.BaseLoadingStringCallBack;
+import com.braviria.ypdq.datamgr.AppConscant;
 import com.braviria.ypdq.datamgr.Urls;
 import com.braviria.ypdq.ui.widget.CustomTextView;
 import com.braviria.ypdq.util.helper.Md5Helper;
@@ -54,7 +55,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             showToast(getStringByResId(R.string.login_pwd_hint));
             return;
         }
-        if (newPwd.length() < 6) {
+        if (newPwd.length() < AppConscant.PWD_MIN_SIZ) {
             showToast(getStringByResId(R.string.pwd_length_hint));
             return;
         }

@@ -15,6 +15,7 @@ import com.braviria.common.ui.widget.DialogUtil;
 import com.braviria.ypdq.R;
 import com.braviria.ypdq.base.BaseActivity;
 import com.braviria.ypdq.base.BaseLoadingStringCallBack;
+import com.braviria.ypdq.datamgr.AppConscant;
 import com.braviria.ypdq.ui.widget.TitleBar;
 import com.braviria.ypdq.util.helper.ActivityUtils;
 import com.braviria.ypdq.util.helper.KeyBoardUtils;
@@ -91,7 +92,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     showToast(getStringByResId(R.string.login_pwd_hint));
                     return;
                 }
-                if (pwdStr.length() < 6) {
+                if (pwdStr.length() < AppConscant.PWD_MIN_SIZ) {
                     showToast(getStringByResId(R.string.pwd_length_hint));
                     return;
                 }
