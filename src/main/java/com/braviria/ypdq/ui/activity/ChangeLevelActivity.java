@@ -129,10 +129,9 @@ public class ChangeLevelActivity extends BaseActivity {
                                         SPUtils.put(ChangeLevelActivity.this, "level_path", realPath);
                                         SPUtils.put(ChangeLevelActivity.this, "level_position", position);
                                         Intent intent = new Intent();
-                                        // The caller gets the status text under "RET_STR"; the
-                                        // result code 0 equals RESULT_CANCELED.
+                                        // The caller gets the status text under "RET_STR".
                                         intent.putExtra("RET_STR", "待审核");
-                                        setResult(0, intent);
+                                        setResult(RESULT_CANCELED, intent);
                                         dialogFragment.dismiss();
                                         finish();
                                     }

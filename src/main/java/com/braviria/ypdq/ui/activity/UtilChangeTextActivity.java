@@ -155,9 +155,8 @@ public class UtilChangeTextActivity extends BaseActivity {
     protected void onSaveBtnClick() {
         Intent intent = new Intent();
         intent.putExtra(UtilChangeTextActivity.RET_STR, mInputEdit.getText().toString());
-        // Returns result code 0, which is Activity.RESULT_CANCELED, so callers must read RET_STR
-        // rather than check for RESULT_OK.
-        setResult(0, intent);
+        // Callers must read RET_STR rather than check for RESULT_OK.
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
