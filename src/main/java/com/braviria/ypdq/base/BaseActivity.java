@@ -34,7 +34,7 @@ public abstract class BaseActivity extends com.braviria.common.base.BaseActivity
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColorByResId(getStatusColor(R.color.base_status_color)));
-        if (onSettingFullScreenAndStatusText() && Build.VERSION.SDK_INT >= 23) {
+        if (onSettingFullScreenAndStatusText() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

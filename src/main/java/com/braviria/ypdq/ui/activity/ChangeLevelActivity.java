@@ -203,7 +203,7 @@ public class ChangeLevelActivity extends BaseActivity {
                                             imgSavaDir.mkdirs();
                                         }
                                         File file = new File(imgSavaDir, System.currentTimeMillis() + ".jpg");
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             // On API 24 and above the camera app needs read access
                                             // to the content URI handed over in EXTRA_OUTPUT.
                                             openCameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
