@@ -150,8 +150,8 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
         // is checked.
         catchStoneGameText.visibility = View.INVISIBLE
 
-        val catchStoneCount = findViewById<SeekBar>(R.id.catch_stone_count)
-        catchStoneCount.visibility = View.INVISIBLE
+        val catchStoneCountSeek = findViewById<SeekBar>(R.id.catch_stone_count)
+        catchStoneCountSeek.visibility = View.INVISIBLE
 
         val catchStoneCountText = findViewById<TextView>(R.id.catch_stone_count_show)
         catchStoneCountText.visibility = View.INVISIBLE
@@ -210,7 +210,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
                 // early.
                 EventBus.getDefault().postSticky(ConnectEvent(true))
 
-                val str = mChessTitle!!.getText().toString()
+                val chessTitle = mChessTitle!!.getText().toString()
                 val mBlackName = mBlackNameEdt!!.getText().toString()
                 val mWhiteName = mWhiteNameEdt!!.getText().toString()
                 // Either name left empty stops the save with a toast, and no metadata is changed.
@@ -225,7 +225,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
                     val metaData = game.getMetaData()
                     // The game name is the entered title with a fixed prefix. An empty title still
                     // gives a name made of the prefix alone.
-                    metaData.name = StringUtils.buffer("记谱 | ", str)
+                    metaData.name = StringUtils.buffer("记谱 | ", chessTitle)
                     metaData.blackName = mBlackName
                     metaData.blackRank = mBlackLevel!!.text.toString()
 
@@ -302,8 +302,8 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
             // gives a handicap of 4.
             act_handicap = progress.toByte().toInt()
         }
-        val catchStoneCount = findViewById<SeekBar>(R.id.catch_stone_count)
-        if (seekBar === catchStoneCount) {
+        val catchStoneCountSeek = findViewById<SeekBar>(R.id.catch_stone_count)
+        if (seekBar === catchStoneCountSeek) {
             // The bar counts from the minimum, so a progress of 2 with the minimum of 3 gives a
             // stone count of 5.
             mCatchStoneCount = (progress.toByte().toInt()) + mCatchStoneMinCount
@@ -338,22 +338,22 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
             val catchStoneGameText = findViewById<TextView>(R.id.catch_stone_game_text)
             catchStoneGameText.visibility = View.VISIBLE
 
-            val catchStoneCountHint = findViewById<SeekBar>(R.id.catch_stone_count)
-            catchStoneCountHint.visibility = View.VISIBLE
+            val catchStoneCountSeek = findViewById<SeekBar>(R.id.catch_stone_count)
+            catchStoneCountSeek.visibility = View.VISIBLE
 
-            val catchStoneCount = findViewById<TextView>(R.id.catch_stone_count_show)
-            catchStoneCount.visibility = View.VISIBLE
+            val catchStoneCountText = findViewById<TextView>(R.id.catch_stone_count_show)
+            catchStoneCountText.visibility = View.VISIBLE
 
-            catchStoneCount.text = mCatchStoneCount.toString()
+            catchStoneCountText.text = mCatchStoneCount.toString()
         } else {
             val catchStoneGameText = findViewById<TextView>(R.id.catch_stone_game_text)
             catchStoneGameText.visibility = View.INVISIBLE
 
-            val catchStoneCountHint = findViewById<SeekBar>(R.id.catch_stone_count)
-            catchStoneCountHint.visibility = View.INVISIBLE
+            val catchStoneCountSeek = findViewById<SeekBar>(R.id.catch_stone_count)
+            catchStoneCountSeek.visibility = View.INVISIBLE
 
-            val catchStoneCount = findViewById<TextView>(R.id.catch_stone_count_show)
-            catchStoneCount.visibility = View.INVISIBLE
+            val catchStoneCountText = findViewById<TextView>(R.id.catch_stone_count_show)
+            catchStoneCountText.visibility = View.INVISIBLE
         }
     }
 
