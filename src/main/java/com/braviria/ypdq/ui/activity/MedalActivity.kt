@@ -62,10 +62,10 @@ class MedalActivity : AbstractMvpActivity<IMedalContract.View, MedalPresenter>()
         val selectedImages = intArrayOf(R.drawable.medal_one_sel, R.drawable.medal_two_sel, R.drawable.medal_three_sel, R.drawable.medal_four_sel, R.drawable.medal_five_sel, R.drawable.medal_six_sel, R.drawable.medal_seven_sel, R.drawable.medal_eight_sel, R.drawable.medal_nine_sel, R.drawable.medal_ten_sel, R.drawable.medal_eleven_sel, R.drawable.medal_twelve_sel, R.drawable.medal_thirteen_sel, R.drawable.medal_fourteen_sel, R.drawable.medal_fifteen_sel, R.drawable.medal_sixteen_sel, R.drawable.medal_seventeen_sel, R.drawable.medal_eighteen_sel, R.drawable.medal_nineteen_sel, R.drawable.medal_twenty_sel, R.drawable.medal_twenty_one_sel, R.drawable.medal_twenty_two_sel, R.drawable.medal_twent_three_sel)
         val names = resources.getStringArray(R.array.medal_arr)
         val details = resources.getStringArray(R.array.medal_detail)
-        for ((n, i) in images.withIndex()) {
+        for ((n, image) in images.withIndex()) {
             // Defaults to the plain image with zero progress when no server entry matches this
             // position.
-            var medalId = i
+            var medalImage = image
             var progress = 0
             if (data.medal.size > 0) {
                 // Medals are matched by id (1-based); completed ones use the highlighted image
@@ -77,14 +77,14 @@ class MedalActivity : AbstractMvpActivity<IMedalContract.View, MedalPresenter>()
                         // stays 0; any other percent keeps the plain image and shows that percent.
                         // If ids repeat, the last matching entry sets progress.
                         if (data.medal[index].percent == 100) {
-                            medalId = selectedImages[data.medal[index].id - 1]
+                            medalImage = selectedImages[data.medal[index].id - 1]
                         } else {
                             progress = data.medal[index].percent
                         }
                     }
                 }
             }
-            list.add(LocalMedalBean(names[n], details[n], progress, medalId))
+            list.add(LocalMedalBean(names[n], details[n], progress, medalImage))
         }
         // A new layout manager and adapter are set on every call, so a reload rebuilds the whole
         // grid.
