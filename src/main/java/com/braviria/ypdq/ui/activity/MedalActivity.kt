@@ -89,8 +89,7 @@ class MedalActivity : AbstractMvpActivity<IMedalContract.View, MedalPresenter>()
         // A new layout manager and adapter are set on every call, so a reload rebuilds the whole
         // grid.
         recyclerView!!.layoutManager = GridLayoutManager(this, 3)
-        val adapter = MedalAdapter(this, list)
-        recyclerView!!.adapter = adapter
+        recyclerView!!.adapter = MedalAdapter(this, list)
     }
 
     override fun onReload(v: View?) {
