@@ -38,13 +38,13 @@ public class VoiceSetActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.voice_two).setOnClickListener(this);
 
         CircleImageView voiceThreeTopIv = findViewById(R.id.voice_three_top);
-        ImageView voiceThreeBottmI = findViewById(R.id.voice_three_bottom);
+        ImageView voiceThreeBottomIv = findViewById(R.id.voice_three_bottom);
         findViewById(R.id.voice_three).setOnClickListener(this);
 
         // Index i in both arrays belongs to the same voice option, matching the 0, 1 and 2 used in
         // onClick.
         mTopImageArr = new CircleImageView[]{voiceOneTopIv, voiceTwoTopIv, voiceThreeTopIv};
-        mBottomImageArr = new ImageView[]{voiceOneBottomIv, voiceTwoBottomIv, voiceThreeBottmI};
+        mBottomImageArr = new ImageView[]{voiceOneBottomIv, voiceTwoBottomIv, voiceThreeBottomIv};
 
         // -1 means nothing has been chosen yet, so no option is highlighted; the cast assumes the
         // stored value is an int.
