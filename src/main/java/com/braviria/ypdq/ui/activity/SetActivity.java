@@ -89,9 +89,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                             public void onClick(View v) {
                                 // The stored phone number becomes the alias in the tag/alias
                                 // request; it defaults to an empty string if none is saved.
-                                Object o = SPUtils.get(SetActivity.this, "phone", "");
+                                Object phone = SPUtils.get(SetActivity.this, "phone", "");
                                 TagAliasOperatorHelper.TagAliasBean tagAliasBean = new TagAliasOperatorHelper.TagAliasBean();
-                                tagAliasBean.alias = (String) o;
+                                tagAliasBean.alias = (String) phone;
                                 tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
                                 tagAliasBean.isAliasAction = true;
                                 Object userId = SPUtils.get(SetActivity.this, "userId", "");
