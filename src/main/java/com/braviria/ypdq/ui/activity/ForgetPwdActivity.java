@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * @desc : 忘记密码
  */
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
-    private EditText mForgetPwdEdt;
+    private EditText mPhoneEdt;
     private EditText mCodeEdt;
     private TextView mGetCodeTv;
     private EditText mNewPwdEdt;
@@ -56,7 +56,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     private void initViewAndListen() {
         mTitleBar = (TitleBar) findViewById(R.id.title_bar);
-        mForgetPwdEdt = (EditText) findViewById(R.id.forget_password_edt);
+        mPhoneEdt = (EditText) findViewById(R.id.forget_password_edt);
         mCodeEdt = (EditText) findViewById(R.id.edit_code);
         mGetCodeTv = (TextView) findViewById(R.id.get_code);
         mGetCodeTv.setOnClickListener(this);
@@ -66,11 +66,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        KeyBoardUtils.closeKeyboard(mForgetPwdEdt, this);
+        KeyBoardUtils.closeKeyboard(mPhoneEdt, this);
         KeyBoardUtils.closeKeyboard(mNewPwdEdt, this);
         KeyBoardUtils.closeKeyboard(mCodeEdt, this);
         final String codeStr = mCodeEdt.getText().toString().trim();
-        final String phoneStr = mForgetPwdEdt.getText().toString().trim();
+        final String phoneStr = mPhoneEdt.getText().toString().trim();
         final String pwdStr = mNewPwdEdt.getText().toString().trim();
         switch (v.getId()) {
             case R.id.get_code:
