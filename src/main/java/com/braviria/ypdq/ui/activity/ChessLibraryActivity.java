@@ -473,9 +473,9 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
      */
     @Override
     public void onClickListener(int position) {
-        // bindBle returns true when no device name is stored. In that case replay opens the device
-        // list with OPEN_TYPE 4 instead of starting analysis.
-        if (bindBle(this)) {
+        // With no device name stored, replay opens the device list with OPEN_TYPE 4 instead of
+        // starting analysis.
+        if (isBleUnbound(this)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IS_BIND", true);
             bundle.putInt("OPEN_TYPE", 4); // 复盘
@@ -522,7 +522,7 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
     /**
      * Only DEVICE_NAME decides the result. DEVICE_ADDRESS is read just for logging.
      */
-    private boolean bindBle(Context context) {
+    private boolean isBleUnbound(Context context) {
         String deviceName = (String) SPUtils.get(context, "DEVICE_NAME", "");
         String deviceAddress = (String) SPUtils.get(context, "DEVICE_ADDRESS", "");
         LogUtils.e("deviceName = " + deviceName);
