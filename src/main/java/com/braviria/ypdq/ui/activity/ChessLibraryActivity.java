@@ -235,22 +235,22 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
     }
 
     /**
-     * http mChessLibraryData 数据
+     * http chessLibraryData 数据
      *
-     * @param mChessLibraryData ChessLibraryBean.ResultBean
+     * @param chessLibraryData ChessLibraryBean.ResultBean
      */
     @Override
-    public void setChessLibraryData(@NonNull ChessLibraryBean.ResultBean mChessLibraryData) {
+    public void setChessLibraryData(@NonNull ChessLibraryBean.ResultBean chessLibraryData) {
         // A successful load puts the loading layout in status 0 and stops any refresh spinner.
         // Both happen before any field of the result is read.
         mLoadingLayout.setStatus(0);
         if (mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
-        mAllChessNum.setText(mChessLibraryData.getTop().getTotal());
-        mWeekChess.setText(String.format(Locale.CHINA, "%s次获胜", mChessLibraryData.getTop().getVictoryCount()));
+        mAllChessNum.setText(chessLibraryData.getTop().getTotal());
+        mWeekChess.setText(String.format(Locale.CHINA, "%s次获胜", chessLibraryData.getTop().getVictoryCount()));
         //recyclerView下面的集合
-        if (mChessLibraryData.getBottom() != null && mChessLibraryData.getBottom().size() > 0) {
+        if (chessLibraryData.getBottom() != null && chessLibraryData.getBottom().size() > 0) {
             mEmptyText.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             // clear() empties the list the previous adapter still holds. The field then takes the
@@ -260,7 +260,7 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
             } else {
                 bottomBeanList.clear();
             }
-            bottomBeanList = mChessLibraryData.getBottom();
+            bottomBeanList = chessLibraryData.getBottom();
             // Every load builds a new layout manager and adapter and wires its listeners again, so
             // each list item reaches this activity's delete, export and click callbacks.
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
