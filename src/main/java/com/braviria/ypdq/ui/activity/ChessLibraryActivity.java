@@ -404,28 +404,28 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
      */
     public void sgfExport(final String sgfUrl, String dateText, String blackName, String whiteName) {
         try {
-            String year, month, day, hour, points, sgfPath, sgfFileName;
-            SimpleDateFormat sdf1;
+            String year, month, day, hour, minute, sgfPath, sgfFileName;
+            SimpleDateFormat inputFormat;
             // dateText has to match this pattern exactly, with year, month and day markers
             // followed by HH:mm. If it does not, parse throws and the catch below only logs it, so
             // no dialog appears.
-            sdf1 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
-            Date d1 = sdf1.parse(dateText);
+            inputFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
+            Date date = inputFormat.parse(dateText);
             SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.CHINA);
             SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.CHINA);
             SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.CHINA);
             SimpleDateFormat hourFormat = new SimpleDateFormat("HH", Locale.CHINA);
-            SimpleDateFormat pointsFormat = new SimpleDateFormat("mm", Locale.CHINA);
-            year = yearFormat.format(d1);
-            month = monthFormat.format(d1);
-            day = dayFormat.format(d1);
-            hour = hourFormat.format(d1);
-            points = pointsFormat.format(d1);
+            SimpleDateFormat minuteFormat = new SimpleDateFormat("mm", Locale.CHINA);
+            year = yearFormat.format(date);
+            month = monthFormat.format(date);
+            day = dayFormat.format(date);
+            hour = hourFormat.format(date);
+            minute = minuteFormat.format(date);
             sgfPath = Environment.getExternalStorageDirectory().getPath() + "/sgf/";
             LogUtils.e("sgfPath = " + sgfPath);
             // The file name is yyyyMMdd-black-white-HHmm.sgf. For example, day parts 2024, 03, 05
             // and time 14:07 give "20240305-A-B-1407.sgf" for players A and B.
-            sgfFileName = StringUtils.buffer(year, month, day, "-", blackName, "-", whiteName, "-", hour, points, ".sgf");
+            sgfFileName = StringUtils.buffer(year, month, day, "-", blackName, "-", whiteName, "-", hour, minute, ".sgf");
             LogUtils.e("sgfFileName = " + sgfFileName);
             // Nothing is downloaded until the user confirms. The dialog shows the full target path
             // first.
