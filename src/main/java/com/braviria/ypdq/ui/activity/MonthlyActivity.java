@@ -171,13 +171,13 @@ public class MonthlyActivity extends AbstractMvpActivity<IMonthlyContract.View, 
 		setMultiTypeText(TYPE_ONE, String.valueOf(exercise.getTrialerror()), " 次", "\n均每题试错次", mDrillThreeTv);
 
 		String chessTwo = String.format(Locale.CHINA, " %s", Math.abs(chess.getContrasTime()));
-		String chessTwo_ = chessTwo + " 分钟";
-		SpannableString spanString = new SpannableString(chessTwo_);
+		String chessTwoWithUnit = chessTwo + " 分钟";
+		SpannableString spanString = new SpannableString(chessTwoWithUnit);
 		spanString.setSpan(new TextAppearanceSpan(this, R.style.tv_monthly_chess_up), 0, chessTwo.length(),
 			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spanString.setSpan(
 			new TextAppearanceSpan(this, R.style.tv_monthly_five),
-			chessTwo.length(), chessTwo_.length(),
+			chessTwo.length(), chessTwoWithUnit.length(),
 			Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		//Differential上升为0，下降为1
 		setTextLeftImg(chess.getContrasTime() >= 0 ? 0 : 1, mChessTwoTv);
@@ -196,15 +196,15 @@ public class MonthlyActivity extends AbstractMvpActivity<IMonthlyContract.View, 
 
 	private void setTextLeftImg(int type, TextView textView) {
 		//type为1，图片变成向下，type为0，图片变为向上
-		Drawable drawableDown = null;
+		Drawable arrowDrawable = null;
 		if (type == 0) {
-			drawableDown = getDrawableByResId(R.drawable.up);
+			arrowDrawable = getDrawableByResId(R.drawable.up);
 		} else {
-			drawableDown = getDrawableByResId(R.drawable.down);
+			arrowDrawable = getDrawableByResId(R.drawable.down);
 		}
 		//setBounds设置显示宽高
-		drawableDown.setBounds(0, 0, drawableDown.getMinimumWidth(), drawableDown.getMinimumHeight());
-		textView.setCompoundDrawables(drawableDown, null, null, null);
+		arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(), arrowDrawable.getMinimumHeight());
+		textView.setCompoundDrawables(arrowDrawable, null, null, null);
 	}
 
 	private void setMultiTypeText(int type, String one, String two, String three, CustomTextView textView) {
