@@ -237,18 +237,18 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         pvCustomTime.show();
     }
 
-    private void changeUserInfo(String title, String label, String initText,String hint,String init_hint,boolean isChangePhone, int MAX_TEXT_LEN, String dialogTitle, String dialog_message, int request_code) {
+    private void changeUserInfo(String title, String label, String initText,String hint,String initHint,boolean isChangePhone, int maxTextLen, String dialogTitle, String dialogMessage, int requestCode) {
         Intent intent = new Intent(this, UtilChangeTextActivity.class);
         intent.putExtra("init_title", title);
         intent.putExtra("init_label", label);
         intent.putExtra("init_text", initText);
         intent.putExtra("init_text_hint",hint);
         intent.putExtra("is_change_phone",isChangePhone);
-        intent.putExtra("init_hint",init_hint);
+        intent.putExtra("init_hint",initHint);
         intent.putExtra("dialog_title", dialogTitle);
-        intent.putExtra("dialog_message", dialog_message);
-        intent.putExtra("max_text_len",MAX_TEXT_LEN);
-        startActivityForResult(intent, request_code);
+        intent.putExtra("dialog_message", dialogMessage);
+        intent.putExtra("max_text_len",maxTextLen);
+        startActivityForResult(intent, requestCode);
     }
 
     private void showBottomMenuDialog() {
