@@ -44,10 +44,10 @@ class LoadingActivity : BaseActivity() {
     /**
      * Finishes this activity before launching the next one after a 1000 ms delay.
      */
-    fun startActivity( cla : Class<*>) {
+    fun startActivity( activityClass : Class<*>) {
         Handler().postDelayed({
             finish()
-            ActivityUtils.startActivity(this, cla)
+            ActivityUtils.startActivity(this, activityClass)
         },1000)
     }
 
