@@ -68,7 +68,7 @@ public class MyReceiver extends BroadcastReceiver {
                 String msgId = bundle.getString("cn.jpush.android.MSG_ID");
                 LogUtils.e("收到了自定义消息@@消息msgId是:" + msgId);
                 String status = String.valueOf(SPUtils.get(context, msgId, "0"));
-                String inServer_id = String.valueOf(SPUtils.get(context, msgId + MSG_ID_SUF, "0"));
+                String serverMsgId = String.valueOf(SPUtils.get(context, msgId + MSG_ID_SUF, "0"));
                 SPUtils.remove(context, msgId);
 
 
@@ -89,16 +89,16 @@ public class MyReceiver extends BroadcastReceiver {
                 }
 
                 if (!TextUtils.isEmpty(status)) {
-                    Intent serviceIntent = new Intent();
-                    serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    serviceIntent.putExtra("msgId", inServer_id);
-                    serviceIntent.putExtra("is_notification", true);
+                    Intent activityIntent = new Intent();
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activityIntent.putExtra("msgId", serverMsgId);
+                    activityIntent.putExtra("is_notification", true);
                     SPUtils.put(context, "isReceiver", true);
 
 
                     OkGo.<String>post("")
                             .tag(this)
-                            .params("msgid", inServer_id)
+                            .params("msgid", serverMsgId)
                             .execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
@@ -116,18 +116,18 @@ public class MyReceiver extends BroadcastReceiver {
                     switch (status) {
                         case "1":
                             EventBus.getDefault().post(new UpdateUserInfoEvent(true));
-                            serviceIntent.setClass(context, MessAgeActivity.class);
-                            context.startActivity(serviceIntent);
+                            activityIntent.setClass(context, MessAgeActivity.class);
+                            context.startActivity(activityIntent);
                             break;
 
                         case "2":
-                            serviceIntent.setClass(context, MonthlyActivity.class);//月报跳转界面
-                            context.startActivity(serviceIntent);
+                            activityIntent.setClass(context, MonthlyActivity.class);//月报跳转界面
+                            context.startActivity(activityIntent);
                             break;
 
                         case "3":
-                            serviceIntent.setClass(context, MedalActivity.class);//勋章跳转界面
-                            context.startActivity(serviceIntent);
+                            activityIntent.setClass(context, MedalActivity.class);//勋章跳转界面
+                            context.startActivity(activityIntent);
                             break;
                     }
                 }
