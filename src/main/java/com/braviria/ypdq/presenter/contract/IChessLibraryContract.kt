@@ -9,7 +9,7 @@ import com.braviria.ypdq.bean.ChessLibraryBean
  */
 class IChessLibraryContract{
     interface View : IMvpBaseView {
-        fun setChessLibraryData(beanList : ChessLibraryBean.ResultBean)
+        fun setChessLibraryData(result : ChessLibraryBean.ResultBean)
         fun delChessStatus(isSuccess: Boolean,position:Int)
     }
 }

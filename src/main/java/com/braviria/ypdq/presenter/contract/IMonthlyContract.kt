@@ -8,7 +8,7 @@ import com.braviria.ypdq.bean.MonthlyBean
  */
 class IMonthlyContract{
     interface View : IMvpBaseView {
-        fun setMonthlyData(monthlyListData: MonthlyBean.ResultBean)
+        fun setMonthlyData(result: MonthlyBean.ResultBean)
     }
 
 }
