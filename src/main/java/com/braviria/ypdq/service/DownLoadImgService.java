@@ -60,8 +60,8 @@ public class DownLoadImgService extends IntentService {
      */
     public void downLoadImage(String url, String fileName) {
         try {
-            URL Url = new URL(url);
-            URLConnection con = Url.openConnection();
+            URL imageUrl = new URL(url);
+            URLConnection con = imageUrl.openConnection();
             InputStream in = con.getInputStream();
             Bitmap bm = BitmapFactory.decodeStream(in);
             in.close();
