@@ -51,8 +51,7 @@ public class DownLoadImgService extends IntentService {
      * 检查图片时候存在
      */
     public boolean checkFileExit(String fileName) {
-        Bitmap bitmap = ImageUtil.getImageByName(fileName);
-        return bitmap != null;
+        return ImageUtil.getImageByName(fileName) != null;
     }
 
     /**
