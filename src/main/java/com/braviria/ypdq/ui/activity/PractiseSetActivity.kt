@@ -175,8 +175,7 @@ class PractiseSetActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnC
 
     override fun onPause() {
         super.onPause()
-        val tag = "practise_set"
-        OkGo.getInstance().cancelTag(tag)
+        OkGo.getInstance().cancelTag("practise_set")
         dismissDialog()
     }
 
