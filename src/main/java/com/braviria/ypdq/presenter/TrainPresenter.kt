@@ -15,33 +15,32 @@ import com.braviria.ypdq.util.helper.LogUtils
 class TrainPresenter(requestView: ITrainContract.View) : AbstractMvpPresenter<ITrainContract.View>(requestView) {
     
     fun getTrainList() {
-        val request = OkGo.post<String>("http://api-one.example/api/index.php?type=app&m=voyages")
-            .params("status", 1)
-            .tag("Train")
-
         // Requests are tagged "Train" so interruptHttp can cancel whichever one is still in
         // flight.
-        request?.execute(object : BaseLoadingStringCallBack(BaseLoadingStringCallBack.PAGE_REQUEST_TYPE, mContext, mView) {
-            override fun onRequestSuccess(response: Response<String>) {
-                LogUtils.e(response.body())
-                val trainData = Gson().fromJson(response.body(), TrainBean::class.java)
-                // Gson returns null for an empty body, which is shown with the same status as an
-                // empty list.
-                if (trainData == null) {
-                    mView.setViewStatus(1)
-                    return
+        OkGo.post<String>("http://api-one.example/api/index.php?type=app&m=voyages")
+            .params("status", 1)
+            .tag("Train")
+            .execute(object : BaseLoadingStringCallBack(BaseLoadingStringCallBack.PAGE_REQUEST_TYPE, mContext, mView) {
+                override fun onRequestSuccess(response: Response<String>) {
+                    LogUtils.e(response.body())
+                    val trainData = Gson().fromJson(response.body(), TrainBean::class.java)
+                    // Gson returns null for an empty body, which is shown with the same status as an
+                    // empty list.
+                    if (trainData == null) {
+                        mView.setViewStatus(1)
+                        return
+                    }
+        
+                    if (trainData.result!!.isEmpty()) {
+                        mView.setViewStatus(1)
+                        return
+                    }
+                    // The list is handed over before the status is set, so the view already holds its
+                    // data when it switches to the content state.
+                    mView.setTrainList(trainData.result!!)
+                    mView.setViewStatus(0)
                 }
-    
-                if (trainData.result!!.isEmpty()) {
-                    mView.setViewStatus(1)
-                    return
-                }
-                // The list is handed over before the status is set, so the view already holds its
-                // data when it switches to the content state.
-                mView.setTrainList(trainData.result!!)
-                mView.setViewStatus(0)
-            }
-        })
+            })
     }
     
     /**
