@@ -226,8 +226,7 @@ public class ChallengeActivity extends AbstractMvpActivity<IChallengeContract.Vi
 
     @Override
     public void setChallengeData(List<ChallengeBean.ResultBean> data) {
-        // Status 0 presumably hides the loading, empty or error overlay; it is set before the list
-        // is rebuilt.
+        // Status 0 hides the loading, empty or error overlay.
         mLoadingLayout.setStatus(0);
         clearSwipeToLoadStatus();
         if (challengeBeanList == null) {
@@ -304,8 +303,6 @@ public class ChallengeActivity extends AbstractMvpActivity<IChallengeContract.Vi
 
     @Override
     public void onLoadMore() {
-        // The pre-increment already updates page; the assignment stores the same value, so page
-        // rises by exactly one.
         page = ++page;
         // Requests 20 items per page with an empty keyword; the "loadMore" tag lets onBaseDestroy
         // cancel the request.
