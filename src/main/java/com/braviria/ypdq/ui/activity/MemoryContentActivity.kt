@@ -298,8 +298,6 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (seekBar === mGameHandicapSeek) {
-            // The byte cast leaves progress values from 0 to 127 unchanged, so a progress of 4
-            // gives a handicap of 4.
             act_handicap = progress.toByte().toInt()
         }
         val catchStoneCountSeek = findViewById<SeekBar>(R.id.catch_stone_count)
@@ -315,8 +313,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
     override fun onStopTrackingTouch(seekBar: SeekBar) {}
 
     private fun refresh() {
-        // act_size is fixed at 19, so the handicap bar always ends up enabled. The other branch is
-        // kept for sizes 9 and 13 as well.
+        // act_size is fixed at 19, so the handicap bar is always enabled.
         mGameHandicapSeek!!.setEnabled(act_size == 9 || act_size == 13 || act_size == 19)
         mGameHandicap!!.setText(if (mGameHandicapSeek!!.isEnabled) "" + act_handicap else getString(
             R.string.handicap_only_for
