@@ -117,7 +117,6 @@ class MainActivity : BaseActivity() {
 
     private fun getAds() {
         val request = OkGo.get<String>("http://api-two.example/api/index.php?m=user&a=adv")
-        // The request is tagged with this activity so requests can be cancelled by activity.
         request.tag(this)
         request.execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>) {
@@ -159,8 +158,6 @@ class MainActivity : BaseActivity() {
             lastBackKeyDownTick = currentTick
         } else {
             this.finish()
-            // Finishing the activity then calling System.exit ends the whole process, not just
-            // this activity.
             System.exit(0)
         }
     }
