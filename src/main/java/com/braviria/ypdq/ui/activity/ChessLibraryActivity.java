@@ -100,10 +100,6 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
      */
     private boolean isPagerRequest = true;
 
-    /**
-     * The views have to be bound here, before onSettingUpData runs, because that step styles the
-     * bottom tabs through these fields.
-     */
     @Override
     protected void onSettingUpView() {
         initView();
@@ -226,7 +222,6 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
                 setNormalBottomTitle(BOTTOM_ARR[0], mAlreadyChallengeTv);
                 setSelectBottomTitle(BOTTOM_ARR[1], mNoChallengeTv);
                 setNormalBottomTitle(BOTTOM_ARR[2], mAllChallengeTv);
-                // Same guard for month.
                 if (type == 1) return;
                 type = 1;//月
                 getPresenter().getChessLibraryData(type, isPagerRequest, false);
@@ -253,8 +248,6 @@ public class ChessLibraryActivity extends AbstractMvpActivity<IChessLibraryContr
         if (chessLibraryData.getBottom() != null && chessLibraryData.getBottom().size() > 0) {
             mEmptyText.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            // clear() empties the list the previous adapter still holds. The field then takes the
-            // server's list itself, and the new adapter shares that same instance.
             if (bottomBeanList == null) {
                 bottomBeanList = new ArrayList<>();
             } else {
