@@ -67,10 +67,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 ActivityUtils.INSTANCE.startActivity(this, VoiceSetActivity.class);
                 break;
             case R.id.about_us_rl:
-                // About-us is registered for clicks but does nothing.
                 break;
-            // Only btn_exit reaches this branch among the registered views, so this is where
-            // logout happens.
+            // btn_exit: logout.
             default:
                 BaseDialogFragment dialogFragment = BaseDialogFragment.getInstance();
                 dialogFragment.setDialogLayout(R.layout.fragment_dialog_confirm).setConvertListener(new ViewConvertListener() {
@@ -99,8 +97,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                                 TagAliasOperatorHelper.getInstance().handleAction(SetActivity.this,
                                         TextUtils.isEmpty(String.valueOf(userId)) ? 0 : Integer.parseInt(String.valueOf(userId)), tagAliasBean);
                                 showToast("退出成功");
-                                // Clears all shared preferences, not just the login keys; this
-                                // runs after the stored values have been read above.
+                                // Clears all shared preferences, not just the login keys.
                                 SPUtils.clear(SetActivity.this);
                                 dialogFragment.dismiss();
                                 // Closes every tracked activity and then starts LoadingActivity,
