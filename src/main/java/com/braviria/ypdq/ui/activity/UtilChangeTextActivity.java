@@ -50,14 +50,12 @@ public class UtilChangeTextActivity extends BaseActivity {
 
     @Override
     protected void onSettingUpView() {
-        // Views must be looked up before initTitleBar, which uses mTitleBar.
         initView();
         initTitleBar();
     }
 
     @Override
     protected void onSettingUpData() {
-        // initParams fills the field before afterSettings moves the cursor to the end of the text.
         initParams();
         afterSettings();
     }
