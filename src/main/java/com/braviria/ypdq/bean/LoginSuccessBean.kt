@@ -1,7 +1,8 @@
 package com.braviria.ypdq.bean
 
 /**
- * Every field is non-null, so a response missing any of them cannot build this class.
+ * Built by Gson, which does not check the non-null types: a String field missing from the
+ * response is left null, and a missing status is false.
  */
 class LoginSuccessBean(
     var status: Boolean, var nickname: String,
