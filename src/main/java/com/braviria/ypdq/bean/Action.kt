@@ -3,7 +3,7 @@ package com.braviria.ypdq.bean
 import java.io.Serializable
 
 /**
- * There is no no-argument constructor, so link_url must always be given.
+ * What an ad opens: the link address.
  */
 class Action : Serializable{
 

@@ -3,7 +3,7 @@ package com.braviria.ypdq.bean
 import java.io.Serializable
 
 /**
- * Both values must be passed in; next_req defaults to 0 only in its declaration.
+ * Ads response: the ads and, in next_req, the minutes until they are fetched again.
  */
 class Ads:Serializable {
 

@@ -1,7 +1,7 @@
 package com.braviria.ypdq.bean
 
 /**
- * status and message must both be passed to the constructor.
+ * Plain reply of a request: whether it succeeded and its message.
  */
 class BaseBean{
 

@@ -9,9 +9,6 @@ class ChallengeBean {
 
     var status: Int = 0
     var msg: String? = null
-    /**
-     * result stays null when the response has no result field.
-     */
     var result: List<ResultBean>? = null
 
     class ResultBean {
@@ -24,9 +21,6 @@ class ChallengeBean {
         var title: String? = null
         var bname: String? = null
         var wname: String? = null
-        /**
-         * status is an Int here, while the other fields are nullable strings.
-         */
         var status: Int = 0
         var picpath: String? = null
         var sgfpath: String? = null

@@ -9,9 +9,6 @@ class ChargeAliPayBean {
 
     var status: Int = 0
     var message: String? = null
-    /**
-     * result is null until it is filled in, so check it before reading payinfo.
-     */
     var result: ResultBean? = null
 
     class ResultBean {

@@ -44,9 +44,6 @@ class ChargeBean {
             var wx_prepayid: String? = null
             var wx_package: String? = null
             var wx_noncestr: String? = null
-            /**
-             * wx_timestamp is an Int, which holds the 10-digit sample value 1450076002.
-             */
             var wx_timestamp: Int = 0
             var wx_sign: String? = null
         }

@@ -11,7 +11,7 @@ class ChargeListBean {
     var status: Int = 0
     var msg: String? = null
     /**
-     * Each element is one order record; result is null if the field is absent.
+     * Each element is one order record.
      */
     var result: List<ResultBean>? = null
 
@@ -26,7 +26,7 @@ class ChargeListBean {
 
         var payment: Int = 0
         /**
-         * price is kept as text such as "10.00", so read it as a number before doing sums.
+         * The amount as text, such as "10.00".
          */
         var price: String? = null
         var orderno: String? = null

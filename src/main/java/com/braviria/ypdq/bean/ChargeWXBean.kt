@@ -21,9 +21,6 @@ class ChargeWXBean {
          */
 
         var sign_info: SignInfoBean? = null
-        /**
-         * Unlike ChargeBean, this has orderno and no charge_order_id.
-         */
         var prepay_id: String? = null
         var orderno: String? = null
 
@@ -44,9 +41,6 @@ class ChargeWXBean {
             var wx_prepayid: String? = null
             var wx_package: String? = null
             var wx_noncestr: String? = null
-            /**
-             * wx_timestamp is an Int; the sample 1476959484 still fits under 2147483647.
-             */
             var wx_timestamp: Int = 0
             var wx_sign: String? = null
         }

@@ -54,9 +54,6 @@ class ChessBean {
                 var y: YBean? = null
 
                 class YBean {
-                    /**
-                     * Any of these lists may be null, so check before indexing.
-                     */
                     var win: List<Int>? = null
                     var defeat: List<Int>? = null
                 }

@@ -18,16 +18,9 @@ class ChessLibraryBean {
          * victoryCount : 65
          */
         var top: TopBean? = null
-        /**
-         * Null when the response has no bottom key; an empty list and a missing one are two
-         * different states.
-         */
         var bottom: List<BottomBean>? = null
 
         class TopBean {
-            /**
-             * Counts come in as strings, so they must be parsed before any arithmetic.
-             */
             var total: String? = null
             var victoryCount: String? = null
         }
@@ -43,16 +36,9 @@ class ChessLibraryBean {
             var wname: String? = null
             var bname: String? = null
             var title: String? = null
-            /**
-             * Declared as Int although the sample sends "2" as a string; the mapper has to accept
-             * that coercion.
-             */
             var status = 0
             var createtime: String? = null
             var toSumTime :Int = 0
-            /**
-             * Nullable string, while toSumTime is a non-null Int that stays 0 when absent.
-             */
             var totalno : String ?= null
             var sgfpath: String? = null
         }

@@ -12,9 +12,6 @@ class DrillBean {
      */
 
     var status = 0
-    /**
-     * Nothing in this class checks status before result is read.
-     */
     var msg: String? = null
     var result: ResultBean? = null
 
@@ -37,7 +34,7 @@ class DrillBean {
         class TopBean {
             var trainingtimes: String? = null
             /**
-             * The sample gives 89, read as a percentage string and not parsed here.
+             * A percentage as text, such as "89".
              */
             var correctrate: String? = null
             var practicetimes: String? = null
@@ -57,9 +54,6 @@ class DrillBean {
             var replay: ReplayBean? = null
 
             class SpectrumBean {
-                /**
-                 * Mutable and nullable, so callers must null-check before indexing or plotting.
-                 */
                 var x: MutableList<Int>? = null
                 var y: MutableList<Int>? = null
             }

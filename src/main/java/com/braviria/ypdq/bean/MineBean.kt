@@ -29,9 +29,6 @@ class MineBean {
          * Free text such as "0天13小时33分钟", not a number of minutes.
          */
         var exercise: String? = null
-        /**
-         * Not present in the sample result, so it defaults to 0.
-         */
         var status :Int = 0
     }
 }

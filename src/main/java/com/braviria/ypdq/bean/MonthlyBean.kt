@@ -35,16 +35,12 @@ class MonthlyBean {
         var bottom: BottomBean? = null
 
         class TopBean {
-            /**
-             * Primitive Int, so an absent key reads as 0, which looks the same as a real zero.
-             */
             var learnExponent :Int = 0
             var title :String ?= null
             var description :  String ?= null
             var createtime :  String ?= null
             /**
-             * Listed as "2019-07" in the note above but not in the sample payload, so it is often
-             * null.
+             * The report's month, such as "2019-07".
              */
             var date: String? = null
 
@@ -56,10 +52,6 @@ class MonthlyBean {
             var exercise: ExerciseBean? = null
             var chess: ChessBean? = null
 
-            /**
-             * total is nullable while time defaults to 0, so callers must handle null total
-             * separately.
-             */
             class ScoreBean {
                 /**
                  * total : 0
@@ -71,10 +63,6 @@ class MonthlyBean {
             }
 
             class ReplayBean {
-                /**
-                 * Same shape as ScoreBean, but a separate type, so changes to one do not carry
-                 * over.
-                 */
                 var total: Int? = null
                 var time = 0
             }
@@ -89,10 +77,6 @@ class MonthlyBean {
 
                 var correctrate = 0
                 var trialerror = 0
-                /**
-                 * The sample gives 456 total next to a correctrate of 84; the rate arrives
-                 * precomputed and is not derived here.
-                 */
                 var total: Int? = null
                 var time = 0
             }
@@ -112,9 +96,6 @@ class MonthlyBean {
                  * must match its JSON key exactly.
                  */
                 var contrastRate = 0
-                /**
-                 * The sample value is masked, so no range can be assumed here; null means absent.
-                 */
                 var total: Int? = null
                 var time = 0
                 var contrasTime = 0

@@ -20,14 +20,8 @@ class PractiseBean {
          * totalquestions : 145
          */
         var top: TopBean? = null
-        /**
-         * Null when missing; the sample sends three sessions, one with a score of 0.
-         */
         var bottom: List<BottomBean>? = null
         class TopBean {
-            /**
-             * A primitive default of 0 cannot tell a missing value from a zero one.
-             */
             var frequency: Int = 0
             var totalquestions = 0
         }
@@ -42,12 +36,9 @@ class PractiseBean {
             var minutes: Int = 0
             var totalquestions = 0
             var correctrate: Int = 0
-            /**
-             * 0 is a real value in the sample, not only the default.
-             */
             var score: Int = 0
             /**
-             * Compact yyyyMMddHHmm text, e.g. 201912071941; it is kept as a string and not parsed.
+             * Compact yyyyMMddHHmm text, e.g. 201912071941.
              */
             var createtime: String? = null
         }

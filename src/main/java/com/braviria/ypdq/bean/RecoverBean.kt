@@ -1,6 +1,6 @@
 package com.braviria.ypdq.bean
 
 /**
- * Both times are strings; no format or unit is enforced here.
+ * One recovered game as listed: its length and when it was played, both as display text.
  */
 class RecoverBean(val totalTime: String, val playTime: String);

@@ -12,9 +12,6 @@ class RobotBean {
 
     var status = 0
     var msg: String? = null
-    /**
-     * result is a JSON array here, not an object, so it maps to a List.
-     */
     var result: List<ResultBean>? = null
     class ResultBean {
         /**
@@ -32,13 +29,9 @@ class RobotBean {
         var cmeta_description: String? = null
         var picpath: String? = null
         /**
-         * Arrives as the string "0" or "1" but is held as Int; in the sample, 0 appears on the VIP
-         * entry.
+         * Sent as "0" or "1"; in the sample, the VIP entry has 0.
          */
         var status = 0
-        /**
-         * Absent for most robots in the sample, so victory and fail are usually null.
-         */
         var victory: String? = null
         var fail: String? = null
     }
