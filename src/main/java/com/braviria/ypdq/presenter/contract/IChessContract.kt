@@ -4,7 +4,7 @@ import com.braviria.ypdq.base.IMvpBaseView
 import com.braviria.ypdq.bean.ChessBean
 
 /**
- * View side of the chess screen, which takes a single result object.
+ * View side of the chess screen.
  */
 interface IChessContract {
     interface View : IMvpBaseView {

@@ -4,7 +4,7 @@ import com.braviria.ypdq.base.IMvpBaseView
 import com.braviria.ypdq.bean.RobotBean
 
 /**
- * View side of the robot chess screen, which takes a mutable list of results.
+ * View side of the robot chess screen.
  */
 class IRobotChessContract {
     interface View : IMvpBaseView {
