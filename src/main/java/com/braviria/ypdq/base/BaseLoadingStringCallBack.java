@@ -122,8 +122,6 @@ public abstract class BaseLoadingStringCallBack extends StringCallback {
         // failure, null included, shows the generic one.
         Throwable throwable = response.getException();
         if (throwable == null) {
-            // Dismissed again here for any type; harmless since dismissDialog is a no-op when no
-            // dialog exists.
             dismissDialog();
             ToastUtils.Companion.getInstance().showToast(mContext, "请求失败");
             return;
@@ -146,7 +144,7 @@ public abstract class BaseLoadingStringCallBack extends StringCallback {
         mProgressDialog = new ProgressDialog(mContext);
         mProgressDialog.setMessage(mHintStr);
         mProgressDialog.setIndeterminate(true);
-        // Not cancelable, so the dialog stays until onSuccess or onError dismisses it.
+        // The dialog stays until onSuccess or onError dismisses it.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
