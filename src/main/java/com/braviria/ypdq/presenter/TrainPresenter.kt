@@ -24,8 +24,7 @@ class TrainPresenter(requestView: ITrainContract.View) : AbstractMvpPresenter<IT
                 override fun onRequestSuccess(response: Response<String>) {
                     LogUtils.e(response.body())
                     val trainData = Gson().fromJson(response.body(), TrainBean::class.java)
-                    // Gson returns null for an empty body, which is shown with the same status as an
-                    // empty list.
+                    // An empty body is shown with the same status as an empty list.
                     if (trainData == null) {
                         mView.setViewStatus(1)
                         return
