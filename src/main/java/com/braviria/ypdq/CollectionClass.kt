@@ -9,8 +9,6 @@ class CollectionClass {
         for (lang in languages) {
             println(lang)
         }
-        // forEach visits the same elements in the same order as the for loop above, so each item
-        // prints twice in all.
         languages.forEach { item ->
             println(item)
         }
@@ -24,8 +22,6 @@ class CollectionClass {
         for ((_,item) in a.withIndex()){
             println(item to String)
         }
-        // index starts at 0 and is never reset, so the messages count 0, 1, 2 for the three
-        // elements of a.
         a.forEach {
             println("the element at $index is $it")
             index++

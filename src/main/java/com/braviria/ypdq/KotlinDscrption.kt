@@ -6,13 +6,11 @@ package com.braviria.ypdq
 fun main(args: Array<String>) {
     println(StaticFunClass.str)
 
-    // Members of a companion object are reached through the class name, with no instance needed.
     println(NormalAndStaticFunClass.staticStr)//静态变量
 
-    NormalAndStaticFunClass.testA()//calling a static function
+    NormalAndStaticFunClass.testA()
 
-    // This calls the no-argument overload of startActivity, which only prints.
-    StaticFunClass.startActivity()//calling a static function
+    StaticFunClass.startActivity()
 
     print("asdasd")
 }

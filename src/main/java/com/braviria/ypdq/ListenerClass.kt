@@ -6,7 +6,7 @@ import android.widget.Button
 import com.braviria.ypdq.util.helper.ToastUtils
 
 /**
- * The activity is its own click listener, so method two can pass this to setOnClickListener.
+ * Demo: two ways to set a click listener.
  */
 class ListenerClass : AppCompatActivity(), View.OnClickListener {
 
@@ -25,8 +25,6 @@ class ListenerClass : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // v!! throws if onClick is ever called with a null view; ids matching neither branch do
-        // nothing.
         when (v!!.id) {
             R.id.action_bar -> ToastUtils.getInstance().showToast(this, "click")
             R.id.title -> ToastUtils.getInstance().showToast(this, "click")

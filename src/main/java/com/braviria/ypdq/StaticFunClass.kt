@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 
 /**
- * An object declaration has exactly one instance, created on first access.
+ * Demo of an object declaration.
  */
 object StaticFunClass {
     var str: String = "StaticFunClass"          //object修饰的类即单例，可在任意位置调用
@@ -13,9 +13,6 @@ object StaticFunClass {
         println("startActivity")
     }
 
-    /**
-     * This overload has an empty body, so calling it does nothing.
-     */
     public fun startActivity(context: Context, bundle: Bundle, cla: Class<*>) {
     }
 }
