@@ -48,7 +48,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
     private CustomTextView mCorrectRateTv;              //正确率
     private CustomTextView mTotalNum;                   //已练成多少题
     private CustomTextView mDrillTime;                  //题目练习时长
-    private CurveView mSlideLineChartView;        //折线图
+    private CurveView mCurveView;        //折线图
     private SwipeRefreshLayout mRefreshLayout;
     private LoadingLayout mLoadingLayout;
 
@@ -77,7 +77,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
         mDrillThreeLl = findViewById(R.id.drill_three_ll);
         mDrillThreeLl.setOnClickListener(this);
         mDrillTime = findViewById(R.id.drill_time);
-        mSlideLineChartView = findViewById(R.id.slide_view);
+        mCurveView = findViewById(R.id.slide_view);
         mRefreshLayout = findViewById(R.id.swipe_refresh);
 
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -102,8 +102,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
 
                 // bindBle returns true when no device is bound, so this branch sends the user to
                 // bind one first.
-                boolean isBindDevice = bindBle(getActivity());
-                if (isBindDevice) {
+                if (bindBle(getActivity())) {
                     //跳转 BleDeviceListActivity 搜索蓝牙 绑定
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
@@ -123,8 +122,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
                     return;
                 }
 
-                boolean isBindDevice2 = bindBle(getActivity());
-                if (isBindDevice2) {
+                if (bindBle(getActivity())) {
                     //跳转 BleDeviceListActivity 搜索蓝牙 绑定
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
@@ -142,8 +140,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
                 if (!blueIsOpen()) {
                     return;
                 }
-                boolean isBindDevice3 = bindBle(getContext());
-                if (isBindDevice3) {
+                if (bindBle(getContext())) {
                     //跳转 BleDeviceListActivity 搜索蓝牙 绑定
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
@@ -191,31 +188,31 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
 
         List<Integer> list = new ArrayList<>();
         DrillBean.ResultBean.BottomBean bottom = resultBean.getBottom();
-        List<Integer> priceData;
+        List<Integer> practiceData;
         List<Integer> replayData;
         List<Integer> spectrumData;
         // A missing bottom block draws an empty chart. When bottom is present, each of its three
         // series is read without a null check.
         if (bottom == null) {
-            priceData = new ArrayList<>();
+            practiceData = new ArrayList<>();
             replayData = new ArrayList<>();
             spectrumData = new ArrayList<>();
 
         } else {
-            priceData = bottom.getPritice().getY();
+            practiceData = bottom.getPritice().getY();
             replayData = bottom.getReplay().getY();
             spectrumData = bottom.getSpectrum().getY();
         }
 
         // X labels count down from the number of practice points. For 3 points, the list is [3, 2,
         // 1]. The replay and spectrum series share these labels.
-        if (priceData.size() > 0) {
-            for (int i = priceData.size(); i > 0; i--) {
+        if (practiceData.size() > 0) {
+            for (int i = practiceData.size(); i > 0; i--) {
                 list.add(i);
             }
         }
-        mSlideLineChartView.setPoints(list, priceData, replayData, spectrumData);
-        mSlideLineChartView.setDrawCurve(true);
+        mCurveView.setPoints(list, practiceData, replayData, spectrumData);
+        mCurveView.setDrawCurve(true);
     }
 
 
