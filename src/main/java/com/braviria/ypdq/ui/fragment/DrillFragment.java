@@ -100,9 +100,8 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
                     return;
                 }
 
-                // bindBle returns true when no device is bound, so this branch sends the user to
-                // bind one first.
-                if (bindBle(getActivity())) {
+                // With no device bound, the user is sent to bind one first.
+                if (isBleUnbound(getActivity())) {
                     //跳转 BleDeviceListActivity 搜索蓝牙 绑定
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
@@ -122,7 +121,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
                     return;
                 }
 
-                if (bindBle(getActivity())) {
+                if (isBleUnbound(getActivity())) {
                     //跳转 BleDeviceListActivity 搜索蓝牙 绑定
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
@@ -140,7 +139,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
                 if (!blueIsOpen()) {
                     return;
                 }
-                if (bindBle(getContext())) {
+                if (isBleUnbound(getContext())) {
                     //跳转 BleDeviceListActivity 搜索蓝牙 绑定
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
@@ -253,7 +252,7 @@ public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.
     }
 
     // 检查绑定设备，未绑定时返回 true
-    private boolean bindBle(Context context) {
+    private boolean isBleUnbound(Context context) {
         String deviceName = (String) SPUtils.get(context, "DEVICE_NAME", "");//设备名称
         String deviceAddress = (String) SPUtils.get(context, "DEVICE_ADDRESS", "");//设备mac地址
 

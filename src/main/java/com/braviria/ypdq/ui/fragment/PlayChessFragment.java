@@ -102,7 +102,7 @@ public class PlayChessFragment extends AbstractDelayLoadMvpFragment implements V
                 if (!blueIsOpen()) return;
                 // A true result means no device is bound yet. The user is sent to the device list
                 // with IS_BIND and OPEN_TYPE 1 instead of the memory screen.
-                if (bindBle(getContext())) {
+                if (isBleUnbound(getContext())) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
                     bundle.putInt("OPEN_TYPE", 1);
@@ -117,7 +117,7 @@ public class PlayChessFragment extends AbstractDelayLoadMvpFragment implements V
                 break;
             case R.id.chess_three_ll:
                 if (!blueIsOpen()) return;
-                if (bindBle(getContext())) {
+                if (isBleUnbound(getContext())) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_BIND", true);
                     // OPEN_TYPE 2 lets the device list tell this entry apart from chess_one_ll,
@@ -229,12 +229,11 @@ public class PlayChessFragment extends AbstractDelayLoadMvpFragment implements V
     /**
      * 是否未绑定蓝牙设备
      */
-    private boolean bindBle(Context context) {
+    private boolean isBleUnbound(Context context) {
         String deviceName = (String) SPUtils.get(context, "DEVICE_NAME", "");
         String deviceAddress = (String) SPUtils.get(context, "DEVICE_ADDRESS", "");
         LogUtils.e("deviceName = " + deviceName);
         LogUtils.e("deviceAddress =" + deviceAddress);
-        // Returns true when NO device is bound, which is the opposite of what the name suggests.
         // Only the stored name decides the result. The address is read just for logging. A missing
         // key falls back to "", which counts as unbound.
         return TextUtils.isEmpty(deviceName);

@@ -107,7 +107,7 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
                     Context ctx = getActivity();
                     // The name is read again when the dialog is tapped, since a device may have
                     // been saved while the dialog was open.
-                    if (bindBle(ctx)) {
+                    if (isBleUnbound(ctx)) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("IS_BIND", true);
                         // These extras are read by BleDeviceListActivity. The value 3 must match
@@ -321,7 +321,7 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
      * @param context 用于读取已保存设备信息的上下文
      * @return 未保存过设备名时返回 true
      */
-    private boolean bindBle(Context context) {
+    private boolean isBleUnbound(Context context) {
         // 读取已保存的蓝牙设备信息
         String deviceName = (String) SPUtils
                 .get(context, "DEVICE_NAME", "");
