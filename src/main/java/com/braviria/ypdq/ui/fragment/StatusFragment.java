@@ -245,15 +245,15 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
         mSuccessWeekDes.setText(getDefValue(bottom.getTime(), "无"));
         // Only the first x value becomes the week count. A null list and an empty list both show
         // "0".
-        String x = report.getX() == null ? "0" : String.valueOf(report.getX().size() == 0 ? 0 : report.getX().get(0));
-        String day = x + " 周";
-        SpannableString spannableBeforeColor = new SpannableString(day);
-        // Example: for x = "12", "12 周" is black over 0..2 and grey over 2..5, including the space
+        String weekCount = report.getX() == null ? "0" : String.valueOf(report.getX().size() == 0 ? 0 : report.getX().get(0));
+        String weekText = weekCount + " 周";
+        SpannableString weekSpan = new SpannableString(weekText);
+        // Example: for a count of "12", "12 周" is black over 0..2 and grey over 2..5, including the space
         // and "周".
-        spannableBeforeColor.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, x.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableBeforeColor.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), x.length
-                (), day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mSuccessWeek.setText(spannableBeforeColor);
+        weekSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, weekCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        weekSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), weekCount.length
+                (), weekText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mSuccessWeek.setText(weekSpan);
         chartView.setDrawColumnar(true);
         // The raw x list is passed here even when it is null, although the label above treats null
         // as "0".
