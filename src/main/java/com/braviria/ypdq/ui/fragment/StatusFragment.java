@@ -248,8 +248,8 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
         String weekCount = report.getX() == null ? "0" : String.valueOf(report.getX().size() == 0 ? 0 : report.getX().get(0));
         String weekText = weekCount + " 周";
         SpannableString weekSpan = new SpannableString(weekText);
-        // Example: for a count of "12", "12 周" is black over 0..2 and grey over 2..5, including the space
-        // and "周".
+        // Example: for a count of "12", "12 周" is black over 0..2 and grey over 2..4, including the
+        // space and "周".
         weekSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, weekCount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         weekSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#aaaaaa")), weekCount.length
                 (), weekText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
