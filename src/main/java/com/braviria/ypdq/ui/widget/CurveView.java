@@ -122,15 +122,15 @@ public class CurveView extends View {
         int[] data = new int[]{10, 20, 30, 40, 50, 60};
         // Picks the smallest step whose five gridlines reach the max: max 25 gives step 6, top
         // label 30. Any max above 50 gets step 12.
-        if (setMaxRound(maxRound, data[0])) {
+        if (isAtMost(maxRound, data[0])) {
             yScale = 2;
-        } else if (setMaxRound(maxRound, data[1])) {
+        } else if (isAtMost(maxRound, data[1])) {
             yScale = 4;
-        } else if (setMaxRound(maxRound, data[2])) {
+        } else if (isAtMost(maxRound, data[2])) {
             yScale = 6;
-        } else if (setMaxRound(maxRound, data[3])) {
+        } else if (isAtMost(maxRound, data[3])) {
             yScale = 8;
-        } else if (setMaxRound(maxRound, data[4])) {
+        } else if (isAtMost(maxRound, data[4])) {
             yScale = 10;
         } else {
             yScale = 12;
@@ -138,7 +138,7 @@ public class CurveView extends View {
         invalidate();
     }
 
-    private boolean setMaxRound(int maxRound, int data) {
+    private boolean isAtMost(int maxRound, int data) {
         return maxRound <= data;
     }
 

@@ -42,7 +42,7 @@ public class SlideClickLineChartView extends View {
     private int lastX;
     private OnChartClickListener listener;
     private static final int SHOW_MAX_NUM = 6;
-    private static final int REACT_MAX = 65;
+    private static final int RECT_MAX = 65;
     private float marginX;
     private int marginY;
     private float clickX;
@@ -104,32 +104,32 @@ public class SlideClickLineChartView extends View {
         this.listWin = listWin;
         this.listDefeat = listDefeat;
         LogUtils.e("x" + this.listX.size() + " win = " + this.listWin.size() + " defeat = " + this.listDefeat.size());
-        List<Integer> tem = new ArrayList<>();
+        List<Integer> totals = new ArrayList<>();
         Integer max;
         if (this.listWin.size() > 0) {
             for (int i = 0; i < this.listWin.size(); i++) {
                 // listDefeat must be at least as long as listWin, or this throws
                 // IndexOutOfBoundsException.
-                tem.add(this.listWin.get(i) + this.listDefeat.get(i));
+                totals.add(this.listWin.get(i) + this.listDefeat.get(i));
             }
         }
-        if (tem.size() > 0) {
-            max = Collections.max(tem);
+        if (totals.size() > 0) {
+            max = Collections.max(totals);
         } else {
             max = 0;
         }
-        Integer[] ints = {10, 20, 30, 40, 50, 60};
+        Integer[] limits = {10, 20, 30, 40, 50, 60};
         // Chooses the y step so that six gridlines (0 to 5 steps) cover the largest win plus
         // defeat total; a max of 25 gives yScale 6 and labels 0 to 30.
-        if (setMaxRound(max, ints[0])) {
+        if (isAtMost(max, limits[0])) {
             yScale = 2;
-        } else if (setMaxRound(max, ints[1])) {
+        } else if (isAtMost(max, limits[1])) {
             yScale = 4;
-        } else if (setMaxRound(max, ints[2])) {
+        } else if (isAtMost(max, limits[2])) {
             yScale = 6;
-        } else if (setMaxRound(max, ints[3])) {
+        } else if (isAtMost(max, limits[3])) {
             yScale = 8;
-        } else if (setMaxRound(max, ints[4])) {
+        } else if (isAtMost(max, limits[4])) {
             yScale = 10;
         } else {
             yScale = 12;
@@ -149,7 +149,7 @@ public class SlideClickLineChartView extends View {
      * @param defaultInt  指定数据
      * @return 是否小于等于
      */
-    private boolean setMaxRound(Integer target, Integer defaultInt) {
+    private boolean isAtMost(Integer target, Integer defaultInt) {
         if (target <= defaultInt) {
             return true;
         } else {
@@ -261,20 +261,20 @@ public class SlideClickLineChartView extends View {
             int winNum = listWin.get(x1 + i);
             int defeatNum = listDefeat.get(x1 + i);
             int totalNum = winNum + defeatNum;
-            // Caps the stacked total at REACT_MAX so a large value cannot push the upper segment
+            // Caps the stacked total at RECT_MAX so a large value cannot push the upper segment
             // past the top gridline.
-            if (totalNum > REACT_MAX) {
-                totalNum = REACT_MAX;
+            if (totalNum > RECT_MAX) {
+                totalNum = RECT_MAX;
             }
-            // When both counts pass REACT_MAX the bar is drawn at a fixed height of 32 with no
+            // When both counts pass RECT_MAX the bar is drawn at a fixed height of 32 with no
             // upper segment, because winNum and totalNum are set equal.
-            if (winNum > REACT_MAX && defeatNum > REACT_MAX) {
+            if (winNum > RECT_MAX && defeatNum > RECT_MAX) {
                 winNum = 32;
                 totalNum = 32;
             }
-            // A win count above REACT_MAX with a smaller defeat count sets totalNum below winNum,
+            // A win count above RECT_MAX with a smaller defeat count sets totalNum below winNum,
             // so rectTop lies below rectMidden for that column.
-            if (winNum > REACT_MAX && defeatNum < REACT_MAX) {
+            if (winNum > RECT_MAX && defeatNum < RECT_MAX) {
                 winNum = 60;
                 totalNum = 5;
             }
