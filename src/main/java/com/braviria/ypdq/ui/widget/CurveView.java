@@ -211,23 +211,23 @@ public class CurveView extends View {
 
     private void drawCurve(Canvas canvas, int startX, int mXMargin, int i, List<Integer> y1) {
         Path path = new Path();
-        float v1 = startX + mXMargin * (i + 1) + xItemWidth + xItemWidth * i;
+        float fromX = startX + mXMargin * (i + 1) + xItemWidth + xItemWidth * i;
         // Values are capped at yMax before scaling; the integer product is divided by yScale, so
         // the pixel position is truncated.
-        float v = startY - (marginY + yItemHeight) * (y1.get(x1 + i) > yMax ? yMax : y1.get(x1 + i)) / yScale - yTextRect.height() / 2;
-        float v2 = startX + mXMargin * (i + 1 + 1) + xItemWidth + xItemWidth * (i + 1);
-        float v3 = startY - (marginY + yItemHeight) * (y1.get(x1 + (i + 1)) > yMax ? yMax : y1.get(x1 + (i + 1))) / yScale - yTextRect.height() / 2;
-        path.moveTo(v1, v);
+        float fromY = startY - (marginY + yItemHeight) * (y1.get(x1 + i) > yMax ? yMax : y1.get(x1 + i)) / yScale - yTextRect.height() / 2;
+        float toX = startX + mXMargin * (i + 1 + 1) + xItemWidth + xItemWidth * (i + 1);
+        float toY = startY - (marginY + yItemHeight) * (y1.get(x1 + (i + 1)) > yMax ? yMax : y1.get(x1 + (i + 1))) / yScale - yTextRect.height() / 2;
+        path.moveTo(fromX, fromY);
         float middlePoint;
         // Both branches use the same x midpoint; the control point takes the smaller y (higher on
         // screen) of the two ends.
-        if (v < v3) {
-            middlePoint = v1 + (v2 - v1) / 2;
+        if (fromY < toY) {
+            middlePoint = fromX + (toX - fromX) / 2;
         } else {
-            middlePoint = v1 + (v2 - v1) / 2;
-            v = v3;
+            middlePoint = fromX + (toX - fromX) / 2;
+            fromY = toY;
         }
-        path.quadTo(middlePoint, v, v2, v3);
+        path.quadTo(middlePoint, fromY, toX, toY);
         canvas.drawPath(path, mCurvePaint);
     }
 
