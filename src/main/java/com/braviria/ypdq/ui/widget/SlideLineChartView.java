@@ -184,13 +184,13 @@ public class SlideLineChartView extends View {
 
             // Each gridline step stands for 20 units, so a value of 100 reaches the fifth line;
             // with a 60 px step, 50 draws 150 px tall, scaled by the animation phase.
-            float y100 = (marginY + yItemHeight) * listY.get(x1 + i) / 20 * chartAnimator.getPhaseY();
+            float barHeight = (marginY + yItemHeight) * listY.get(x1 + i) / 20 * chartAnimator.getPhaseY();
 
             // The 15 offset is half the 30 px bar width, so each bar is centred under its x label.
-            canvas.drawRect(left + mXMargin * (i + 1) + 15 + 30 * i, startY - y100, left + mXMargin * (i + 1) + 15 + 30 * (i + 1), startY, rectPaint);
+            canvas.drawRect(left + mXMargin * (i + 1) + 15 + 30 * i, startY - barHeight, left + mXMargin * (i + 1) + 15 + 30 * (i + 1), startY, rectPaint);
 
             //写柱子顶部文字
-            canvas.drawText(String.format(Locale.CHINA, "%s", listY.get(x1 + i)) + "%", left + (mXMargin + 30) * (i + 1), startY - y100 - ScreenUtils.measureTextHeight(barTextPaint), barTextPaint);
+            canvas.drawText(String.format(Locale.CHINA, "%s", listY.get(x1 + i)) + "%", left + (mXMargin + 30) * (i + 1), startY - barHeight - ScreenUtils.measureTextHeight(barTextPaint), barTextPaint);
         }
     }
 
