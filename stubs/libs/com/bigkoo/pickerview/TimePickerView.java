@@ -104,18 +104,18 @@ public class TimePickerView {
 
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
-    private final Builder b;
+    private final Builder builder;
 
     private TimePickerView(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public void show() {
-        final Calendar cal = (Calendar) (b.date != null ? b.date.clone() : Calendar.getInstance());
-        cal.set(Calendar.YEAR, Math.max(b.startYear, Math.min(b.endYear, cal.get(Calendar.YEAR))));
+        final Calendar cal = (Calendar) (builder.date != null ? builder.date.clone() : Calendar.getInstance());
+        cal.set(Calendar.YEAR, Math.max(builder.startYear, Math.min(builder.endYear, cal.get(Calendar.YEAR))));
         final NumberPicker[] pickers = new NumberPicker[6];
-        PickerDialog dialog = new PickerDialog(b.context, b.titleText, b.titleSize, b.cancelText, b.submitText,
-                b.outSideCancelable, v -> {
+        PickerDialog dialog = new PickerDialog(builder.context, builder.titleText, builder.titleSize, builder.cancelText, builder.submitText,
+                builder.outSideCancelable, v -> {
             int[] values = new int[6];
             for (int i = 0; i < 6; i++) {
                 values[i] = pickers[i] != null ? pickers[i].getValue() - (i == 1 ? 1 : 0) : cal.get(FIELDS[i]);
@@ -124,15 +124,15 @@ public class TimePickerView {
             picked.set(values[0], values[1], 1, values[3], values[4], values[5]);
             // a day past the picked month's end (e.g. 31 in April) becomes its last day
             picked.set(Calendar.DAY_OF_MONTH, Math.min(values[2], picked.getActualMaximum(Calendar.DAY_OF_MONTH)));
-            b.listener.onTimeSelect(picked.getTime(), null);
+            builder.listener.onTimeSelect(picked.getTime(), null);
         });
-        int[][] ranges = {{b.startYear, b.endYear}, {1, 12}, {1, 31},
+        int[][] ranges = {{builder.startYear, builder.endYear}, {1, 12}, {1, 31},
                 {0, 23}, {0, 59}, {0, 59}};
         for (int i = 0; i < 6; i++) {
-            if (!b.type[i]) continue;
+            if (!builder.type[i]) continue;
             int value = cal.get(FIELDS[i]) + (i == 1 ? 1 : 0);
-            pickers[i] = dialog.addColumn(ranges[i][0], ranges[i][1], value, b.cyclic, b.contentSize);
-            final String label = b.labels[i];
+            pickers[i] = dialog.addColumn(ranges[i][0], ranges[i][1], value, builder.cyclic, builder.contentSize);
+            final String label = builder.labels[i];
             pickers[i].setFormatter(n -> n + label);
         }
         dialog.show();
