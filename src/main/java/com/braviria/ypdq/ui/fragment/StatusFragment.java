@@ -193,7 +193,7 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
                 if (!TextUtils.isEmpty(chess.getRaisin())) {
                     // The raisin value is written into mChessSituation and the situation into
                     // mChessRaisin. Their on-screen order follows the layout, not the field names.
-                    mChessSituation.setText(String.valueOf(chess.getRaisin() + " / "));
+                    mChessSituation.setText(chess.getRaisin() + " / ");
                 }
                 mChessRaisin.setText(chess.getSituation());
 
