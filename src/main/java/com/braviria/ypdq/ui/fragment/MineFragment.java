@@ -226,7 +226,7 @@ public class MineFragment extends AbstractDelayLoadMvpFragment implements View.O
     }
 
 
-    @org.greenrobot.eventbus.Subscribe
+    @Subscribe
     public void onEvent(ConnectEvent connectEvent) {
         LogUtils.e("----------");
         if (connectEvent.isConnect()) {
@@ -244,7 +244,7 @@ public class MineFragment extends AbstractDelayLoadMvpFragment implements View.O
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe
+    @Subscribe
     public void onEvent(UpdateUserInfoEvent updateUserInfoEvent) {
         LogUtils.e("---- UpdateUserInfoEvent ------");
         // A successful profile edit triggers a full reload of the profile data.
