@@ -113,7 +113,6 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
      * is created; settings here are applied on every start.
      */
     private fun initParams() {
-        val dialog = dialog
         val window = dialog.window
         if (window != null) {
             val params = window.attributes
@@ -193,8 +192,7 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
                     object : View.OnClickListener {
                         override fun onClick(v: View) {
 
-                            val res = mGobanAnalyzeApi.StartGameWinRateHistory(fileUrl)
-                            res.enqueue(object : retrofit2.Callback<Game.SimpleResponse> {
+                            mGobanAnalyzeApi.StartGameWinRateHistory(fileUrl).enqueue(object : retrofit2.Callback<Game.SimpleResponse> {
                                 override fun onResponse(call: retrofit2.Call<Game.SimpleResponse>?, response: retrofit2.Response<Game.SimpleResponse>?) {
                                     // Only success true starts polling; success false or an
                                     // error reply with no body closes the dialog.
@@ -298,8 +296,7 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
     private fun getAnalyzedHistory() {
         // The poll sends only the name after the last '=', while the start call sends the full
         // fileUrl.
-        val res = mGobanAnalyzeApi.GetGameWinRateHistory(getSgfName(fileUrl))
-        res.enqueue(object : retrofit2.Callback<GameAnalyze.WinRateResponse> {
+        mGobanAnalyzeApi.GetGameWinRateHistory(getSgfName(fileUrl)).enqueue(object : retrofit2.Callback<GameAnalyze.WinRateResponse> {
 
             override fun onResponse(call: retrofit2.Call<GameAnalyze.WinRateResponse>?, response: retrofit2.Response<GameAnalyze.WinRateResponse>?) {
                 val b = response!!.body()
