@@ -9,6 +9,7 @@ import com.braviria.ypdq.R
 import com.braviria.ypdq.testing.StandIns
 import com.braviria.ypdq.testing.Waits
 import com.braviria.ypdq.util.helper.SPUtils
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.ui.activity.AiGameSetupActivity
 import com.prirevo.goban.ui.activity.AiGoGameActivity
 import org.junit.Assert.assertEquals
@@ -51,7 +52,7 @@ class RobotChessActivityTest {
         Waits.until { game = shadowOf(setup).nextStartedActivity; game != null }
 
         assertEquals(AiGoGameActivity::class.java.name, game!!.component!!.className)
-        assertEquals(2.toByte(), game!!.getByteExtra("stone", 0))
+        assertEquals(GoStones.STONE_BLACK, game!!.getByteExtra("stone", 0))
         val held = server.games[setup.gameid]!!
         assertEquals("一级机器人", held.playerWhite)
         assertEquals("white", held.aiColor)
