@@ -39,7 +39,7 @@ public class SetActivityTest {
         PushService push = new PushService(app);
         push.alias = u.mobile;
 
-        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(SetActivity.class).setup().get();
+        FragmentActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
         a.findViewById(R.id.btn_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = a.getSupportFragmentManager().getFragments().get(0);
@@ -58,7 +58,7 @@ public class SetActivityTest {
     @Test
     public void logOutWithNoStoredUserStillGoesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FragmentActivity a = (FragmentActivity) Robolectric.buildActivity(SetActivity.class).setup().get();
+        FragmentActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
         a.findViewById(R.id.btn_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.confirm).performClick();
