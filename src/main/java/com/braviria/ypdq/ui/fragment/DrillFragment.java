@@ -33,14 +33,13 @@ import java.util.Locale;
 
 /**
  * Description:训练页
+ *
+ * Training tab: shows practice totals and a three-series curve chart. Each entry button first
+ * requires Bluetooth to be on and a board to be bound.
  */
 
 public class DrillFragment extends AbstractDelayLoadMvpFragment implements View.OnClickListener, IDrillContract.View, LoadingLayout.OnReloadListener {
 
-    /**
-     * Training tab: shows practice totals and a three-series curve chart. Each entry button first
-     * requires Bluetooth to be on and a board to be bound.
-     */
     private TextView mDrillNum;                        //已训练题目数量
     private AutoLinearLayout mDrillOneLl;              //练习设置
     private AutoLinearLayout mDrillTwoLl;              //我的残局

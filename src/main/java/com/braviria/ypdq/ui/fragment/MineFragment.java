@@ -37,14 +37,13 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Description: 用户
+ *
+ * Profile tab: shows user info, stats and the bound board. It listens on EventBus for
+ * connection and profile-update events between initView and onDestroys.
  */
 
 public class MineFragment extends AbstractDelayLoadMvpFragment implements View.OnClickListener, IMineContract.View, LoadingLayout.OnReloadListener {
 
-    /**
-     * Profile tab: shows user info, stats and the bound board. It listens on EventBus for
-     * connection and profile-update events between initView and onDestroys.
-     */
     private TextView mUserNameTv;
     private CircleImageView mHeadImg;
     private LoadingLayout mLoadingLayout;
