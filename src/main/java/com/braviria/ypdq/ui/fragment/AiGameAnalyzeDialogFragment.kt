@@ -148,8 +148,6 @@ class AiGameAnalyzeDialogFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater?,
                               container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        // Passing container here attaches the layout to it, unlike the usual inflate with
-        // attachToRoot false.
         val view = inflater!!.inflate(
                 R.layout.dialog_ai_analyze_game, container)
         startAiAnalyze = view.findViewById(R.id.start_ai_analyze) as TextView
