@@ -168,8 +168,8 @@ public class PlayChessFragment extends AbstractDelayLoadMvpFragment implements V
         // The top block is optional. When it is null, the rate and total keep their previous text.
         if (data.getTop() != null) {
             ChessBean.ResultBean.TopBean topData = data.getTop();
-            // The "%" is appended before the default check, so the "0%" fallback only applies if
-            // getDefValue treats the joined string as empty.
+            // The "%" is appended before the default check, so the joined string is never empty
+            // and the "0%" fallback is never used.
             mChessNum.setText(getDefValue(topData.getCorrectrate() + "%", "0%"));
             mChessTotalNum.setText(String.format(Locale.CHINA, "总对弈%s次>", getDefValue(topData.getChesstimes(), "0")));
         }

@@ -231,8 +231,8 @@ public class StatusFragment extends AbstractDelayLoadMvpFragment implements ISta
                 mChessMakeStartTime.setText(String.format(Locale.CHINA, "%s %s", chessMake.getStarttime(), chessMake.getType()));
                 mChessMakeScore.setText(chessMake.getScore());
                 mChessMakeRequest.setText(chessMake.getTquestions());
-                // Longtime goes through String.valueOf, so it may be a non-String value. The other
-                // values are set directly.
+                // Longtime goes through String.valueOf, so a null longtime shows as "null". The
+                // other values are set directly.
                 mChessMakeLongtime.setText(String.valueOf(chessMake.getLongtime()));
                 mChessMakeCorrectrate.setText(chessMake.getCorrectrate());
             }

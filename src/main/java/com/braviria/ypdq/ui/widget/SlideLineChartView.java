@@ -91,8 +91,8 @@ public class SlideLineChartView extends View {
      * @param listY y轴数据
      */
     public void setPoints(List<Integer> listX, List<Integer> listY) {
-        // chartAnimator is never started here, so unless its phase defaults to a non-zero value
-        // the bars stay flat.
+        // chartAnimator is never started here; its phase stays at 1, so the bars are drawn at
+        // full height.
         this.listX = listX;
         this.listY = listY;
         invalidate();
