@@ -66,7 +66,7 @@ public class ThrobTextView extends AppCompatTextView {
      * 更换小数
      */
     public void setNumber(float number) {
-        // Always shows one decimal place, so 3.25 is shown as 3.2 or 3.3 depending on rounding.
+        // Always shows one decimal place, rounded half up, so 3.25 is shown as 3.3.
         setText(String.format(Locale.CHINA, "%.1f", number));
     }
 
