@@ -193,8 +193,7 @@ class PCGameSetupDialogFragment : DialogFragment() {
                 if (loopStart && response!!.body()?.success == true) {
                     Log.i(TAG, response.body()!!.data!!.playerBlack.toString())
                     // A game only starts once the PC side has taken a seat. Whichever colour
-                    // matches the name typed here is ours, and the local player is given the other
-                    // stone code.
+                    // matches the name typed here is ours, and that colour's stone code is passed.
                     if (response.body()!!.data!!.playerBlack != null) {
                         if (response.body()!!.data!!.playerBlack == usernameEdt!!.text.toString()) {
                             // Our name is on black, so stone code 2 is passed; a match on white
