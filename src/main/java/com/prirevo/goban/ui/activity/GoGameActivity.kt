@@ -129,7 +129,7 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
             val iterator = handicaps.iterator()
             Handler().postDelayed({
                 while (iterator.hasNext()) {
-                    SwitchBoardPoint(iterator.next() as Cell, 2.toByte(), 1.toByte())
+                    SwitchBoardPoint(iterator.next(), 2.toByte(), 1.toByte())
                 }
             }, 4000)
             boardWhiteIndicateOn()
