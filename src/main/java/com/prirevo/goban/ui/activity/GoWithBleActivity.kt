@@ -938,7 +938,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
                 if (response.body()!!.success!!) {
                     val winRateScore = java.lang.Float.valueOf(response.body()!!.data!!)
                     val tempScore = Math.round(winRateScore * 1000).toFloat()
-                    val realTimeScore = (tempScore / 10).toFloat()
+                    val realTimeScore = tempScore / 10
                     if (delayFragment.isVisible) {
                         delayFragment.quit()
                     }
