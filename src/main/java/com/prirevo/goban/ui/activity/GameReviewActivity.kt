@@ -10,7 +10,6 @@ package com.prirevo.goban.ui.activity
 
 import android.os.Bundle
 import android.os.Handler
-import android.view.View
 import android.widget.TextView
 
 import com.android.library.util.LogUtils
@@ -40,7 +39,7 @@ class GameReviewActivity : GoWithBleActivity(), NavigationAndCommentFragment.Sto
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        val goBoardView: GoBoardView = findViewById<View>(R.id.go_board) as GoBoardView
+        val goBoardView: GoBoardView = findViewById<GoBoardView>(R.id.go_board)
         goBoardView.do_actpos_highlight = false
         // The shown total is one less than game.maxCounts, e.g. maxCounts 121 displays 120 moves.
         maxMoveCount = game.maxCounts - 1
@@ -98,12 +97,12 @@ class GameReviewActivity : GoWithBleActivity(), NavigationAndCommentFragment.Sto
 
             game.undo(true)
 
-            val whitePickUpStones = findViewById<View>(R.id.white_pick_stones) as TextView
+            val whitePickUpStones = findViewById<TextView>(R.id.white_pick_stones)
             whitePickUpStones.text = "提" + game.capturesWhite + "子"
-            val blackPickUpStones = findViewById<View>(R.id.black_pick_stones) as TextView
+            val blackPickUpStones = findViewById<TextView>(R.id.black_pick_stones)
             blackPickUpStones.text = "提" + game.capturesBlack + "子"
 
-            val goStones = findViewById<View>(R.id.go_stones) as TextView
+            val goStones = findViewById<TextView>(R.id.go_stones)
             goStones.text = "第" + game.actMove.movePos + "手" + "/" + "总" + maxMoveCount.toString() + "手"
             updateAiAnalyzedInfo()
 
@@ -132,12 +131,12 @@ class GameReviewActivity : GoWithBleActivity(), NavigationAndCommentFragment.Sto
         SwitchBoardPoint(cell, player, 1.toByte())
 
 
-        val whitePickUpStones = findViewById<View>(R.id.white_pick_stones) as TextView
+        val whitePickUpStones = findViewById<TextView>(R.id.white_pick_stones)
         whitePickUpStones.text = "提" + game.capturesWhite + "子"
-        val blackPickUpStones = findViewById<View>(R.id.black_pick_stones) as TextView
+        val blackPickUpStones = findViewById<TextView>(R.id.black_pick_stones)
         blackPickUpStones.text = "提" + game.capturesBlack + "子"
 
-        val goStones = findViewById<View>(R.id.go_stones) as TextView
+        val goStones = findViewById<TextView>(R.id.go_stones)
         goStones.text = "第" + game.actMove.movePos + "手" + "/" + "总" + maxMoveCount.toString() + "手"
         updateAiAnalyzedInfo()
 

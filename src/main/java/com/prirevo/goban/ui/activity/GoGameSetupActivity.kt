@@ -27,7 +27,7 @@ class GoGameSetupActivity : GobanActivity(), SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Only the handicap seek bar is handled; its progress passes through a byte, so values up
         // to 127 come through unchanged.
-        if (seekBar == findViewById<View>(R.id.game_handicap_seek) as SeekBar) act_handicap = progress.toByte().toInt()
+        if (seekBar == findViewById<SeekBar>(R.id.game_handicap_seek)) act_handicap = progress.toByte().toInt()
         refresh_ui()
     }
 

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.view.View
 import android.widget.ImageView
 
 import com.android.library.util.LogUtils
@@ -58,7 +57,7 @@ class UpdateActivity : BleBaseActivity() {
 
     override fun onSettingUpView() {
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
-        waveViewBySinCos = findViewById<View>(R.id.wave_sin2) as WaveViewBySinCos
+        waveViewBySinCos = findViewById<WaveViewBySinCos>(R.id.wave_sin2)
         waveViewBySinCos!!.startAnimation()
     }
 
