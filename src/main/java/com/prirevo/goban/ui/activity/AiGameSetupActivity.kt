@@ -31,6 +31,7 @@ import com.prirevo.goban.api.models.Game.GameResponse
 import com.prirevo.goban.api.models.Game.InfoResponse
 import com.prirevo.goban.api.models.Game.NewGameResponse
 import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.provider.GameProvider
 import com.prirevo.gobantest.api.WebGameApi
 
@@ -152,7 +153,7 @@ class AiGameSetupActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<InfoResponse>?, response: Response<InfoResponse>?) {
                     if (response!!.body()?.success == true) {
                         //启动本地对弈，AI执白
-                        startGame(gameid!!, 2, false)
+                        startGame(gameid!!, GoStones.STONE_BLACK, false)
                     }
                 }
             })
@@ -171,7 +172,7 @@ class AiGameSetupActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<InfoResponse>?, response: Response<InfoResponse>?) {
                     if (response!!.body()?.success == true) {
                         //启动本地对弈，AI执黑
-                        startGame(gameid!!, 1, true)
+                        startGame(gameid!!, GoStones.STONE_WHITE, true)
                     }
                 }
             })
@@ -248,10 +249,10 @@ class AiGameSetupActivity : AppCompatActivity() {
                     if (response.body()!!.data!!.playerBlack != null) {
                         if (response.body()!!.data!!.playerBlack == username) {
                             //启动本地对弈，AI执白
-                            startGame(gameid!!, 2, false)
+                            startGame(gameid!!, GoStones.STONE_BLACK, false)
                         } else if (response.body()!!.data!!.playerWhite == username) {
                             //启动本地对弈，AI执黑
-                            startGame(gameid!!, 1, true)
+                            startGame(gameid!!, GoStones.STONE_WHITE, true)
                         } else {
                             // Neither seat matches the user yet, so this run only logs, and the
                             // next poll checks again.

@@ -40,6 +40,7 @@ import com.prirevo.goban.bean.GameStatus
 import com.prirevo.goban.bean.GoGame
 import com.prirevo.goban.bean.GoGame.MoveStatus
 import com.prirevo.goban.bean.GoPlayers
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.bean.LoopBean
 import com.prirevo.goban.events.GameChangedEvent
 import com.prirevo.goban.service.GoSoundManager
@@ -139,9 +140,9 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         if (intent.hasExtra("stone")) {
             stone = intent.getByteExtra("stone", 0);
             when (stone) {
-                2.toByte() -> {
+                GoStones.STONE_BLACK -> {
                 }
-                1.toByte() -> {
+                GoStones.STONE_WHITE -> {
                 }
             }
         } else {
@@ -198,10 +199,10 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
             LogUtils.e("上传文件")
             var color = ""
             when (stone) {
-                1.toByte() -> {
+                GoStones.STONE_WHITE -> {
                     color = "1";
                 }
-                2.toByte() -> {
+                GoStones.STONE_BLACK -> {
                     color = "0";
                 }
             }
@@ -364,7 +365,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                     // starts at 0, and index equal to readIndex means the server has not yet sent
                     // the opponent's reply.
                     if (index == -1) {
-                        if (stone != 2.toByte()) {
+                        if (stone != GoStones.STONE_BLACK) {
                             Toast.makeText(this, "请等待黑棋落子", Toast.LENGTH_LONG)
                                     .show()
                         } else {
@@ -468,7 +469,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         // Example: the player moves first, index -1 becomes 0 and readIndex is -1, so the move
         // proceeds and is sent as move 0.
         if (index == -1) {
-            if (stone != 2.toByte()) {
+            if (stone != GoStones.STONE_BLACK) {
                 Toast.makeText(this, "请等待黑棋落子", Toast.LENGTH_LONG)
                         .show()
             } else {
@@ -692,11 +693,11 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         var black = ""
         var white = ""
         when (stone) {
-            1.toByte() -> {
+            GoStones.STONE_WHITE -> {
                 black = "1"
                 white = "1"
             }
-            2.toByte() -> {
+            GoStones.STONE_BLACK -> {
                 black = "0"
                 white = "0"
             }
@@ -717,11 +718,11 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         var black = ""
         var white = ""
         when (stone) {
-            1.toByte() -> {
+            GoStones.STONE_WHITE -> {
                 black = "1"
                 white = "0"
             }
-            2.toByte() -> {
+            GoStones.STONE_BLACK -> {
                 black = "0"
                 white = "1"
             }
@@ -735,10 +736,10 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     override fun peace() {
         var black = ""
         when (stone) {
-            1.toByte() -> {
+            GoStones.STONE_WHITE -> {
                 black = "1"
             }
-            2.toByte() -> {
+            GoStones.STONE_BLACK -> {
                 black = "0"
             }
         }
@@ -856,10 +857,10 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     override fun uploadLatest() {
         var black = "0"
         when (stone) {
-            1.toByte() -> {
+            GoStones.STONE_WHITE -> {
                 black = "1"
             }
-            2.toByte() -> {
+            GoStones.STONE_BLACK -> {
                 black = "0"
             }
         }

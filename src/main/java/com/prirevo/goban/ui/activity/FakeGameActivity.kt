@@ -37,6 +37,7 @@ import com.prirevo.goban.bean.GameStatus
 import com.prirevo.goban.bean.GoGame
 import com.prirevo.goban.bean.GoGame.MoveStatus
 import com.prirevo.goban.bean.GoPlayers
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.bean.LoopBean
 import com.prirevo.goban.events.GameChangedEvent
 import com.prirevo.goban.service.GoSoundManager
@@ -75,7 +76,7 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      * player after a local one, and it is checked before every local move.
      */
     var nextHandPlayer: Byte = GoPlayers.PLAYER_BLACK
-    var stone: Byte = 2
+    var stone: Byte = GoStones.STONE_BLACK
     private var mTimer: Timer? = null// 声明定时器
     private var mTimerTask: TimerTask? = null// 定时任务
     private var uploadTimer: Timer? = null// 声明定时器

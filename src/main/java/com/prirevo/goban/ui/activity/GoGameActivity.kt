@@ -23,6 +23,7 @@ import com.prirevo.goban.bean.CellImpl
 import com.prirevo.goban.bean.GameStatus
 import com.prirevo.goban.bean.GoBoardStarPoint
 import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.bean.LoopBean
 import com.prirevo.goban.events.GameChangedEvent
 import com.prirevo.goban.service.GoSoundManager
@@ -129,7 +130,7 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
             val iterator = handicaps.iterator()
             Handler().postDelayed({
                 while (iterator.hasNext()) {
-                    SwitchBoardPoint(iterator.next(), 2.toByte(), 1.toByte())
+                    SwitchBoardPoint(iterator.next(), GoStones.STONE_BLACK, 1.toByte())
                 }
             }, 4000)
             boardWhiteIndicateOn()

@@ -29,6 +29,7 @@ import com.prirevo.goban.R
 import com.prirevo.goban.api.IWebGameApi
 import com.prirevo.goban.api.models.Game
 import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.provider.GameProvider
 import com.prirevo.gobantest.api.WebGameApi
 
@@ -178,10 +179,10 @@ class PCGameSetupActivity : AppCompatActivity() {
                     if(response.body()!!.data!!.playerBlack!=null){
                         if(response.body()!!.data!!.playerBlack
                             == findViewById<EditText>(R.id.username).text.toString()){
-                           startGame(gameId!!,2)
+                           startGame(gameId!!,GoStones.STONE_BLACK)
                         }else if(response.body()!!.data!!.playerWhite==
                             findViewById<EditText>(R.id.username).text.toString()){
-                            startGame(gameId!!,1)
+                            startGame(gameId!!,GoStones.STONE_WHITE)
                         }else{
                             Log.i(TAG, "等待PC连接")
                         }

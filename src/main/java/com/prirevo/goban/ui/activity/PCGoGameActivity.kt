@@ -28,6 +28,7 @@ import com.prirevo.goban.bean.GameStatus
 import com.prirevo.goban.bean.GoGame
 import com.prirevo.goban.bean.GoGame.MoveStatus
 import com.prirevo.goban.bean.GoPlayers
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.bean.LoopBean
 import com.prirevo.goban.events.GameChangedEvent
 import com.prirevo.goban.service.GoSoundManager
@@ -245,7 +246,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                         initializeStoneMove()
                     } else {
                         if (index == -1) {
-                            if (stone.toInt() == 2) {
+                            if (stone == GoStones.STONE_BLACK) {
                                 index = 0
                             } else {
                                 Toast.makeText(this, "请等待黑棋落子", Toast.LENGTH_LONG).show()
@@ -348,7 +349,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         }
 
         if (index == -1) {
-            if (stone.toInt() == 2) {
+            if (stone == GoStones.STONE_BLACK) {
                 index = 0
             } else {
                 Toast.makeText(this, "请等待黑棋落子", Toast.LENGTH_LONG).show()
