@@ -774,8 +774,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      */
     private fun uploadData(blackStr: String, whiteStr: String, situation: String, isLoop: Int = 0) {
         val sgfPath = file!!
-        val sgfWriter = SGFWriter
-        sgfWriter.saveSGF(gameProvider.get(), sgfPath)
+        SGFWriter.saveSGF(gameProvider.get(), sgfPath)
         val postRequest = OkGo.post<String>("https://goban-notation.example/api/index.php?m=medal&a=saveNotation")
                 .params("uid", SPUtils.get(this, "userId", "") as String)
                 .params("title", game!!.metaData.name)
