@@ -301,10 +301,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         }
         Thread.sleep(100);
         ClearBoard();
-        val parse = gobanParse
-        if (parse != null) {
-            parse.setGoWithBleActivity(null)
-        }
+        gobanParse?.setGoWithBleActivity(null)
         // No task exists when onCreate finished the activity before any resume.
         task?.cancel()
         super.onDestroy()

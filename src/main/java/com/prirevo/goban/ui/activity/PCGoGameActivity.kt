@@ -209,8 +209,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         Thread.sleep(100)
         ClearBoard()
         //停止蓝牙数据回调
-        val parse = gobanParse
-        parse?.setGoWithBleActivity(null)
+        gobanParse?.setGoWithBleActivity(null)
         super.onDestroy()
     }
 
