@@ -584,8 +584,7 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     private fun uploadData(outcome: String, situation: String, is_start: Int = 0) {
         val file = file
         game.metaData.name = "本地 | 其他App对弈训练"
-        val pcGoGame = gameProvider.get()
-        SGFWriter.saveSGF(pcGoGame, file!!)
+        SGFWriter.saveSGF(gameProvider.get(), file!!)
         val b_dan = SPUtils.get(this, "userLevel", "3级") as String
         val bname = SPUtils.get(this, "userName", "") as String
         OkGo.post<String>("https://weiqi.example/api/index.php?m=medal&a=saveNotation")

@@ -221,8 +221,7 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
         val etWhiteRank = findViewById<TextView>(R.id.player_white_rank)
         metaData.whiteRank = etWhiteRank.text.toString()
 
-        val gameObject = gameProvider.get()
-        SGFWriter.saveSGF(gameObject, file!!)
+        SGFWriter.saveSGF(gameProvider.get(), file!!)
 
         val request = OkGo.post<String>("https://goban.example/api/index.php?m=medal&a=saveNotation")
         val uid = SPUtils.get(this, "userId", "") as String
