@@ -792,8 +792,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 .params("outcome", whiteStr)
                 .params("situation", situation)
                 .params("sgfpath", sgfPath)
-        val request = postRequest.tag("saveNotation")
-        request.execute(object : StringCallback() {
+        postRequest.tag("saveNotation").execute(object : StringCallback() {
             override fun onStart(request: Request<String?, out Request<Any, Request<*, *>>?>?) {
                 if (isLoop == 0) {
                     showProgressDialog("正在保存，请耐心等待...")
