@@ -834,7 +834,6 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
     }
 
     protected fun notifyGoGameChange() {
-        val bus = EventBus.getDefault()
         bus.post(GameChangedEvent)
     }
 
