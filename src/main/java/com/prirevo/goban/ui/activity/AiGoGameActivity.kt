@@ -687,19 +687,19 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      */
     override fun whiteWin() {
         sound_man!!.playSound(GoSoundManager.Sound.WIN_WHITE)
-        var black = ""
-        var white = ""
+        var color = ""
+        var outcome = ""
         when (stone) {
             GoStones.STONE_WHITE -> {
-                black = "1"
-                white = "1"
+                color = "1"
+                outcome = "1"
             }
             GoStones.STONE_BLACK -> {
-                black = "0"
-                white = "0"
+                color = "0"
+                outcome = "0"
             }
         }
-        uploadData(black, white, "中盘胜")
+        uploadData(color, outcome, "中盘胜")
     }
 
     override fun getCount() {
@@ -712,35 +712,35 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      */
     override fun blackWin() {
         sound_man!!.playSound(GoSoundManager.Sound.WIN_BLACK)
-        var black = ""
-        var white = ""
+        var color = ""
+        var outcome = ""
         when (stone) {
             GoStones.STONE_WHITE -> {
-                black = "1"
-                white = "0"
+                color = "1"
+                outcome = "0"
             }
             GoStones.STONE_BLACK -> {
-                black = "0"
-                white = "1"
+                color = "0"
+                outcome = "1"
             }
         }
-        uploadData(black, white, "中盘胜")
+        uploadData(color, outcome, "中盘胜")
     }
 
     /**
      * A draw uploads outcome "2" with the player's colour code.
      */
     override fun peace() {
-        var black = ""
+        var color = ""
         when (stone) {
             GoStones.STONE_WHITE -> {
-                black = "1"
+                color = "1"
             }
             GoStones.STONE_BLACK -> {
-                black = "0"
+                color = "0"
             }
         }
-        uploadData(black, "2", "0子")
+        uploadData(color, "2", "0子")
     }
 
     override fun catchStoneGame(startCatchStoneGame: Boolean) {
@@ -769,7 +769,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      * save: it shows progress and, on success, resets to a new 19×19 game and closes. Nonzero
      * values are periodic snapshots and store the returned sgfpath in sgfUrl.
      */
-    private fun uploadData(blackStr: String, whiteStr: String, situation: String, isLoop: Int = 0) {
+    private fun uploadData(color: String, outcome: String, situation: String, isLoop: Int = 0) {
         val sgfPath = file!!
         SGFWriter.saveSGF(gameProvider.get(), sgfPath)
         val postRequest = OkGo.post<String>("https://goban-notation.example/api/index.php?m=medal&a=saveNotation")
@@ -788,8 +788,8 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                 .format(Date()))
                 .params("ctype", "3")
-                .params("chessboard", blackStr)
-                .params("outcome", whiteStr)
+                .params("chessboard", color)
+                .params("outcome", outcome)
                 .params("situation", situation)
                 .params("sgfpath", sgfPath)
         postRequest.tag("saveNotation").execute(object : StringCallback() {
@@ -850,16 +850,16 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      * isFirst.
      */
     override fun uploadLatest() {
-        var black = "0"
+        var color = "0"
         when (stone) {
             GoStones.STONE_WHITE -> {
-                black = "1"
+                color = "1"
             }
             GoStones.STONE_BLACK -> {
-                black = "0"
+                color = "0"
             }
         }
-        uploadData(black, "3", "激战中", 2)
+        uploadData(color, "3", "激战中", 2)
     }
 
     override fun showWinRate(winRate: String) {
