@@ -765,11 +765,11 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     }
 
     /**
-     * Writes the current game as SGF to the file, then posts the record. isLoop 0 is the final
+     * Writes the current game as SGF to the file, then posts the record. isStart 0 is the final
      * save: it shows progress and, on success, resets to a new 19×19 game and closes. Nonzero
      * values are periodic snapshots and store the returned sgfpath in sgfUrl.
      */
-    private fun uploadData(color: String, outcome: String, situation: String, isLoop: Int = 0) {
+    private fun uploadData(color: String, outcome: String, situation: String, isStart: Int = 0) {
         val sgfPath = file!!
         SGFWriter.saveSGF(gameProvider.get(), sgfPath)
         val postRequest = OkGo.post<String>("https://goban-notation.example/api/index.php?m=medal&a=saveNotation")
@@ -778,7 +778,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 .params("location", "")
                 .params("childName", aiName)
                 .params("bname", game!!.metaData.blackName)
-                .params("is_start", isLoop)
+                .params("is_start", isStart)
                 .params("b_dan", game!!.metaData.blackRank)
                 .params("wname", game!!.metaData.whiteName)
                 .params("w_dan", game!!.metaData.whiteRank)
@@ -794,13 +794,13 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 .params("sgfpath", sgfPath)
         postRequest.tag("saveNotation").execute(object : StringCallback() {
             override fun onStart(request: Request<String?, out Request<Any, Request<*, *>>?>?) {
-                if (isLoop == 0) {
+                if (isStart == 0) {
                     showProgressDialog("正在保存，请耐心等待...")
                 }
             }
 
             override fun onSuccess(response: com.lzy.okgo.model.Response<String>) {
-                if (isLoop == 0) {
+                if (isStart == 0) {
                     val baseBean = Gson().fromJson(response.body(), BaseBean::class.java)
                     // A rejected save shows the server message and keeps the activity open.
                     if (!baseBean.isStatus()) {

@@ -208,7 +208,7 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
     }
 
 
-    private fun uploadData(outcome: String, situation: String,isLoop: Int = 0) {
+    private fun uploadData(outcome: String, situation: String,isStart: Int = 0) {
         val file = this.file
         val metaData = game.metaData
 
@@ -230,14 +230,14 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
         request.params("location", game.metaData.location)//地点
         request.params("bname", game.metaData.blackName)//黑方昵称
         request.params("wname", game.metaData.whiteName)//白方昵称
-        request.params("is_start", isLoop)//是否是开始（0 为否  1 为是， 2 为否）
+        request.params("is_start", isStart)//是否是开始（0 为否  1 为是， 2 为否）
         request.params("b_dan", game.metaData.blackRank)//黑方段位
         request.params("w_dan", game.metaData.whiteRank)//白方段位
         request.params("starttime", game.metaData.date)
         request.params("totalno", game.actMove.movePos)//当前手数
         request.params("endtime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
 
-        LogUtils.e("is_loop =  $isLoop")
+        LogUtils.e("is_loop =  $isStart")
         LogUtils.e("starttime =  "+game.metaData.date)
         LogUtils.e("endtime = "+ SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
 
@@ -249,12 +249,12 @@ class GoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActions
         request.tag("saveNotation").execute(object : StringCallback() {
             override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {
                 LogUtils.e("onStart")
-                if (isLoop == 0) showProgressDialog("正在保存，请耐心等待...")
+                if (isStart == 0) showProgressDialog("正在保存，请耐心等待...")
             }
 
             override fun onSuccess(response: Response<String>) {
                 LogUtils.e("onSuccess = " + response.body())
-                if (isLoop == 0) {
+                if (isStart == 0) {
                     val bean = Gson().fromJson(response.body(), BaseBean::class.java)
                     if (!bean.isStatus) {
                         ToastUtils.getInstance().showToast(this@GoGameActivity, bean.message)

@@ -568,7 +568,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     /**
      * 保存sgf文件并上传棋谱到服务器
      */
-    private fun uploadData(outcome: String, situation: String, isLoop: Int = 0) {
+    private fun uploadData(outcome: String, situation: String, isStart: Int = 0) {
         val sgfPath = file
         game.metaData.name = "网络 | 网络对弈训练"
         SGFWriter.saveSGF(gameProvider.get(), sgfPath!!)
@@ -579,7 +579,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         request.params("title", "网络对弈训练")
         request.params("location", "")
         request.params("bname", userName)
-        request.params("is_start", isLoop)
+        request.params("is_start", isStart)
         request.params("wname", "网络")
         request.params("b_dan", userLevel)
         request.params("w_dan", "暂无")
@@ -596,7 +596,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
             override fun onStart(request: Request<String, out Request<Any?, Request<*, *>>>?) {
                 LogUtils.e("PCGoGame onStart")
                 //非定时上传时显示进度框
-                if (isLoop == 0) {
+                if (isStart == 0) {
                     showProgressDialog("正在保存，请耐心等待...")
                 }
             }
@@ -605,7 +605,7 @@ class PCGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
                 LogUtils.e("PCGoGame onSuccess" + " response = " + response.body())
                 //非定时上传时处理保存结果并结束对局
                 //定时上传只记录返回的sgf地址，以免耽误下棋体验
-                if (isLoop == 0) {
+                if (isStart == 0) {
                     val baseBean = Gson().fromJson(response.body(), BaseBean::class.java)
                     if (baseBean.isStatus) {
                         ToastUtils.getInstance().showToast(this@PCGoGameActivity, "保存成功")
