@@ -2,7 +2,7 @@
  * Base activity that gives subclasses lazily resolved Kodein instances (the environment, the
  * interaction scope and the game provider), plus a `game` shortcut to whatever game the provider
  * currently holds. onSettingUpView asks for READ_EXTERNAL_STORAGE at runtime on API 23 and above,
- * using PERMISSION_REQUEST_COARSE_LOCATION as the request code that onRequestPermissionsResult
+ * using PERMISSION_REQUEST_READ_STORAGE as the request code that onRequestPermissionsResult
  * matches.
  */
 package com.prirevo.goban.ui.activity
@@ -42,7 +42,7 @@ open class GobanActivity : BaseActivity() {
         // applies.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION_REQUEST_COARSE_LOCATION)
+                requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION_REQUEST_READ_STORAGE)
             }
         }
     }
@@ -57,11 +57,11 @@ open class GobanActivity : BaseActivity() {
     val game: GoGame
         get() = gameProvider.get()
 
-    val PERMISSION_REQUEST_COARSE_LOCATION = 1
+    val PERMISSION_REQUEST_READ_STORAGE = 1
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
-        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
+        if (requestCode == PERMISSION_REQUEST_READ_STORAGE) {
             val hasPermission = grantResults.firstOrNull()
 
 

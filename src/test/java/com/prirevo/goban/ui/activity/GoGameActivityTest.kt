@@ -114,7 +114,7 @@ class GoGameActivityTest {
         setup.findViewById<Button>(R.id.go_start).performClick()
         val controller = Robolectric.buildActivity(GoGameActivity::class.java, shadowOf(setup).nextStartedActivity).setup()
         val activity = controller.get()
-        activity.onRequestPermissionsResult(activity.PERMISSION_REQUEST_COARSE_LOCATION, arrayOf(), IntArray(0))   // request interrupted
+        activity.onRequestPermissionsResult(activity.PERMISSION_REQUEST_READ_STORAGE, arrayOf(), IntArray(0))   // request interrupted
         Waits.until { board.notifying() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
