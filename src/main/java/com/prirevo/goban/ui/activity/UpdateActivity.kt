@@ -40,10 +40,10 @@ class UpdateActivity : BleBaseActivity() {
     private var percent: Int = 0
     private var downloaded = false
 
-    private var getBoardVersion: Handler = Handler()
+    private var boardVersionHandler: Handler = Handler()
 
     private var runnable: Runnable = Runnable {
-        checkLatestVersion()
+        requestBoardVersion()
     }
 
     val firmwareUpdateApi: FirmwareUpdateApi by App.kodein.lazy.instance()
@@ -90,7 +90,7 @@ class UpdateActivity : BleBaseActivity() {
 
         gobanParse?.setBleBaseActivity(this)
         waveViewBySinCos!!.resumeAnimation()
-        getBoardVersion.postDelayed(runnable, 5000)
+        boardVersionHandler.postDelayed(runnable, 5000)
     }
 
     override fun onBaseDestroy() {
@@ -102,7 +102,7 @@ class UpdateActivity : BleBaseActivity() {
         super.onDestroy()
         unregisterReceiver(completeReceiver)
         gobanParse?.setBleBaseActivity(null)
-        getBoardVersion.removeCallbacks(runnable)
+        boardVersionHandler.removeCallbacks(runnable)
     }
 
     class CompleteReceiver(var updateActivity: UpdateActivity) : BroadcastReceiver() {
@@ -112,7 +112,7 @@ class UpdateActivity : BleBaseActivity() {
         }
     }
 
-    fun checkLatestVersion() {
+    fun requestBoardVersion() {
         Thread.sleep(100)
         gobanParse?.getBoardVersion()
         Thread.sleep(100)
@@ -176,10 +176,10 @@ class UpdateActivity : BleBaseActivity() {
 
         runOnUiThread {
             findViewById<CustomTextView>(R.id.firmwareUpdateInfo).text = "升级完成"
-            getBoardVersion.postDelayed(runnable, 6000)
+            boardVersionHandler.postDelayed(runnable, 6000)
         }
 
-        checkLatestVersion()
+        requestBoardVersion()
     }
 
     override fun updateBoardVersion(version: String) {
