@@ -41,16 +41,9 @@ import retrofit2.Response
 
 class AiGameSetupActivity : AppCompatActivity() {
     val TAG = javaClass.canonicalName
-    /**
-     * Both dependencies are resolved from App.kodein on first access, not when the activity is
-     * constructed.
-     */
     val gameProvider: GameProvider by App.kodein.lazy.instance()
     val webGameApi: WebGameApi by App.kodein.lazy.instance()
     fun getGame():GoGame = gameProvider.get()
-    /**
-     * This is a getter, so every use asks webGameApi for the service again instead of keeping one.
-     */
     val mWebGameService: IWebGameApi get() = webGameApi.get()
     /**
      * Only a successful create response in onCreate sets this; every later request and the
@@ -98,8 +91,6 @@ class AiGameSetupActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         setContentView(R.layout.activity_ai_game_setup)
 
-        // checkSelfPermission and requestPermissions only exist from API 23, hence the version
-        // guard; the request uses code 1.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.INTERNET)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -138,8 +129,6 @@ class AiGameSetupActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Listeners are set in onResume; each assignment replaces the previous listener, so
-        // returning to the screen does not stack handlers.
         findViewById<ImageView>(R.id.black_start).setOnClickListener {
             // The black button means the user plays black, so the server is told the AI takes
             // white; on confirmation startGame gets stone 2 and isWhite false.

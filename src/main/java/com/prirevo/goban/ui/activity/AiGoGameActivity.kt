@@ -66,7 +66,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     /**
      * Tag for the Log calls around the network callbacks.
      */
-    val TAG = this.javaClass.canonicalName // tag
+    val TAG = this.javaClass.canonicalName
     /**
      * Stays -1 until a move number is known. It is set to readIndex + 1 just before a local move
      * is sent, so after sending, index equals the server's number once the server has recorded
@@ -80,10 +80,6 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
      */
     var loopStart = true
     var aiName: String? = ""
-    /**
-     * Created once on first access, so gameExtraFragment always returns the same fragment
-     * instance.
-     */
     override val gameExtraFragment: GoPlayGameExtrasFragment by lazy { GoPlayGameExtrasFragment() }
 
     /**
@@ -159,8 +155,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     }
 
     /**
-     * The no-argument Handler binds to the Looper of the thread that constructs the activity, so
-     * the polling runnable runs there.
+     * Runs the polling runnable on the main thread.
      */
     private val getMoveHandler: Handler = Handler();
     /**
@@ -179,7 +174,7 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     }
 
     /**
-     * lateinit: read by every server call, so it must be set in onCreate before polling starts.
+     * Read by every server call; onCreate sets it before polling starts.
      */
     lateinit var gameid: String; // 本局游戏ID
     /**
@@ -318,9 +313,6 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         gameExtraFragment.updateDeviceInfoWithGameId(false, gameid);
     }
 
-    /**
-     * postInvalidate can be called off the UI thread; the board redraws on the next frame.
-     */
     private fun game2ui() {
         findViewById<GoBoardView>(R.id.go_board).postInvalidate();
     }
@@ -829,9 +821,6 @@ class AiGoGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
         })
     }
 
-    /**
-     * Returning true consumes every touch given to this listener.
-     */
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // 消费所有触摸事件
         return true

@@ -152,8 +152,7 @@ open class BleBaseActivity : BaseActivity(), BleWrapperUiCallbacks {
                     }
                     // Both the send and the receive characteristic are known at this point, so the
                     // parser is handed back to the wrapper for later activities, the dialog
-                    // closes, and the rest of this list is skipped. The return leaves only this
-                    // lambda.
+                    // closes, and the rest of this list is skipped.
                     if (gobanParse.getmCharacteristicRead() != null && gobanParse.getmCharacteristicSend() != null) {
                         mBleWrapper!!.gobanParse = gobanParse
                         isConnected = true
@@ -173,8 +172,7 @@ open class BleBaseActivity : BaseActivity(), BleWrapperUiCallbacks {
             if (ch != null) {
                 Log.i(TAG, ch.uuid.toString())
             }
-            // gobanParse is lateinit and is assigned in connectBoard, which runs from onResume
-            // before any values arrive.
+            // connectBoard, run from onResume, sets gobanParse before any values arrive.
             gobanParse.newValueForCharacteristic(ch, strValue, intValue, rawValue, timestamp)
         }
     }

@@ -103,8 +103,7 @@ class FakeGameActivity : GoWithBleActivity(), GoPlayGameExtrasFragment.PlayActio
     }
 
     /**
-     * Built with the main looper while the activity is constructed, so uploads triggered from the
-     * timer thread run on the UI thread.
+     * Runs the uploads triggered from the timer thread on the UI thread.
      */
     var handler: Handler = @SuppressLint("HandlerLeak")
     object : Handler() {

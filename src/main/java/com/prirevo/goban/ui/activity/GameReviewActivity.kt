@@ -209,7 +209,6 @@ class GameReviewActivity : GoWithBleActivity(), NavigationAndCommentFragment.Sto
             else
                 go2Next()
 
-            // The calling thread is blocked for 50 ms after a matching stone.
             Thread.sleep(50)
         }
         return GoGame.MoveStatus.INVALID_NOT_ON_BOARD

@@ -189,7 +189,6 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.menu_gogame, menu)
         return super.onCreateOptionsMenu(menu)
     }
@@ -533,8 +532,7 @@ open class GoWithBleActivity : GobanActivity(), BleWrapperUiCallbacks, View.OnTo
             val mutableIter = blackPickups.iterator();
             while (mutableIter.hasNext()) {
                 val emp = mutableIter.next();
-                // Cells are compared by x and y, not by identity. cell must be non-null here, or
-                // the !! throws.
+                // Cells are compared by x and y, not by identity.
                 if (emp.x == cell!!.x && emp.y == cell.y) {
                     Log.i(TAG, "Pick X:${cell.x}Y:${cell.y}")
                     mutableIter.remove()

@@ -24,8 +24,7 @@ import com.prirevo.goban.provider.GameProvider
 open class GobanActivity : BaseActivity() {
 
     /**
-     * Resolved from App.kodein on first access, not at construction, so the container must be
-     * ready before a subclass first reads it.
+     * App.kodein must be set up before a subclass first reads this.
      */
     val env: GobanAndroidEnvironment by App.kodein.lazy.instance<GobanAndroidEnvironment>()
 
@@ -38,8 +37,6 @@ open class GobanActivity : BaseActivity() {
     }
 
     override fun onSettingUpView() {
-        // Runtime permission checks exist only from API 23. On older devices the manifest grant
-        // applies.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION_REQUEST_READ_STORAGE)
@@ -50,10 +47,6 @@ open class GobanActivity : BaseActivity() {
     val app: App
         get() = applicationContext as App
 
-    /**
-     * Re-read on every access, so it follows any later gameProvider.set call instead of keeping an
-     * earlier game.
-     */
     val game: GoGame
         get() = gameProvider.get()
 

@@ -22,9 +22,6 @@ import com.prirevo.goban.ui.fragment.PCGameSetupDialogFragment
 import com.prirevo.goban.ui.fragment.PCJoinGameDialogFragment
 
 class PCGameSelection : AppCompatActivity() {
-    /**
-     * Canonical class name, available as a tag.
-     */
     val TAG = javaClass.canonicalName
 
     val gameProvider: GameProvider by App.kodein.lazy.instance()
@@ -58,7 +55,6 @@ class PCGameSelection : AppCompatActivity() {
         val extra_game = findViewById<ImageView>(R.id.extra_game)
         extra_game.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // This is a plain activity launch, with no extras put on the intent.
                 val intent = Intent(this@PCGameSelection, FakeGameActivity::class.java)
                 startActivity(intent)
             }

@@ -86,8 +86,7 @@ class PCGameSetupActivity : AppCompatActivity() {
             }
         }
         val userName: EditText = findViewById(R.id.username)
-        // nextInt(99999) gives 0 to 99998, the modulo folds that to 0 to 89999, and the offset
-        // makes a five-digit name, for example 95000 % 90000 + 10000 = 15000.
+        // A random five-digit name, 10000 to 99999.
         userName.setText((Random().nextInt(99999)%90000+10000).toString())
     }
 
