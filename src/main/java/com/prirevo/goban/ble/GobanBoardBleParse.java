@@ -219,7 +219,7 @@ public class GobanBoardBleParse  {
 
             // 后面还有数据包，等待后继续解析
             if (rawValue.length > 7) {
-                if (rawValue[7] == (byte) 0xAA) {
+                if (rawValue[7] == GobanBoardCommands.PackageStartFlag) {
                     long startTime = System.currentTimeMillis();
                     do {
                         long currentTime = System.currentTimeMillis();
@@ -254,13 +254,13 @@ public class GobanBoardBleParse  {
             blacks_left_count = blacks_count;
 
             tx_buf = new byte[]{
-                    (byte) 0xAA,
+                    GobanBoardCommands.PackageStartFlag,
                     (byte) 0x3A,
                     0x00,   // index 高字节
                     0x00,   // index 低字节
                     0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,   // 12字节数据
                     0x00,   // checksum
-                    (byte) 0xDD
+                    (byte) GobanBoardCommands.PackageTailFlag
             };
             tx_buf[2] = (byte) ((blacks_index >> 8) & 0xFF);
             tx_buf[3] = (byte) (blacks_index & 0xFF);
@@ -312,13 +312,13 @@ public class GobanBoardBleParse  {
                 Log.i(TAG,"Ready to receive regions");    // 应答发送黑子
 
                 tx_buf = new byte[]{
-                        (byte) 0xAA,
+                        GobanBoardCommands.PackageStartFlag,
                         (byte) 0x3A,
                         0x00,   // index 高字节
                         0x00,   // index 低字节
                         0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,   // 12字节数据
                         0x00,   // checksum
-                        (byte) 0xDD
+                        (byte) GobanBoardCommands.PackageTailFlag
                 };
                 tx_buf[2] = (byte) ((blacks_index >> 8) & 0xFF);
                 tx_buf[3] = (byte) (blacks_index & 0xFF);
@@ -395,14 +395,14 @@ public class GobanBoardBleParse  {
 
         stoneColor = (byte)(stoneColor-1);
         byte[] _tx = new byte[]{
-                (byte) 0xaa,
+                GobanBoardCommands.PackageStartFlag,
                 (byte) 0x24,
                 y,
                 x,
                 stoneColor,
                 enable,
                 (byte)(y + 0xce + x + stoneColor + enable),
-                (byte) 0xdd
+                (byte) GobanBoardCommands.PackageTailFlag
         };
 
         writeDataToCharacteristic(_tx);
@@ -508,12 +508,12 @@ public class GobanBoardBleParse  {
         byte buf_len_high = (byte)((sum>>8)&0xFF);
 
         byte[] _tx = new byte[]{
-                (byte) 0xAA,
+                GobanBoardCommands.PackageStartFlag,
                 (byte) 0x38,
                 buf_len_high,
                 buf_len_low,
                 (byte)((buf_len_low + 0xe2 + buf_len_high)&0xFF),
-                (byte) 0xDD
+                (byte) GobanBoardCommands.PackageTailFlag
         };
 
         blacks_index = 1;
@@ -554,12 +554,12 @@ public class GobanBoardBleParse  {
         byte buf_len_high = (byte)((sum>>8)&0xFF);
 
         byte[] _tx = new byte[]{
-                (byte) 0xAA,
+                GobanBoardCommands.PackageStartFlag,
                 (byte) 0x38,
                 buf_len_high,
                 buf_len_low,
                 (byte)((buf_len_low + 0xe2 + buf_len_high)&0xFF),
-                (byte) 0xDD
+                (byte) GobanBoardCommands.PackageTailFlag
         };
     }
 
@@ -573,13 +573,13 @@ public class GobanBoardBleParse  {
         y = (byte)cell.getY();
         y = (byte)(y+1);
         byte[] _tx = {
-                (byte) 0xaa,
+                GobanBoardCommands.PackageStartFlag,
                 (byte) 0x42,
                 y,
                 x,
                 (byte)(stone-1),
                 (byte) (y+0xec+x+ (byte)(stone-1)),
-                (byte) 0xdd
+                (byte) GobanBoardCommands.PackageTailFlag
         };
         // 落子命令组成      AA 42 y x 颜色 (sum)加和检验 DD
         writeDataToCharacteristic(_tx);
@@ -595,12 +595,12 @@ public class GobanBoardBleParse  {
         y = (byte)(y+1);
 
         byte[] _tx = {
-                (byte) 0xaa,
+                GobanBoardCommands.PackageStartFlag,
                 (byte) 0x3e,
                 y,
                 x,
                 (byte)(y+0xe8+x),
-                (byte) 0xdd
+                (byte) GobanBoardCommands.PackageTailFlag
         };
         // 查询命令组成      AA 3E y x (sum)加和检验 DD
     }
@@ -657,7 +657,7 @@ public class GobanBoardBleParse  {
 
             // 2C 固件更新起始包
             byte[] tx_buf = new byte[]{
-                    (byte) 0xAA,
+                    GobanBoardCommands.PackageStartFlag,
                     (byte) 0x2C,
                     0x00,   //len 1
                     0x00,   //len 2
@@ -668,7 +668,7 @@ public class GobanBoardBleParse  {
                     0x00,   //sum 3
                     0x00,   //sum 4
                     0x00,   //checksum
-                    (byte) 0xDD
+                    (byte) GobanBoardCommands.PackageTailFlag
             };
 
             tx_buf[2] = (byte)((bufRecv_len >> 24) & 0xFF);
