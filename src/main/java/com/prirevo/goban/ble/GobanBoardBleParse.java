@@ -396,7 +396,7 @@ public class GobanBoardBleParse  {
         stoneColor = (byte)(stoneColor-1);
         byte[] _tx = new byte[]{
                 GobanBoardCommands.PackageStartFlag,
-                (byte) 0x24,
+                GobanBoardCommands.BoardLedControl,
                 y,
                 x,
                 stoneColor,
@@ -658,7 +658,7 @@ public class GobanBoardBleParse  {
             // 2C 固件更新起始包
             byte[] tx_buf = new byte[]{
                     GobanBoardCommands.PackageStartFlag,
-                    (byte) 0x2C,
+                    GobanBoardCommands.BoardFirmwareUpdateStart,
                     0x00,   //len 1
                     0x00,   //len 2
                     0x00,   //len 3
