@@ -190,7 +190,7 @@ public class GobanBoardBleParse  {
             final String strVer = new String(bVer);
             mBleBaseActivity.updateBoardVersion(strVer);
         }
-        else if ((rawValue[1] == GobanBoardCommands.StoneChangeDetected) || (rawValue[1] == (byte) 35)) // 拿子、落子
+        else if (rawValue[1] == GobanBoardCommands.StoneChangeDetected) // 拿子、落子
         {
             if (rawValue.length < 7) return "";   // 避免错误发送，返回空
 
