@@ -223,7 +223,7 @@ public class GobanBoardBleParse  {
                     long startTime = System.currentTimeMillis();
                     do {
                         long currentTime = System.currentTimeMillis();
-                        if ((currentTime - startTime) >= 30) {
+                        if ((currentTime - startTime) >= period) {
                             break;
                         }
                     }
