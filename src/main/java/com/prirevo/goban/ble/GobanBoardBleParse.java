@@ -81,9 +81,7 @@ public class GobanBoardBleParse  {
     void writeDataToCharacteristic(byte[] buf)
     {
         // 用于显示调试
-        String str;
-        str = bytesToHex(buf);
-        Log.i(TAG,str);
+        Log.i(TAG, bytesToHex(buf));
 
         mBleWrapper.writeDataToCharacteristic(mCharacteristicSend, buf);
     }
@@ -132,9 +130,7 @@ public class GobanBoardBleParse  {
         }
 
         // 用于显示调试
-        String strtxt;
-        strtxt = bytesToHex(rawValue);
-        Log.i(TAG,"Received from BLE:" + strtxt);
+        Log.i(TAG,"Received from BLE:" + bytesToHex(rawValue));
 
         if ((rawValue[1] == GobanBoardCommands.BoardFirmwareUpdateStartResponse)            // 升级固件起始应答
                 || (rawValue[1] == GobanBoardCommands.BoardFirmwareUpdatePackageResponse))  // 升级固件数据包应答
@@ -187,8 +183,7 @@ public class GobanBoardBleParse  {
         {
             if (rawValue.length < 7) return "";
             byte[] bVer = new byte[]{rawValue[2], rawValue[3], rawValue[4], rawValue[5], rawValue[6]};
-            final String strVer = new String(bVer);
-            mBleBaseActivity.updateBoardVersion(strVer);
+            mBleBaseActivity.updateBoardVersion(new String(bVer));
         }
         else if (rawValue[1] == GobanBoardCommands.StoneChangeDetected) // 拿子、落子
         {
