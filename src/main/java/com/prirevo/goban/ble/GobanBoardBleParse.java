@@ -189,8 +189,8 @@ public class GobanBoardBleParse  {
         {
             if (rawValue.length < 7) return "";   // 避免错误发送，返回空
 
-            int y = (int) rawValue[2];
-            int x = (int) rawValue[3];
+            int y = rawValue[2];
+            int x = rawValue[3];
 
             if (rawValue[4] == (byte) 0) {
                 str = str + "棋盘 Pick up stone: " + String.valueOf(y) + " , " + String.valueOf(x) + "\r\n";
