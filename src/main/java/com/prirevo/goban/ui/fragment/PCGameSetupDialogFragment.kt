@@ -151,8 +151,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
                 // gameStatus 0 means no game yet, so the button creates one. Once created, the poll
                 // opens the game when the seats say which stone is ours.
                 if (gameStatus == 0) {
-                    val theBlack = mWebGameService.createNewGame(usernameEdt!!.text.toString())
-                    theBlack.enqueue(object : Callback<Game.NewGameResponse> {
+                    val call = mWebGameService.createNewGame(usernameEdt!!.text.toString())
+                    call.enqueue(object : Callback<Game.NewGameResponse> {
                         override fun onFailure(call: Call<Game.NewGameResponse>?, t: Throwable?) {
                             Log.i(TAG, "failed")
                         }
@@ -186,8 +186,8 @@ class PCGameSetupDialogFragment : DialogFragment() {
     }
 
     private fun getPCStatus() {
-        val theBlack = mWebGameService.getGamePCStatus(gameId)
-        theBlack.enqueue(object : Callback<Game.GameResponse> {
+        val call = mWebGameService.getGamePCStatus(gameId)
+        call.enqueue(object : Callback<Game.GameResponse> {
             override fun onResponse(call: Call<Game.GameResponse>?, response: Response<Game.GameResponse>?) {
                 // Replies after the game was started or the dialog paused are dropped.
                 if (loopStart && response!!.body()?.success == true) {
