@@ -36,15 +36,15 @@ class GameAdjustDialogFragment : DialogFragment() {
         // 背景透明
         dialog.window.setBackgroundDrawableResource(R.color.transparent)
         // 关联activity，以便调整棋盘步骤
-        val goGame = activity as AiGoGameActivity
+        val aiActivity = activity as AiGoGameActivity
         // 初始化对话框棋局显示
-        currentIndex = goGame.game.actMove.movePos
+        currentIndex = aiActivity.game.actMove.movePos
         // The target starts at the live move, so back and forward move the board between 0 and
         // currentIndex.
         targetIndex = currentIndex
 
         // inAdjust stays true until the dialog closes or a successful server reply clears it.
-        goGame.inAdjust = true
+        aiActivity.inAdjust = true
         updateUI(contentView)
 
         // 后悔一步。
@@ -53,7 +53,7 @@ class GameAdjustDialogFragment : DialogFragment() {
             // targetIndex.
             if (targetIndex != 0) {
                 targetIndex--
-                goGame.game.undo(true)
+                aiActivity.game.undo(true)
                 updateUI()
             }
         }
@@ -70,7 +70,7 @@ class GameAdjustDialogFragment : DialogFragment() {
         // 取消修正
         contentView.findViewById<Button>(R.id.cancel_adjust).setOnClickListener {
             // Cancel replays to the last move, which throws away the local undos.
-            goGame.game.jump(goGame.game.findLastMove())
+            aiActivity.game.jump(aiActivity.game.findLastMove())
             targetIndex = currentIndex
             // 不更改
             this.dismiss()
@@ -80,7 +80,7 @@ class GameAdjustDialogFragment : DialogFragment() {
         contentView.findViewById<Button>(R.id.forward_1_step).setOnClickListener {
             if (targetIndex < currentIndex) {
                 targetIndex += 1
-                goGame.game.redo(0)
+                aiActivity.game.redo(0)
                 updateUI()
             }
         }
@@ -93,8 +93,8 @@ class GameAdjustDialogFragment : DialogFragment() {
      * detach.
      */
     override fun dismiss() {
-        val goGame = activity as AiGoGameActivity?
-        goGame?.inAdjust = false
+        val aiActivity = activity as AiGoGameActivity?
+        aiActivity?.inAdjust = false
         super.dismiss()
     }
 
@@ -104,9 +104,9 @@ class GameAdjustDialogFragment : DialogFragment() {
      */
     override fun onCancel(dialog: DialogInterface?) {
         super.onCancel(dialog)
-        val goGame = activity as AiGoGameActivity?
-        goGame?.game?.jump(goGame.game.findLastMove())
-        goGame?.inAdjust = false
+        val aiActivity = activity as AiGoGameActivity?
+        aiActivity?.game?.jump(aiActivity.game.findLastMove())
+        aiActivity?.inAdjust = false
     }
 
     private fun updateUI(root: View? = view) {
@@ -118,30 +118,30 @@ class GameAdjustDialogFragment : DialogFragment() {
      * 向服务器发送undo指令。进行棋盘同步
      */
     private fun undo4Ai(toIndex: Int) {
-        val goGame = activity as AiGoGameActivity
-        val call = goGame.mWebGameService.undoto(goGame.gameid, toIndex)
+        val aiActivity = activity as AiGoGameActivity
+        val call = aiActivity.mWebGameService.undoto(aiActivity.gameid, toIndex)
         call.enqueue(object : Callback<Game.SimpleResponse> {
             override fun onResponse(call: Call<Game.SimpleResponse>?, response: Response<Game.SimpleResponse>?) {
                 // An HTTP error or a refused undo takes the failure path and changes nothing.
                 if (response?.body()?.success != true) return onFailure(call, null)
                 val diff = currentIndex - targetIndex
-                // An odd gap keeps one move back. For example, 5 - 2 = 3 moves goGame.index back by 2,
+                // An odd gap keeps one move back. For example, 5 - 2 = 3 moves aiActivity.index back by 2,
                 // while 4 - 2 = 2 moves it back by 2. For negative odd gaps % gives -1, so they take
                 // the even path.
                 if (diff % 2 == 1) { // 差值为奇数时少回退一步
-                    goGame.index -= (diff-1)
+                    aiActivity.index -= (diff-1)
                 } else {
-                    goGame.index -= diff
+                    aiActivity.index -= diff
                 }
-                ToastUtils.getInstance().showToast(goGame, "修正成功")
+                ToastUtils.getInstance().showToast(aiActivity, "修正成功")
                 dismiss()
-                goGame.game.removeVariations()
-                goGame.inAdjust = false
+                aiActivity.game.removeVariations()
+                aiActivity.inAdjust = false
             }
 
             override fun onFailure(call: Call<Game.SimpleResponse>?, t: Throwable?) {
                 LogUtils.i("修正失败")
-                ToastUtils.getInstance().showToast(goGame, "服务器连接错误")
+                ToastUtils.getInstance().showToast(aiActivity, "服务器连接错误")
             }
         })
     }
