@@ -13,9 +13,8 @@ class Drops {
 
     // 给出 位置 如:D16，输出 列和行
     // 否则为空
-    fun getDrop(position1: String): IntArray? {
+    fun getDrop(position: String): IntArray? {
         var positions: IntArray? = null
-        val position = position1
         var hang = 0
         var lie = 0
         if (position.length > 0) {
