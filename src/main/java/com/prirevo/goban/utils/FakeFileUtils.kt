@@ -95,17 +95,17 @@ object FakeFileUtils {
         val filename = getFileName(role)
         val file = File(filename)
         if (file.exists()) {
-            var reader: FileWriter? = null
-            var br: BufferedWriter? = null
+            var writer: FileWriter? = null
+            var bw: BufferedWriter? = null
             try {
-                reader = FileWriter(filename);
-                br = BufferedWriter(reader)
-                br.write("");
+                writer = FileWriter(filename);
+                bw = BufferedWriter(writer)
+                bw.write("");
             } catch (e1: Exception) {
                 e1.printStackTrace()
             } finally {
-                br?.close()
-                reader?.close()
+                bw?.close()
+                writer?.close()
             }
         }
         return true
