@@ -60,26 +60,26 @@ class PCJoinGameDialogFragment : DialogFragment() {
     val dialog = dialog
     val window = dialog.window
     if (window != null) {
-      val dl = window.attributes
-      dl.dimAmount = 0.7f // 阴影程度
+      val params = window.attributes
+      params.dimAmount = 0.7f // 阴影程度
       if (mIsShowBottom)
       //设置dialog显示在界面底部
-        dl.gravity = Gravity.BOTTOM
+        params.gravity = Gravity.BOTTOM
       ///设置Dialog宽高
       if (mWidth == 0)
         // With no fixed width, the dialog spans the screen minus mMargin dp on each side, e.g.
         // 1080px wide at 3x density gives 1080 - 2*90 = 900px.
-        dl.width = ScreenUtils.getScreenWidth(context) - 2 * ScreenUtils.dipToPx(context, mMargin)
+        params.width = ScreenUtils.getScreenWidth(context) - 2 * ScreenUtils.dipToPx(context, mMargin)
       else {
-        dl.width = ScreenUtils.dipToPx(context, mWidth)
+        params.width = ScreenUtils.dipToPx(context, mWidth)
       }
 
       if (mHeight == 0)
-        dl.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
       else {
-        dl.height = ScreenUtils.dipToPx(context, mHeight)
+        params.height = ScreenUtils.dipToPx(context, mHeight)
       }
-      window.attributes = dl
+      window.attributes = params
     }
     // Back press and outside taps cannot close the dialog; only the cancel button or a successful
     // join dismisses it.
