@@ -80,7 +80,6 @@ class PCGameSetupDialogFragment : DialogFragment() {
     }
 
     private fun initParams() {
-        val dialog = dialog
         val window = dialog.window
         if (window != null) {
             val params = window.attributes

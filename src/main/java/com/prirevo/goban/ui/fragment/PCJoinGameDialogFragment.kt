@@ -57,7 +57,6 @@ class PCJoinGameDialogFragment : DialogFragment() {
   private fun initParams() {
     // Window attributes are set in onStart because the dialog window exists only after
     // onCreateDialog has run.
-    val dialog = dialog
     val window = dialog.window
     if (window != null) {
       val params = window.attributes
