@@ -1,8 +1,7 @@
 package com.prirevo.goban.bean
 
 /**
- * Every field is mutable and defaults to an empty string or false, so an instance can be built
- * with no arguments and filled in later.
+ * An instance can be built with no arguments and filled in later.
  */
 data class GoGameMetadata(
     var name: String = "",
