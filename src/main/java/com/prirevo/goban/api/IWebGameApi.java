@@ -2,8 +2,7 @@
  * Retrofit interface for the online game server: user lookups, games between players joined by
  * colour, AI games created with a playout count, and move, last-move and undo calls keyed by game
  * id. A typical AI session creates a game, starts it against a named AI as black or white, sends
- * moves with newAiMove, and ends it with quitAiGame. The two join routes begin with a slash, so
- * Retrofit resolves them against the host root rather than the path of the base URL.
+ * moves with newAiMove, and ends it with quitAiGame.
  */
 package com.prirevo.goban.api;
 

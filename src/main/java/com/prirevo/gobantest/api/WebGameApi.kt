@@ -18,7 +18,6 @@ class WebGameApi {
         // 单例
         if (this.mWebGameApiService == null) {
             val logging = HttpLoggingInterceptor()
-            // BODY logs full request and response bodies.
             logging.setLevel(HttpLoggingInterceptor.Level.BODY)
             val mOkHttpClient = OkHttpClient.Builder()
                 .addInterceptor(logging)

@@ -21,7 +21,7 @@ class User {
         var result: String? = null
         var success = false
         /**
-         * The leading underscore is part of the field name as written.
+         * Named after the reply's "_user" key.
          */
         var _user: User? = null
     }

@@ -5,7 +5,7 @@ class Version {
 
     class LatestVersion {
         /**
-         * This is a val, so success stays false unless set outside normal assignment.
+         * Gson sets it from the reply even though it is a val.
          */
         val success = false
         var version: String? = null
