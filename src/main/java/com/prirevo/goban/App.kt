@@ -44,14 +44,11 @@ open class App : BaseApplication() {
         api = WebGameApi()
         firmwareApi = FirmwareUpdateApi()
         gobanAnalyzeApi = GobanAnalyzeApi()
-        // The Kodein singletons for env and the APIs return the instances just stored in the
-        // companion, so injected and static access share one object; they must be assigned before
-        // this block.
+        // The Kodein singletons for env and the APIs return the instances stored in the companion,
+        // so injected and static access share one object.
         kodein = Kodein {
             bind<InteractionScope>() with singleton { InteractionScope() }
             bind<GobanAndroidEnvironment>() with singleton { env }
-            // GameProvider gets its dependency from this container through instance(), resolved
-            // lazily on first request.
             bind<GameProvider>() with singleton { GameProvider(instance()) }
             bind<WebGameApi>() with singleton { api }
             bind<FirmwareUpdateApi>() with singleton { firmwareApi }
@@ -61,7 +58,6 @@ open class App : BaseApplication() {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
-        // The lists stay null until onCreate, so code touching them earlier must handle null.
         currentPractiseGames = ArrayList()
         currentPractiseID = ArrayList()
     }
@@ -75,8 +71,7 @@ open class App : BaseApplication() {
     }
 
     /**
-     * Statics are assigned in onCreate, so reading any of these before Application.onCreate runs
-     * throws UninitializedPropertyAccessException.
+     * The lateinit properties are assigned in onCreate.
      */
     companion object {
         lateinit var env: GobanAndroidEnvironment
@@ -87,9 +82,6 @@ open class App : BaseApplication() {
          */
         lateinit var gobanAnalyzeApi:GobanAnalyzeApi
         lateinit var kodein: Kodein
-        /**
-         * Resolved on every access rather than cached, so the tracker can change at runtime.
-         */
         val tracker: GobanTracker
             get() = GobanTrackerResolver.getTracker()
     }
