@@ -13,8 +13,7 @@ abstract class CellGatherer(protected val board: StatefulGoBoard, protected val 
     val processed = HashSet<StatelessBoardCell>() //记录所有处理过的cell，防止回到重复处理; Keeps record of the processed cells to avoid repeated process
 
     /**
-     * Gathering runs inside the base constructor. Subclass overrides of processAndGetFollowup
-     * therefore run before the subclass's own properties are initialized.
+     * Gathering runs inside the base constructor.
      */
     init {
         process(root)
@@ -24,8 +23,7 @@ abstract class CellGatherer(protected val board: StatefulGoBoard, protected val 
         //BFS后续流程
         //BFS follow up
         var followup = hashSetOf(cell)
-        // Each pass handles one BFS layer. The loop ends because processed only grows, so each
-        // cell is expanded at most once.
+        // Each pass handles one BFS layer.
         while (!followup.isEmpty()) {
             followup = processAndGetFollowup(followup)
         }
@@ -40,8 +38,7 @@ abstract class CellGatherer(protected val board: StatefulGoBoard, protected val 
     */
     open fun processAndGetFollowup(toProcess: Set<StatelessBoardCell>): HashSet<StatelessBoardCell> {
         val followup = HashSet<StatelessBoardCell>()
-        // processed.add runs first, so cells that fail the criterion are also marked and never
-        // revisited. Already-processed cells are skipped even when they equal the root.
+        // Cells that fail the criterion are also marked processed and never revisited.
         toProcess.forEach { cell ->
             if (this.processed.add(cell) && board.areCellsEqual(
                     cell,
