@@ -16,15 +16,10 @@ class DelayDialogFragment : DialogFragment() {
     // 倒计时剩余秒数
     var dropDelay = 1
 
-    /**
-     * The Handler binds to the looper of the thread that builds the fragment, so the countdown
-     * ticks run there.
-     */
     private val updateCounter = Handler()
     private val runnable = object : Runnable {
         override fun run() {
-            // Counts down one per second. With 6 it shows 5..0, then quits on the seventh tick,
-            // about 7 seconds after the loop starts.
+            // Counts down one per second and quits a second after reaching 0.
             if (dropDelay >= 1) {
                 dropDelay--
                 updateUI()
@@ -41,8 +36,6 @@ class DelayDialogFragment : DialogFragment() {
         // 延时6秒
         dropDelay = 6
 
-        // The delay was just set to 6, so this branch only runs if that value is changed to zero
-        // or less.
         if (dropDelay <= 0) {
             quit()
         }

@@ -40,7 +40,6 @@ class DropDelayDialogFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.DialogStyle)
-        // For example, 3 seconds per stone times 2 stones gives 6, shown as 5..0 before quitting.
         dropDelay = dropDelayPerStone * dropStoneCount
         // A zero or negative count or delay skips the countdown and ends at once.
         if (dropDelay <= 0) {

@@ -20,7 +20,7 @@ class PickUpDelayDialogFragment : DialogFragment() {
     // 待拾子的个数。
     var pickUpStoneCount = 1
     /**
-     * Seconds left. onCreate sets it to per-stone delay times stone count, for example 3 × 2 = 6.
+     * Seconds left. onCreate sets it to per-stone delay times stone count.
      */
     var pickUpDelay = 1
 
@@ -66,8 +66,7 @@ class PickUpDelayDialogFragment : DialogFragment() {
 
     fun quit() {
         updateCounter.removeCallbacks(runnable)
-        // A hard cast: quit throws if the fragment is detached or hosted elsewhere, which can
-        // happen when it is called from onCreate before attach.
+        // quit throws if the fragment is detached or hosted by another activity.
         val act = activity as GoWithBleActivity
         // Every exit, whether from timeout, button or pause, clears the pending pickup.
         act.clearPendingPickup(true)
