@@ -43,9 +43,6 @@ class PCGameSetupDialogFragment : DialogFragment() {
     var gameStatus = 0 // 0 未开始对局
     var gameId: String? = null
     var loopStart = false
-    /**
-     * Runnables are posted to the main-thread looper of the thread that created this fragment.
-     */
     private val getPCStatusHandler = Handler()
 
     internal fun startLoop() {
@@ -85,8 +82,7 @@ class PCGameSetupDialogFragment : DialogFragment() {
             val params = window.attributes
             params.dimAmount = 0.7f //背景透明度
             if (mIsShowBottom) params.gravity = Gravity.BOTTOM
-            // A width of 0 means full screen width minus the dp margin on both sides. With the
-            // default margin of 30, that is 60dp narrower than the screen.
+            // A width of 0 means full screen width minus the dp margin on both sides.
             if (width == 0) {
                 params.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dipToPx(context, margin) * 2
             } else {
@@ -139,9 +135,7 @@ class PCGameSetupDialogFragment : DialogFragment() {
 
         // 生成随机用户名
         val random = Random()
-        // nextInt(99999) gives 0..99998; % 90000 folds that into 0..89999, so adding 10000 always
-        // yields a five-digit name in 10000..99999. Values 90000..99998 wrap to 0..8998, so low
-        // names come up about twice as often.
+        // A five-digit name in 10000..99999; names up to 18998 come up about twice as often.
         val randInt = random.nextInt(99999) % 90000 + 10000
         usernameEdt!!.setText(randInt.toString())
 
@@ -218,10 +212,6 @@ class PCGameSetupDialogFragment : DialogFragment() {
     }
 
 
-    /**
-     * The gameid parameter is not used. The intent takes the gameId field instead, which polling
-     * only runs with after a successful create has set it.
-     */
     private fun startGame(gameid: String, stone:Byte) {
         //router to game
         // Polling ends here, so replies still in flight do not open the game again.

@@ -55,8 +55,6 @@ class PCJoinGameDialogFragment : DialogFragment() {
   }
 
   private fun initParams() {
-    // Window attributes are set in onStart because the dialog window exists only after
-    // onCreateDialog has run.
     val window = dialog.window
     if (window != null) {
       val params = window.attributes
@@ -66,8 +64,7 @@ class PCJoinGameDialogFragment : DialogFragment() {
         params.gravity = Gravity.BOTTOM
       ///设置Dialog宽高
       if (mWidth == 0)
-        // With no fixed width, the dialog spans the screen minus mMargin dp on each side, e.g.
-        // 1080px wide at 3x density gives 1080 - 2*90 = 900px.
+        // With no fixed width, the dialog spans the screen minus mMargin dp on each side.
         params.width = ScreenUtils.getScreenWidth(context) - 2 * ScreenUtils.dipToPx(context, mMargin)
       else {
         params.width = ScreenUtils.dipToPx(context, mWidth)
