@@ -93,10 +93,6 @@ class GoPlayGameExtrasFragment: GobanGameAwareFragment(), View.OnClickListener {
         updateUI()
     }
 
-    /**
-     * The device line and the game id are split by CRLF, e.g. "Device Connected \r\nGame ID:"
-     * followed by the id.
-     */
     fun updateDeviceInfoWithGameId(connected: Boolean,gameId:String) {
         if (connected) {
             deviceInfo = "Device Connected \r\nGame ID:"+gameId

@@ -14,8 +14,7 @@ import com.prirevo.goban.provider.GameProvider
 abstract class GobanFragment : Fragment() {
 
     /**
-     * Both are resolved lazily from the app-wide Kodein container on first access, so the
-     * container must be ready before either is first used.
+     * Both come from the app-wide Kodein container.
      */
     protected val gameProvider: GameProvider by App.kodein.lazy.instance<GameProvider>()
     protected val interactionScope: InteractionScope by App.kodein.lazy.instance<InteractionScope>()
