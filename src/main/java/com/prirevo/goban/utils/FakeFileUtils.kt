@@ -62,8 +62,7 @@ object FakeFileUtils {
 
     //get text content from a file
     fun getFileText(role: Byte): String? {
-        // Lines are joined with no separator, so "a" and "b" on two lines read back as "ab". A
-        // missing or unreadable file gives "" rather than null.
+        // Lines are joined with no separator. A missing or unreadable file gives "".
         val filename = getFileName(role)
         var content = ""
 
@@ -90,8 +89,7 @@ object FakeFileUtils {
 
     //clear the content of file
     fun clearFile(role: Byte): Boolean {
-        // A FileWriter opened without append truncates the file, and writing "" adds nothing. A
-        // missing file stays absent, and true is returned in every case.
+        // A missing file stays absent, and true is returned in every case.
         val filename = getFileName(role)
         val file = File(filename)
         if (file.exists()) {
