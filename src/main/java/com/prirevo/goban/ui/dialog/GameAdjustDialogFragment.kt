@@ -126,8 +126,7 @@ class GameAdjustDialogFragment : DialogFragment() {
                 if (response?.body()?.success != true) return onFailure(call, null)
                 val diff = currentIndex - targetIndex
                 // An odd gap keeps one move back. For example, 5 - 2 = 3 moves aiActivity.index back by 2,
-                // while 4 - 2 = 2 moves it back by 2. For negative odd gaps % gives -1, so they take
-                // the even path.
+                // while 4 - 2 = 2 moves it back by 2.
                 if (diff % 2 == 1) { // 差值为奇数时少回退一步
                     aiActivity.index -= (diff-1)
                 } else {
