@@ -3,7 +3,7 @@ package com.prirevo.goban.api.models
 import java.util.Date
 
 /**
- * Model holding one game's record fields. Lists and nullable fields stay null until they are set.
+ * Model holding one game's record fields.
  */
 class Game {
 
