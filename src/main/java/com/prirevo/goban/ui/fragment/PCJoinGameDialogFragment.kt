@@ -85,11 +85,11 @@ class PCJoinGameDialogFragment : DialogFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
     val root = inflater.inflate(R.layout.dialog_join_pc_game, container)
-    comment = root.findViewById<View>(R.id.comment) as TextView
+    comment = root.findViewById<TextView>(R.id.comment)
     val cancelButton = root.findViewById<TextView>(R.id.cancel)
     cancelButton.setOnClickListener { dismiss() }
-    val game_id = root.findViewById<View>(R.id.game_id) as EditText
-    val startGame = root.findViewById<View>(R.id.join_pc_game) as TextView
+    val game_id = root.findViewById<EditText>(R.id.game_id)
+    val startGame = root.findViewById<TextView>(R.id.join_pc_game)
     // 点击确认按钮. 
     startGame.setOnClickListener {
       // The text typed into the game_id field is sent as a user id; the game id comes back from
