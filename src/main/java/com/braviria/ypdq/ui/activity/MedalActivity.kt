@@ -38,10 +38,10 @@ class MedalActivity : AbstractMvpActivity<IMedalContract.View, MedalPresenter>()
     }
 
     override fun onSettingUpView() {
-        loadingLayout = findViewById<View>(R.id.loading_layout) as LoadingLayout
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        loadingLayout = findViewById<LoadingLayout>(R.id.loading_layout)
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
-        allMedal = findViewById<View>(R.id.medal_all) as CustomTextView
+        allMedal = findViewById<CustomTextView>(R.id.medal_all)
     }
 
     override fun onSettingUpData() {

@@ -78,25 +78,25 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
     fun initView() {
         val mBack = findViewById<ImageView>(R.id.back)
         mBack.setOnClickListener { finish() }
-        mTitle = findViewById<View>(R.id.title) as CustomTextView
+        mTitle = findViewById<CustomTextView>(R.id.title)
         mTitle!!.setText("记谱信息设置")
 
-        mChessTitle = findViewById<View>(R.id.chess_title) as EditText
-        mLocation = findViewById<View>(R.id.location) as EditText
-        mCount = findViewById<View>(R.id.count) as EditText
+        mChessTitle = findViewById<EditText>(R.id.chess_title)
+        mLocation = findViewById<EditText>(R.id.location)
+        mCount = findViewById<EditText>(R.id.count)
 
-        mWhiteNameEdt = findViewById<View>(R.id.white_name_edt) as EditText
-        mBlackNameEdt = findViewById<View>(R.id.black_name_edt) as EditText
-        mGameHandicap = findViewById<View>(R.id.game_handicap_tv) as CustomTextView
+        mWhiteNameEdt = findViewById<EditText>(R.id.white_name_edt)
+        mBlackNameEdt = findViewById<EditText>(R.id.black_name_edt)
+        mGameHandicap = findViewById<CustomTextView>(R.id.game_handicap_tv)
 
-        mDate = findViewById<View>(R.id.date) as CustomTextView
+        mDate = findViewById<CustomTextView>(R.id.date)
         mDate!!.setOnClickListener(this)
 
-        mWhiteLevel = findViewById<View>(R.id.white_level) as CustomTextView
+        mWhiteLevel = findViewById<CustomTextView>(R.id.white_level)
         mWhiteLevel!!.setOnClickListener(this)
         mWhiteNameEdt!!.setClickable(true)
 
-        mBlackLevel = findViewById<View>(R.id.black_level) as CustomTextView
+        mBlackLevel = findViewById<CustomTextView>(R.id.black_level)
         mBlackLevel!!.setOnClickListener(this)
         mBlackLevel!!.setClickable(true)
 
@@ -104,7 +104,7 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
         val mSaveBtn = findViewById<TextView>(R.id.save_btn)
         mSaveBtn.setOnClickListener(this)
 
-        mGameHandicapSeek = findViewById<View>(R.id.handicap_seek) as SeekBar
+        mGameHandicapSeek = findViewById<SeekBar>(R.id.handicap_seek)
         mGameHandicapSeek!!.setOnSeekBarChangeListener(this)
         findViewById<SeekBar>(R.id.catch_stone_count)!!.setOnSeekBarChangeListener(this)
 
@@ -119,9 +119,9 @@ class MemoryContentActivity : GobanActivity(), View.OnClickListener,
         val mLevel = SPUtils.get(mContext, "userLevel", "3级") as String
 
         //颜色选择
-        val mRadioGroup = findViewById<View>(R.id.color_select) as RadioGroup
+        val mRadioGroup = findViewById<RadioGroup>(R.id.color_select)
         mRadioGroup.setOnCheckedChangeListener(this)
-        val mRadioButton = mRadioGroup.findViewById<View>(R.id.black) as RadioButton
+        val mRadioButton = mRadioGroup.findViewById<RadioButton>(R.id.black)
         // Checking the black button fires onCheckedChanged, which sets selectWhiteColor to false
         // and swaps the name and level fields. The listener is attached above, so this runs while
         // the fields are still empty. The defaults below are written afterwards and end up in

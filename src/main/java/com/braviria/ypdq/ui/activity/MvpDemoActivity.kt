@@ -24,8 +24,8 @@ class MvpDemoActivity : AbstractMvpActivity<ITrainContract.View, TrainPresenter>
     }
 
     override fun onSettingUpView() {
-        mTextView = findViewById<View>(R.id.firmwareUpdateInfo) as TextView
-        mLoadingLayout = findViewById<View>(R.id.loading_layout) as LoadingLayout
+        mTextView = findViewById<TextView>(R.id.firmwareUpdateInfo)
+        mLoadingLayout = findViewById<LoadingLayout>(R.id.loading_layout)
 
         // The sleep runs off the main thread so the screen stays responsive; if interrupted, the
         // request is still made at once. The thread is not tied to the activity, so it may call
