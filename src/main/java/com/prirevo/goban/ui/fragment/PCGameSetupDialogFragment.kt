@@ -20,6 +20,7 @@ import com.prirevo.goban.R
 import com.prirevo.goban.api.IWebGameApi
 import com.prirevo.goban.api.models.Game
 import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.provider.GameProvider
 import com.prirevo.goban.ui.activity.PCGoGameActivity
 import com.prirevo.gobantest.api.WebGameApi
@@ -191,10 +192,10 @@ class PCGameSetupDialogFragment : DialogFragment() {
                     // Otherwise it keeps waiting.
                     if (response.body()!!.data!!.playerBlack != null) {
                         if (response.body()!!.data!!.playerBlack == usernameEdt!!.text.toString()) {
-                            startGame(gameId!!, 2)
+                            startGame(gameId!!, GoStones.STONE_BLACK)
                         }else {
                             if(response.body()!!.data!!.playerWhite == usernameEdt!!.text.toString()){
-                                startGame(gameId!!, 1)
+                                startGame(gameId!!, GoStones.STONE_WHITE)
                             }else{
                                 Log.i(TAG,"等待PC连接")
                             }

@@ -20,6 +20,7 @@ import com.prirevo.goban.api.IWebGameApi
 import com.prirevo.goban.api.models.Game
 import com.prirevo.goban.api.models.User
 import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.provider.GameProvider
 import com.prirevo.goban.ui.activity.PCGoGameActivity
 import com.prirevo.gobantest.api.WebGameApi
@@ -127,7 +128,7 @@ class PCJoinGameDialogFragment : DialogFragment() {
         if (response!!.body()?.success == true && isAdded) {
           // Stone value 1 is passed on to PCGoGameActivity under the "stone" extra, matching the
           // join-as-white request.
-          startGame(mGameId!!, 1)
+          startGame(mGameId!!, GoStones.STONE_WHITE)
         } else {
           comment?.text = "对局创建失败，请确认用户名是否存在"
         }
