@@ -22,6 +22,7 @@ import com.prirevo.goban.App
 import com.prirevo.goban.api.IWebGameApi
 import com.prirevo.goban.api.models.Game
 import com.prirevo.goban.bean.GoGame
+import com.prirevo.goban.bean.GoStones
 import com.prirevo.goban.provider.GameProvider
 import com.prirevo.goban.ui.activity.PCGoGameActivity
 import com.prirevo.gobantest.api.WebGameApi
@@ -198,10 +199,10 @@ class PCGameSetupDialogFragment : DialogFragment() {
                         if (response.body()!!.data!!.playerBlack == usernameEdt!!.text.toString()) {
                             // Our name is on black, so stone code 2 is passed; a match on white
                             // passes 1.
-                            startGame(gameId!!, 2)
+                            startGame(gameId!!, GoStones.STONE_BLACK)
                         } else
                             if (response.body()!!.data!!.playerWhite == usernameEdt!!.text.toString()) {
-                                startGame(gameId!!, 1)
+                                startGame(gameId!!, GoStones.STONE_WHITE)
                             } else {
                                 Log.i(TAG, "等待PC连接")
 
